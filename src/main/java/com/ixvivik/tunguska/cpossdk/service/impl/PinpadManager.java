@@ -1,0 +1,208 @@
+package com.ixvivik.tunguska.cpossdk.service.impl;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.cpos.sdk.aidl.IPinpadService;
+
+/**
+ * Process-wide singleton that binds to the remote pinpad service and forwards each call over its
+ * binder. Every method returns -1 when a RemoteException occurs.
+ */
+public class PinpadManager { 
+
+	private IPinpadService uninstallService;
+
+	private static PinpadManager single = null;
+
+
+	private Context mContext = null;
+	private static final String TAG = "PinpadManager";
+	private  PinpadManager(Context ctx) {
+		this.mContext = ctx;
+		bindUninstallService();
+	}
+	/**
+	 * Only the context from the first call is kept; later contexts are ignored. The lock ensures
+	 * only one instance and one binding are created.
+	 */
+	static synchronized PinpadManager getIntance(Context ctx) {
+		if (null == single) {
+			single = new PinpadManager(ctx);
+		}
+		return single;
+	}
+
+
+	/**
+	 * bindService returns before the connection exists. uninstallService is assigned only later,
+	 * in onServiceConnected.
+	 */
+	private boolean bindUninstallService() {
+		Intent intent = new Intent();
+		ComponentName comp = new ComponentName("com.cpos.sdk","com.cpos.sdk.PinpadService");
+		intent.setComponent(comp);
+		UninstallServiceConnection connection = new UninstallServiceConnection();
+		boolean isSuccess = mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		Log.d(TAG, "invoke method! isSuccess = " + isSuccess);
+
+		return isSuccess;
+	}
+
+	/**
+	 * Only RemoteException is caught. Any other exception from the call reaches the caller.
+	 */
+	public int open(){
+		int result=-1;
+		try {
+			result=  uninstallService.open();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		
+			
+		return result;
+	
+	}
+
+	public int close(){
+		
+			int result=-1;
+			try {
+				result=	uninstallService.close();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		
+		return result;
+	}
+
+	public int PinpadShowText(int nLineIndex,byte[] arryText,int nTextLength,int nFlagSound){
+		int result=-1;
+		try {
+			result=uninstallService.pinpadShowText(nLineIndex, arryText, nTextLength, nFlagSound);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	
+		return result;
+		
+		
+	}
+
+
+	public int PinpadSelectKey(int nKeyType,int nMasterKeyID,int nUserKeyID,int nAlgorith){
+	int result=-1;
+	try {
+		result=uninstallService.pinpadSelectKey(nKeyType, nMasterKeyID, nUserKeyID, nAlgorith);
+	} catch (RemoteException e) {
+		e.printStackTrace();
+	}
+	return result;
+	}
+
+	public int PinpadEncryptString(byte[] arryPlainText,int nTextLength,byte[] arryCipherTextBuffer){
+		int result=-1;
+		try {
+			result=	uninstallService.pinpadEncryptString(arryPlainText, nTextLength, arryCipherTextBuffer);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return result;
+		
+	}
+
+
+	public int PinpadCalculatePinBlock(byte[] arryASCIICardNumber,int nCardNumberLength,byte[] arryPinBlockBuffer,int nTimeout_MS,int nFlagSound){
+		int result=-1;
+		try {
+			result=	uninstallService.pinpadCalculatePinBlock(arryASCIICardNumber, nCardNumberLength, arryPinBlockBuffer, nTimeout_MS, nFlagSound);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return result;
+		
+	}
+
+	public int PinpadCalculateMac(byte[] arryData,int nDataLength,int nMACFlag,byte[] arryMACOutBuffer){
+	int result=-1;
+	try {
+		result=	uninstallService.pinpadCalculateMac(arryData, nDataLength, nMACFlag, arryMACOutBuffer);
+	} catch (RemoteException e) {
+		e.printStackTrace();
+	}
+		return result;
+	}
+
+	public int PinpadUpdateUserKey(int nMasterKeyID,int nUserKeyID,byte[] arryCipherNewUserKey,int nCipherNewUserKeyLength){
+	int result=-1;
+	try {
+		result=	uninstallService. pinpadUpdateUserKey(nMasterKeyID, nUserKeyID, arryCipherNewUserKey, nCipherNewUserKeyLength);
+	} catch (RemoteException e) {
+		e.printStackTrace();
+	}
+		return result;
+		
+	}
+
+	public int PinpadSetPinLength(int nLength,int nFlag){
+		int result=-1;
+		try {
+			result=	uninstallService. pinpadSetPinLength(nLength, nFlag);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+
+
+	public int PinpadUpdateMasterKey(int nMasterKeyID,byte[] arryOldMasterKey,int nOldMasterKeyLength,byte[] arryNewMasterKey,int nCipherNewUserKeyLength){
+		int result=-1;
+		try {
+			 // Arrays are concatenated as Java object identities, so key bytes do not appear in
+			 // the log.
+			 Log.i("PinpadUpdateMasterKey", nMasterKeyID+":"+arryOldMasterKey+":"+nOldMasterKeyLength
+					 +":"+arryNewMasterKey+":"+nCipherNewUserKeyLength);
+			result=	uninstallService.pinpadUpdateMasterKey(nMasterKeyID, arryOldMasterKey, nOldMasterKeyLength, arryNewMasterKey, nCipherNewUserKeyLength);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+
+	public int getSerialNo(byte[] arrySerialNo){
+		int result=-1;
+		try {
+			result=	uninstallService. getSerialNo(arrySerialNo);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return result;
+		
+	}
+	
+
+	private class UninstallServiceConnection implements ServiceConnection {
+		@Override
+		public void onServiceConnected(ComponentName componentName, IBinder service) {
+			// Converts the binder into the service interface; every forwarding method uses this
+			// reference.
+			uninstallService = IPinpadService.Stub.asInterface(service);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName componentName) {
+			// Cleared on disconnect. With BIND_AUTO_CREATE the system may rebind later, and
+			// onServiceConnected then sets it again.
+			uninstallService = null;
+		}
+	}
+
+}

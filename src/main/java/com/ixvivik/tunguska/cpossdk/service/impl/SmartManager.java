@@ -1,0 +1,226 @@
+package com.ixvivik.tunguska.cpossdk.service.impl;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.cpos.sdk.aidl.ISmartCardService;
+import com.cpos.sdk.jni.SmartCardEvent;
+import com.cpos.sdk.jni.SmartCardSlotInfo;
+
+/**
+ * Process-wide singleton over the bound ISmartCardService. Every method returns -1 when the remote
+ * call throws RemoteException.
+ */
+public class SmartManager {
+    private static SmartManager single = null;
+    private Context mContext;
+    private static final String TAG = "SmartManager";
+
+    /**
+     * Stays null until onServiceConnected runs, because binding is asynchronous. A call made
+     * earlier, or after a disconnect, throws NullPointerException, which these methods do not
+     * catch.
+     */
+    private ISmartCardService uninstallService;
+
+    private SmartManager(Context ctx) {
+        this.mContext = ctx;
+        bindUninstallService();
+    }
+
+    /**
+     * The context from the first call is kept, and later contexts are ignored. Binding happens
+     * only once, inside the constructor.
+     */
+    static synchronized SmartManager getIntance(Context ctx) {
+        if (single == null) {
+            single = new SmartManager(ctx);
+        }
+        return single;
+    }
+
+    private boolean bindUninstallService() {
+        boolean isSuccess = false;
+        Intent intent = new Intent();
+        ComponentName comp = new ComponentName("com.cpos.sdk", "com.cpos.sdk.SmartCardService");
+        intent.setComponent(comp);
+        ServiceConnection uninstallServiceConnection = new UninstallServiceConnection();
+        // BIND_AUTO_CREATE starts the service if it is not already running. A false result is only
+        // logged, and the instance is still cached.
+        isSuccess = mContext.bindService(intent, uninstallServiceConnection, Context.BIND_AUTO_CREATE);
+        Log.d(TAG, "invoke method! isSuccess = " + isSuccess);
+        return isSuccess;
+    }
+
+    public int smartcardInit() {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardInit();
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardTerminate() {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardTerminate();
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardPollEvent(int nTimeout_MS, SmartCardEvent mEvent) {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardPollEvent(nTimeout_MS, mEvent);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardQueryMaxNumber() {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardQueryMaxNumber();
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardQueryPresence(int nSlotIndex) {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardQueryPresence(nSlotIndex);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardOpen(int nSlotIndex) {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardOpen(nSlotIndex);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardClose(int Handle) {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardClose(Handle);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardPowerOn(int Handle, byte[] byteArrayATR,
+                                SmartCardSlotInfo mSlotInfo) {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardPowerOn(Handle, byteArrayATR, mSlotInfo);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+
+    }
+
+    public int smartcardPowerOff(int Handle) {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardPowerOff(Handle);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardSetSlotInfo(int Handle, SmartCardSlotInfo slotInfo) {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardSetSlotInfo(Handle, slotInfo);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardTransmit(int Handle, byte[] byteArrayAPDU,
+                                 int nAPDULength, byte[] byteArrayResponse) {
+        int result = -1;
+        try {
+            // Prints the whole array, not just nAPDULength bytes. A null APDU throws
+            // NullPointerException at this point.
+            for (int i = 0; i < byteArrayAPDU.length; i++) {
+                System.out.print(byteArrayAPDU[i] + " ");
+            }
+            result = uninstallService.smartcardTransmit(Handle, byteArrayAPDU, nAPDULength, byteArrayResponse);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardMCRead(int Handle, int nAreaType,
+                               byte[] byteArryData, int nDataLength, int nStartAddress) {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardMCRead(Handle, nAreaType, byteArryData, nDataLength, nStartAddress);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardMCWrite(int Handle, int nAreaType,
+                                byte[] byteArryData, int nDataLength, int nStartAddress) {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardMCWrite(Handle, nAreaType, byteArryData, nDataLength, nStartAddress);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public int smartcardMCVerify(int Handle, byte[] byteArrayAPDU,
+                                 int nAPDULength) {
+        int result = -1;
+        try {
+            result = uninstallService.smartcardMCVerify(Handle, byteArrayAPDU, nAPDULength);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+
+    private class UninstallServiceConnection implements ServiceConnection {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            uninstallService = ISmartCardService.Stub.asInterface(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            // Later calls will hit a null service until the system reconnects.
+            uninstallService = null;
+        }
+
+    }
+
+}

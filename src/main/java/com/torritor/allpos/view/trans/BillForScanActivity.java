@@ -1,0 +1,269 @@
+package com.torritor.allpos.view.trans;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torritor.allpos.R;
+import com.torritor.allpos.application.AllPosApp;
+import com.torritor.allpos.application.BaseActivity;
+import com.torritor.sdk.PosPCaller;
+import com.torritor.sdk.RemoteCaller;
+import com.torritor.sdk.TlvUtil;
+import com.torritor.sdk.model.Tlv;
+import com.torritor.sdk.util.StringUtil;
+import com.torritor.tool.MyLog;
+import com.torritor.tool.util.QRCodeEncoder;
+import com.torritor.tool.util.TitleBar;
+
+import java.text.NumberFormat;
+import java.util.List;
+
+public class BillForScanActivity extends BaseActivity  implements PosPCaller.AllPayListener{
+
+	
+	ImageView imgType;
+	TextView tvType;
+	MyLog mylog = new MyLog("QrBillShowActivity");
+
+	@Override
+	protected void onDestroy() {
+		// A pending poll sees this flag and does nothing.
+		bSearching = false;
+		mApp.closeWaitingDialog();
+		super.onDestroy();
+	}
+
+	Button buttonSearch;
+
+	/**
+	 * Indexed by AllPosApp.mIntSkin, so the skin value must be 0 or 1.
+	 */
+	int[] layoutArray = { R.layout.activity_trans_bill_for_scan, R.layout.activity_trans_bill_for_scan_1 };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(layoutArray[AllPosApp.mIntSkin]);// 设置布局文件
+
+		// 设置标题栏
+		TitleBar mTitleBar = findViewById(R.id.titleBar);
+		mTitleBar.setTitle(mApp.mRemoteCaller.mTransType.mStrName);
+
+		tvType = findViewById(R.id.tvType);
+		imgType = findViewById(R.id.imgType);
+
+		mApp.showWaitingDialog(this);
+		// Maps the transaction type to its order-creation request code. These codes must match
+		// those handled in onAllPayResponse. No request is sent for other ids.
+		switch (mApp.mRemoteCaller.mTransType.mIntId) {
+		case 18:
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100073,
+					mApp.mStrAmount);
+			break;
+		case 10:
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100031,
+					mApp.mStrAmount);
+			break;
+		case 24:
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100044,
+					mApp.mStrAmount);
+			break;
+		case 25:
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100023,
+					mApp.mStrAmount);
+			break;
+		case 27:
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100093,
+					mApp.mStrAmount);
+			break;
+		case 5:
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100008,
+					mApp.mStrAmount);
+			break;
+		case 34:
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100084,
+					mApp.mStrAmount);
+			break;
+
+		case 38:
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100184,
+					mApp.mStrAmount);
+			break;
+		}
+
+		buttonSearch = findViewById(R.id.btnSearch);
+		// Shown only after automatic polling gives up.
+		buttonSearch.setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.tvAmount)).setText(NumberFormat.getCurrencyInstance()
+				.format(Double.parseDouble(mApp.mStrAmount) / 100));
+
+		((TextView) findViewById(R.id.tvCompany)).setText(RemoteCaller.mUser.getShopNamePos());
+
+		searchCount = 0;
+
+		tvType.setText(mApp.mRemoteCaller.mTransType.mIntNameId);
+		imgType.setImageResource(mApp.mRemoteCaller.mTransType.mIntIconId);
+	}
+
+	public void onClick(View view) {
+		if (view.getId() == R.id.btnSearch) {
+			callSearch(mApp.mRemoteCaller.mTransType.mIntId);
+		}
+	}
+
+	@Override
+	public void onAllPayResponse(int callback_request_code, int response_code, String response) {
+		mApp.closeWaitingDialog();
+		// Any failure stops polling.
+		if (response_code != 0) {
+			bSearching = false;
+			mApp.showToast(response);
+			return;
+		}
+
+		if (callback_request_code == 100008 || callback_request_code == 100044 ||callback_request_code == 100093
+				|| callback_request_code == 100184|| callback_request_code == 100023 | callback_request_code == 100031
+				|| callback_request_code == 100073) {
+			// Cleared first, so callSearch does nothing if tag 35 is absent.
+			mApp.mStrPayBill = "";
+			List<Tlv> listTlv = TlvUtil.getTlvList(response);
+			mApp.getBaseTransaction(mApp.mRemoteCaller.mTransType, listTlv);
+
+			Tlv tlv = TlvUtil.getTlv(listTlv, 35);
+			if(tlv != null){
+			mApp.mStrPayBill = TlvUtil.getTlv(listTlv, 35).getValue();
+			mApp.mTransaction.setPayBill(this.mApp.mStrPayBill);
+			}
+			// Tag 36 holds the payment URL that the QR code encodes.
+			this.mApp.mStrPayBillUrl = TlvUtil.getTlv(listTlv, 36).getValue();
+			mApp.mTransaction.setPayBillUrl(this.mApp.mStrPayBillUrl);
+
+			mApp.mTransaction.setTransFlag(4);
+
+			// 根据交易类型，设置二维码中心的图标
+			int transIconId = R.drawable.icon_weixin;
+
+			if(callback_request_code == 100031)
+				transIconId = R.drawable.icon_jd;
+			else if(callback_request_code == 100073)
+				transIconId = R.drawable.icon_dianping;
+			else if(callback_request_code == 100044)
+				transIconId = R.drawable.icon_alipay;
+			else if(callback_request_code == 100023)
+				transIconId = R.drawable.icon_baidu;
+			else if(callback_request_code == 100093)
+				transIconId = R.drawable.icon_all;
+			else if(callback_request_code == 100184)
+				transIconId = R.drawable.icon_mobile;
+
+
+			// 生成带图标的二维码
+			Drawable d = mApp.getApplicationContext().getResources().getDrawable(transIconId);
+			// The drawable is cast to BitmapDrawable, so the icon must be a bitmap resource. 640
+			// is the size passed to the encoder.
+			Bitmap bmpQRCode = QRCodeEncoder.createQRCodeBitmapWithPortrait(((BitmapDrawable) d).getBitmap(), mApp.mStrPayBillUrl, 640);
+
+			ImageView imgQr = findViewById(R.id.imgQr);
+			imgQr.setImageBitmap(bmpQRCode);
+
+			// 开始轮询
+			bSearching = true;
+			// The first poll runs after 5 s and later polls every 3 s, five in all: at 5, 8, 11,
+			// 14 and 17 s.
+			handler.postDelayed(runnable, 5000);
+
+		} else if (callback_request_code == 100009 || callback_request_code == 100032
+				|| callback_request_code == 100042 || callback_request_code == 100092
+				|| callback_request_code == 100106 || callback_request_code == 100022
+				|| callback_request_code == 100075) {
+			List<Tlv> listTlv = TlvUtil.getTlvList(response);
+			// "Z1" only shows a toast and leaves polling running. Any other value is taken as
+			// final and ends polling.
+			if (TlvUtil.getTlv(listTlv, 25).getValue().equals("Z1")) {
+				mApp.showToast(R.string.str_info_trans_search_result);
+			} else {
+				bSearching = false;
+				mApp.getBaseTransaction(mApp.mRemoteCaller.mTransType, listTlv);
+				mApp.mStrPayBill = TlvUtil.getTlv(listTlv, 35).getValue();
+				mApp.mTransaction.setPayBill(mApp.mStrPayBill);
+				mApp.mTransaction.setTransFlag(4);
+				mApp.showFinishActivity(this, true, false, "");
+			}
+		}
+	}
+
+	int searchCount = 0;
+	boolean bSearching = false;
+
+	/**
+	 * Maps the transaction type to its query request code. Nothing is sent before an order number
+	 * exists.
+	 */
+	private void callSearch(int transTypeCode) {
+		if (StringUtil.empty(mApp.mStrPayBill)) {
+			return;
+		}
+		mApp.showWaitingDialog(this);
+		switch (transTypeCode) {
+		case 5:
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100009, mApp.mStrPayBill,
+					mApp.mStrAmount);
+			break;
+		case 10:
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100032, mApp.mStrPayBill,
+					mApp.mStrAmount);
+			break;
+		case 18:
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100075, mApp.mStrPayBill,
+					mApp.mStrAmount);
+			break;
+		case 24:
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100042, mApp.mStrPayBill,
+					mApp.mStrAmount);
+			break;
+		case 25:
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100022, mApp.mStrPayBill,
+					mApp.mStrAmount);
+			break;
+		case 27:
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100092, mApp.mStrPayBill,
+					mApp.mStrAmount);
+			break;
+		case 34:
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100082, mApp.mStrPayBill,
+					mApp.mStrAmount);
+			break;
+		case 38:
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100106, mApp.mStrPayBill,
+					mApp.mStrAmount);
+			break;
+		}
+	}
+
+	Handler handler = new Handler();
+	Runnable runnable = new Runnable() {
+		@Override
+		public void run() {
+			// Stops the chain once a final result, an error or onDestroy has cleared the flag.
+			if (bSearching) {
+				callSearch(mApp.mRemoteCaller.mTransType.mIntId);
+
+				searchCount++;
+				// The flag is checked again so a finished search is not rescheduled.
+				if (searchCount < 5 && bSearching) {
+					handler.postDelayed(this, 1000 * 3);
+				} else {
+					// After five automatic polls, searching is left to the button.
+					buttonSearch.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+	};
+}
