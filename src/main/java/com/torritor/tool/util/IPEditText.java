@@ -55,7 +55,7 @@ public class IPEditText extends LinearLayout
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // 非空校验并且输入内容的长度超过两位或者包含“.”，则执行下列判断
+            // 非空校验并且输入内容的长度超过两位或者包含“.”，则执行下列判断；一两位数字直接记下
             if (s != null && s.length() > 0) {
                 if (s.length() > 2 || s.toString().trim().contains(".")) {
                     String tmp;
@@ -79,6 +79,8 @@ public class IPEditText extends LinearLayout
                         mEditIPArray[mPos + 1].setFocusable(true);
                         mEditIPArray[mPos + 1].requestFocus();
                     }
+                } else {
+                    mTextArray[mPos] = s.toString().trim();
                 }
             }
             // 如果删除了，则在删除为空后自动回退到上一位置

@@ -67,6 +67,7 @@ public class NetSettingsActivity extends BaseActivity {
                         mApp.restart(NetSettingsActivity.this);
                     }
                 }, -1, null);
+                break;
             // All seven values are stored without range or format checks. The empty port text is
             // stored as it is. The restart prompt follows.
             case R.id.btnSubmit:
