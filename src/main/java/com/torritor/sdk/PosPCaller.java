@@ -44,7 +44,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	public static final int TRANS_ID_COUPON_MEITUAN_SEARCH = 100051;
 	public static final int TRANS_ID_COUPON_MEITUAN_CHECK = 100052;
 	public static final int TRANS_ID_COUPON_DIANPING_SEARCH = 100071;
-	public static final int TRANS_ID_COUPON_DIANPING_CHECK = 10072;
+	public static final int TRANS_ID_COUPON_DIANPING_CHECK = 100072;
 	public static final int TRANS_ID_PAY_DIANPING_BILL = 100073;
 	public static final int TRANS_ID_PAY_DIANPING_SCAN = 100074;
 	public static final int TRANS_ID_PAY_DIANPING_RETURN = 100076;
@@ -532,6 +532,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 				case TRANS_ID_PAY_QQ_SCAN:
 					case TRANS_ID_PAY_ALL_SCAN:
 					case TRANS_ID_PAY_DIANPING_SCAN:
+					case TRANS_ID_PAY_MOBILE_SCAN:
 				{
 					strJsonData = TlvUtil.getJsonString(tlvs, new int[]{1,2,3,4,5,7,8,9,29,35,38,88,89});
 					break;
@@ -560,17 +561,8 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 					strJsonData = TlvUtil.getJsonString(tlvs, new int[]{1,2,3,4,5,7,8,9,29,35,38,88,89});
 					break;
 				}
-				case TRANS_ID_COUPON_MEITUAN_SEARCH: {
-					String strData = TlvUtil.getTlv(tlvs, 32).getValue();
-					strJsonData = "{\"couponName\":\"" + strData.substring(0,20) +
-							"\",\"value\":\"" + strData.substring(20)+"\"}";
-					break;
-				}
-				
 				case TRANS_ID_COUPON_DIANPING_SEARCH: {
-					String strData = TlvUtil.getTlv(tlvs, 32).getValue();
-					strJsonData = "{\"couponName\":\"" + strData.substring(0,20) +
-							"\",\"value\":\"" + strData.substring(20)+"\"}";
+					strJsonData = TlvUtil.getJsonString(tlvs, new int[]{1,2,3,4,5,7,8,9,14,29,95,88,89});
 					break;
 				}
 				case TRANS_ID_PAY_BAIDU_SEARCH:
@@ -617,7 +609,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 				break;
 			}
 			case TRANS_ID_COUPON_MEITUAN_CHECK:{
-				strJsonData = TlvUtil.getJsonString(tlvs, new int[]{1,2,3,4,5,7,8,9,14,95,88,89});
+				strJsonData = TlvUtil.getJsonString(tlvs, new int[]{1,2,3,4,5,7,8,9,14,29,33,37,95,88,89});
 				break;
 			}
 			case TRANS_ID_COUPON_DIANPING_CHECK:{
@@ -627,6 +619,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 			case TRANS_ID_COUPON_MOBILE_SEARCH:
 			case TRANS_ID_COUPON_CODE_SEARCH:
 			case TRANS_ID_COUPON_BANK_SEARCH:
+			case TRANS_ID_COUPON_MEITUAN_SEARCH:
 				{
 				AvailableCoupons ac = new AvailableCoupons(TlvUtil.getTlv(tlvs, 32).getValueByte());
 				strJsonData = ac.toJsonString();
@@ -652,17 +645,17 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 			
 			case TRANS_ID_PAY_CARD_SEARCH:{
 				
-				strJsonData = TlvUtil.getJsonString(tlvs, new int[]{1,2,3,4,5,7,8,10,18,25,26,40,41,42,43,44,45,46,99});
+				strJsonData = TlvUtil.getJsonString(tlvs, new int[]{1,2,3,4,5,7,8,9,10,18,25,26,40,41,42,43,44,45,46,99});
 				break;
 			}
 			case TRANS_ID_PAY_CARD:{
 				
-				strJsonData = TlvUtil.getJsonString(tlvs, new int[]{1,2,3,4,5,7,8,10,18,25,26,29,40,41,42,43,44,46,99});
+				strJsonData = TlvUtil.getJsonString(tlvs, new int[]{1,2,3,4,5,7,8,9,10,18,25,26,29,40,41,42,43,44,46,99});
 				break;
 			}
 			case TRANS_ID_PAY_CARD_CANCEL:{
 				
-				strJsonData = TlvUtil.getJsonString(tlvs, new int[]{1,2,3,4,5,7,8,10,18,25,26,29,40,41,42,43,44,46,99});
+				strJsonData = TlvUtil.getJsonString(tlvs, new int[]{1,2,3,4,5,7,8,9,10,18,25,26,29,40,41,42,43,44,46,99});
 				break;
 			}
 			case TRANS_ID_PAY_CARD_PARAMS:{
@@ -747,16 +740,22 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 		if(initCall(listener,true, rightId)){
 			this.mIntCommandId = mIntTransId = type;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
-			tlvs.add(new Tlv(10, 8, orderId));
-			tlvs.add(new Tlv(11, 8, "", track2));
-			tlvs.add(new Tlv(12, 8, "", track3));
-			tlvs.add(new Tlv(15, 8, posSn));
+			tlvs.add(new Tlv(10, orderId.length(), orderId));
+			if(track2!=null&&track2.length>0){
+				tlvs.add(new Tlv(11, track2.length, "", track2));
+			}
+			if(track3!=null&&track3.length>0){
+				tlvs.add(new Tlv(12, track3.length, "", track3));
+			}
+			tlvs.add(new Tlv(15, posSn.length(), posSn));
 			tlvs.add(new Tlv(16, 8, "", pwd));
-			tlvs.add(new Tlv(18, 8, iccData));
+			if(StringUtil.notEmpty(iccData))
+				tlvs.add(new Tlv(18, iccData.length(), iccData));
 			tlvs.add(new Tlv(29, 12, amount));
-			tlvs.add(new Tlv(40, 8, "156"));
-			tlvs.add(new Tlv(41, 8, deviceId));
-			tlvs.add(new Tlv(46, 8, deviceInfo));
+			tlvs.add(new Tlv(40, 3, "156"));
+			tlvs.add(new Tlv(41, deviceId.length(), deviceId));
+			if(StringUtil.notEmpty(deviceInfo))
+				tlvs.add(new Tlv(46, deviceInfo.length(), deviceInfo));
 			tlvs.add(new Tlv(99, 8, "", TlvUtil.getMac(tlvs,mStrMacKey)));
 			new PosPSocket(listener,this,mStrPosP, mIntPosPPort,mIntTransId, tlvs).execute();
 		}
@@ -791,23 +790,29 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	//POSP刷卡冲正
 	public void payCardCancel(AllPayListener listener, int rightId, int type, String amount, String orderId,
 			byte[] track2, byte[] track3, String posSn, byte[] pwd,
-			String iccData, String deviceId, String deviceInfo, String transTime,String transBatch, String transRefer) {
+			String iccData, String deviceId, String deviceInfo, String transBatch,String transTrace, String transRefer) {
 		if(initCall(listener,true, rightId)){
 			this.mIntCommandId = mIntTransId = type;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
-			tlvs.add(new Tlv(10, 8, orderId));
-			tlvs.add(new Tlv(11, 8, "", track2));
-			tlvs.add(new Tlv(12, 8, "", track3));
-			tlvs.add(new Tlv(15, 8, posSn));
+			tlvs.add(new Tlv(10, orderId.length(), orderId));
+			if(track2!=null&&track2.length>0){
+				tlvs.add(new Tlv(11, track2.length, "", track2));
+			}
+			if(track3!=null&&track3.length>0){
+				tlvs.add(new Tlv(12, track3.length, "", track3));
+			}
+			tlvs.add(new Tlv(15, posSn.length(), posSn));
 			tlvs.add(new Tlv(16, 8, "", pwd));
-			tlvs.add(new Tlv(18, 8, iccData));
+			if(StringUtil.notEmpty(iccData))
+				tlvs.add(new Tlv(18, iccData.length(), iccData));
 			tlvs.add(new Tlv(29, 12, amount));
-			tlvs.add(new Tlv(20, 6, transTime));
+			tlvs.add(new Tlv(20, 6, transTrace));
 			tlvs.add(new Tlv(21, 6, transBatch));
 			tlvs.add(new Tlv(22, 12, transRefer));
-			tlvs.add(new Tlv(40, 8, "156"));
-			tlvs.add(new Tlv(41, 8, deviceId));
-			tlvs.add(new Tlv(46, 8, deviceInfo));
+			tlvs.add(new Tlv(40, 3, "156"));
+			tlvs.add(new Tlv(41, deviceId.length(), deviceId));
+			if(StringUtil.notEmpty(deviceInfo))
+				tlvs.add(new Tlv(46, deviceInfo.length(), deviceInfo));
 			tlvs.add(new Tlv(99, 8, "", TlvUtil.getMac(tlvs,mStrMacKey)));
 			new PosPSocket(listener,this,mStrPosP, mIntPosPPort, mIntTransId, tlvs).execute();
 		}

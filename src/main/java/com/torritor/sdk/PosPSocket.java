@@ -63,7 +63,7 @@ class PosPSocket extends AsyncTask<String, Integer, String> {
 			in = new DataInputStream(socket.getInputStream()); //创建一个DataInputStream，用于接收来自服务器的消息
 			// 前两个字节为报文长度（高位在前）
 			byte bLenBuf[] = new byte[2];
-			in.read(bLenBuf, 0, 2);
+			in.readFully(bLenBuf, 0, 2);
 			// The reply starts with a two-byte length, high byte first. The & 0xFF undoes Java's
 			// sign extension. For example, bytes 0x01 0x2C give 1*256+44 = 300, so bRecv is 302
 			// bytes long.
@@ -71,7 +71,7 @@ class PosPSocket extends AsyncTask<String, Integer, String> {
 			intLen = intLen * 256;
 			intLen += bLenBuf[1] & 0xFF;
 			byte[] bRecv = new byte[intLen+2];
-			in.read(bRecv, 2, intLen);
+			in.readFully(bRecv, 2, intLen);
 			// The length bytes are copied back in front, so the hex string passed to the parser
 			// covers the whole frame, prefix included.
 			bRecv[0] = bLenBuf[0];

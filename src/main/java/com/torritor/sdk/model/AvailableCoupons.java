@@ -36,7 +36,7 @@ public class AvailableCoupons {
 			toJson.put("couponCount", Integer.toString(mIntCount));
 			
 			JSONArray couponArray=new JSONArray();
-			for(int i=0;i<mIntCount;i++){
+			for(int i=0;i<mListCoupons.size();i++){
 				Coupon coupon=mListCoupons.get(i);
 				JSONObject couponJson=new JSONObject();
 				couponJson.put("channel", coupon.mStrChannel);

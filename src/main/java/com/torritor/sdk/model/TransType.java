@@ -149,7 +149,7 @@ public class TransType implements Serializable {
 		list.add(new TransType(PAY_TELECOM_SCAN, "21 翼支付主扫", true, 100081, 100082));
 		list.add(new TransType(PAY_TELECOM_RETURN, "22 翼支付退货", false, 100083, 100082));
 		list.add(new TransType(PAY_DIANPING_CONFIRM, "23 点评闪惠支付确认", true, 100077, 100077));
-		list.add(new TransType(COUPON_DIANPING, "24 大众点评验券", true, 10072, 100071));
+		list.add(new TransType(COUPON_DIANPING, "24 大众点评验券", true, 100072, 100071));
 		list.add(new TransType(PAY_ALI_BILL, "25 支付宝被扫", true, 100044, 100042));
 		list.add(new TransType(PAY_BAIDU_BILL, "26 百度钱包被扫", true, 100023, 100022));
 		list.add(new TransType(PAY_ALL_SCAN, "27 统一主扫", true, 100091, 100092));
