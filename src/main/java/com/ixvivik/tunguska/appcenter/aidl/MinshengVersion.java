@@ -43,6 +43,8 @@ public class MinshengVersion {
 		
 		Log.d(TAG, "bind service");
 		Intent intent = new Intent(ACTION_NAME);
+		// Android 5.0 起 bindService 只接受显式 Intent：指定应用中心的包名
+		intent.setPackage("com.ixvivik.tunguska.appcenter");
 
 		boolean bindResult = mContext.bindService(intent, connection,
 				Context.BIND_AUTO_CREATE);
@@ -78,6 +80,8 @@ public class MinshengVersion {
 				Log.e(TAG, "call service", e);
 				e.printStackTrace();
 				sendBroadCast(2);
+				mContext.unbindService(connection);
+				return;
 			}
 
 			// The remote version code is a string. Only a value strictly greater than mVersionCode
