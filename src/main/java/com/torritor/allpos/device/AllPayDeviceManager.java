@@ -350,12 +350,12 @@ public class AllPayDeviceManager {
                                 mService.waitForDeviceConnected();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             } catch (DeviceOutofLineException e) {
                                 e.printStackTrace();
+                                return;
                             }
-                            // This switch runs after the catch blocks, so ME31 and ME30 objects
-                            // are created even when the wait was interrupted or the device went
-                            // out of line.
+                            // Reached only once the device is connected.
                             switch (mPosType) {
                                 case POS_TYPE_NEWLAND_ME31:
                                     mPrinter = new PrinterNewland(mService, mPosType);

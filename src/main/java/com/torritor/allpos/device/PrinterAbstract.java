@@ -190,9 +190,11 @@ public abstract class PrinterAbstract {
 		}
 
 		printBillCount = mApp.mDeviceManager.getPrinterBillCount();
-		// A zero count only shows a notice, and printing still goes ahead.
-		if (printBillCount == 0)
+		// A zero count ("none") only shows a notice and prints nothing.
+		if (printBillCount == 0) {
 			mApp.showToast(R.string.str_pos_print_zero);
+			return;
+		}
 
 		mActivity = activity;
 		mTrans = t;

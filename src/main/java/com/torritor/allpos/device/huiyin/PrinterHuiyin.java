@@ -98,6 +98,8 @@ public class PrinterHuiyin extends PrinterAbstract
 			e.printStackTrace();
 		}
 	    write(arryBeginText);
+	    if (!strValue.endsWith("\n"))
+	    	write(new byte[] { 0x0A });
 	}
 	
 	private void writeLineBreak(int lineNumber)

@@ -148,7 +148,7 @@ public class PrinterNewland extends PrinterAbstract
 			float scale = 384.0F / (float)bw;
 			mBitmap = zoomBitmap(fBitmap, scale); 
 		}
-		int bitOffsetLeft = getPaddingLeft(bw, fontAlign);
+		int bitOffsetLeft = getPaddingLeft(mBitmap.getWidth(), fontAlign);
 		printBitMap(bitOffsetLeft, mBitmap);
 	}
 

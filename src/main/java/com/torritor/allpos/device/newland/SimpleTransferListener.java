@@ -259,6 +259,8 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
             // characters per byte.
             TLVPackage tlv55 = entryTransInfo.setExternalInfoPackage(L_55TAGS);
             mSwipper.ic = ISOUtils.hexString(tlv55.pack());
+            if (deviceType == 1 || deviceType == 2)
+                baseActivity.onDevicePinEntered();
         }
     }
 
@@ -368,10 +370,11 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
             baseActivity.showTips("请输入6位的密码...");
             doPinInput(swipResult);
             // Blocks the calling thread until pinEventHandler gets message 1 and calls
-            // notifyThread. Within this class only the 601 branch of doPinInput posts that
-            // message. This must not run on the thread that owns pinEventHandler's Looper, or the
-            // release message could never be handled.
-            waitPinInputThreat.waitForRslt();
+            // notifyThread. Only the 601 branch of doPinInput posts that message, so only it waits;
+            // the other types take the PIN on their own (pad or PasswordInputActivity). This must
+            // not run on the thread that owns pinEventHandler's Looper.
+            if (deviceType == 601)
+                waitPinInputThreat.waitForRslt();
             emvTransController.sendPinInputResult(pinBlock);
 
         } else {
@@ -465,8 +468,8 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
             String str2 = "\n请输入6位交易密码:";
             String str3 = str1 + str2;
             String acctNo = swipResult.getAccount().getAcctHashId();
-            // This call returns the finished event instead of using a listener. The outcome is
-            // only shown as tips, and pinBlock is not changed here.
+            // This call returns the finished event instead of using a listener. pinBlock is not
+            // changed here; the encrypted PIN is kept for the request sent when EMV finishes.
             PinInputEvent pinInputEvent = pinInputInterfaceImpl.startStandardPinInput(new WorkingKey(pininputIndex),
                     keyManagerType,
                     AccountInputType.USE_ACCT_HASH,
@@ -480,6 +483,7 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
             if (pinInputEvent == null) {
                 baseActivity.showTips("密码输入撤销");
             } else if (pinInputEvent.isSuccess()) {
+                mApp.mStrPasswordEncrypted = pinInputEvent.getEncrypPin();
                 baseActivity.showTips("密码输入完成");
                 baseActivity.showTips("ksn:" + Dump.getHexDump(pinInputEvent.getKsn()));
             } else if (pinInputEvent.isUserCanceled()) {

@@ -16,6 +16,7 @@ import com.torritor.sdk.PosPCaller;
 import com.torritor.sdk.RemoteCaller;
 import com.torritor.sdk.model.Tlv;
 import com.torritor.sdk.util.MacUtil;
+import com.torritor.sdk.util.StringUtil;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.AbstractProcessDeviceEvent;
@@ -447,6 +448,8 @@ public class SwipperNewland extends SwipperAbstract {
         // Card data from a previous read is cleared before a new listener and reader session
         // start.
         clearData();
+        // mStrAmount holds the amount in fen (12 digits); a balance enquiry has none.
+        amt = mApp.mRemoteCaller.mTransType.mIntId == 53 || StringUtil.empty(mApp.mStrAmount) ? null : new BigDecimal(mApp.mStrAmount).movePointLeft(2);
 
         //实例监听器
         simpleTransferListener = new SimpleTransferListener(activity, mDeviceType, this);
@@ -621,6 +624,7 @@ public class SwipperNewland extends SwipperAbstract {
                                     // SimpleTransferListener.L_55TAGS.
                                     TLVPackage tlvPackage = emvTransInfo.setExternalInfoPackage(SimpleTransferListener.L_55TAGS);
                                     ic = ISOUtils.hexString(tlvPackage.pack());
+                                    activity.showPasswordActivity();
                                 } else {
                                     activity.showTips("错误的qpboc状态返回！" + emvTransInfo.getExecuteRslt());
                                 }
@@ -665,6 +669,8 @@ public class SwipperNewland extends SwipperAbstract {
 
             if (standardPinInput.isSuccess()) {
 
+                mApp.mStrPasswordEncrypted = standardPinInput.getEncrypPin();
+                activity.onDevicePinEntered();
                 activity.showTips("密码输入完成");
                 Log.i(TAG, "ksn:" + Dump.getHexDump(standardPinInput.getKsn()));
                 activity.showTips("刷卡消费完成");

@@ -403,7 +403,7 @@ public class PosSettingsActivity extends BaseActivity {
                             btnConnect.setText(strConnect);
                             mPosAddress = addresses[which];
                             mPosName = names[which];
-                            tvPosType.setText(names[which]);
+                            tvPosName.setText(names[which]);
                         }
                     }
                 });

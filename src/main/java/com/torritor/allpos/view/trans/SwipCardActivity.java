@@ -49,9 +49,12 @@ public class SwipCardActivity extends BaseActivity implements PosPCaller.AllPayL
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					swipper.close();
 					finish();
 				}
 			});
+			// The PIN and MAC working keys of this sign-in go to the device before the card is read.
+			swipper.loadWorkKeys();
 			// This activity receives the swiper callbacks.
 			swipper.swipCard(this);
 		}
@@ -73,6 +76,19 @@ public class SwipCardActivity extends BaseActivity implements PosPCaller.AllPayL
 		startActivityForResult(intent, 2);
 	}
 	
+	/**
+	 * The PIN was taken on the device's own pad (mStrPasswordEncrypted is set): sent as after the
+	 * password screen.
+	 */
+	public void onDevicePinEntered() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				onActivityResult(2, RESULT_OK, null);
+			}
+		});
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK sends a request. The password screen returns OK on back as well.

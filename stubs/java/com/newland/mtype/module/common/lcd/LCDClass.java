@@ -1,0 +1,4 @@
+/* Stand-in for the com.newland device SDK (not obtainable): LCDClass, only what the app calls. */
+package com.newland.mtype.module.common.lcd;
+
+public enum LCDClass {  }
