@@ -25,7 +25,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -93,7 +92,7 @@ public class NfcCard extends ShadowNfcAdapter {
 		intent.putExtra(NfcAdapter.EXTRA_TAG, tag);
 		intent.putExtra(NfcAdapter.EXTRA_ID, current.uid);
 		record("tag " + file + " -> " + activity.getClass().getName());
-		Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+		Instrumentation ins = new Instrumentation();
 		ins.callActivityOnPause(activity);
 		ins.callActivityOnNewIntent(activity, intent);
 		ins.callActivityOnResume(activity);
