@@ -24,21 +24,21 @@ public class PrinterUtil {
 		Log.e("mFont:", "" + pc.mFont);
 		switch (pc.mFont) {
 		case 0:
-			return new byte[] {};
+			return new byte[] { 0x1B, 0x21, 0x00 };
 		case 1:
-			return new byte[] {};
+			return new byte[] { 0x1B, 0x21, 0x08 };
 		case 2:
-			return new byte[] {};
+			return new byte[] { 0x1B, 0x21, 0x20 };
 		case 3:
-			return new byte[] {};
+			return new byte[] { 0x1B, 0x21, 0x28 };
 		case 4:
-			return new byte[] {};
+			return new byte[] { 0x1B, 0x21, 0x10 };
 		case 5:
-			return new byte[] {};
+			return new byte[] { 0x1B, 0x21, 0x18 };
 		case 6:
-			return new byte[] {};
+			return new byte[] { 0x1B, 0x21, 0x30 };
 		case 7:
-			return new byte[] {};
+			return new byte[] { 0x1B, 0x21, 0x38 };
 		default:
 			break;
 		}
@@ -48,11 +48,11 @@ public class PrinterUtil {
 	public static byte[] getAlign(PrintStyle pc) {
 		switch (pc.mAlign) {
 		case 0:
-			return new byte[] {};
+			return new byte[] { 0x1B, 0x61, 0 };
 		case 1:
-			return new byte[] {};
+			return new byte[] { 0x1B, 0x61, 1 };
 		case 2:
-			return new byte[] {};
+			return new byte[] { 0x1B, 0x61, 2 };
 		default:
 			break;
 		}
@@ -154,7 +154,7 @@ public class PrinterUtil {
 			cmds.add(b);
 			b = getWordSpacing(pc);
 			cmds.add(b);
-			cmds.add(strToPrint.getBytes(""));
+			cmds.add(strToPrint.getBytes("GBK"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -274,7 +274,7 @@ public class PrinterUtil {
 			return;
 		byte[] byteArray = generateBitmapArrayGSV_MSB(bitmap, pc.mBitmapMarginLeft, pc.mBitmapMarginTop);
 		int height = (byteArray.length - GSV_HEAD) / 48;
-		byte[] head = new byte[] {};
+		byte[] head = new byte[] { 0x1D, 0x76, 0x30, 0, WIDTH, 0, (byte) height, (byte) (height >> 8) };
 		System.arraycopy(head, 0, byteArray, 0, GSV_HEAD);
 		cmds.add(byteArray);
 	}

@@ -357,6 +357,9 @@ public class DeviceManagerImpl extends DeviceManager {
 					String SDKversion = getSDKVersion();
 					boolean bCompatable = isSDKCompatable(serverversion, SDKversion);
 					Log.e(TAG, "service version:" + serverversion + " sdk version:"+SDKversion +" compatable?"+bCompatable);
+					// Registered here, before start() returns, so devices can be fetched at once.
+					if (bCompatable)
+						registerMySelfLocked();
 					notifyServiceStatus(bCompatable ? 0 : 2);
 				} catch (RemoteException e) {
 					Log.e(TAG, "onServiceConnected " + e.getMessage());
