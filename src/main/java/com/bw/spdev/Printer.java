@@ -69,7 +69,7 @@ public class Printer {
 		// The busy flag comes from a system property, so a print started elsewhere also blocks
 		// Init and reports -60015.
 		if (GetPrintingStat()) {
-			callback.onPrinterPrint(-60015);
+			outerHandler.onPrinterPrint(-60015);
 			return;
 		}
 

@@ -1,6 +1,6 @@
 // Stands in for the vendor's customer display JNI. The screen is a 480x272 RGB565 panel kept for the run; every
-// write_pic/set_background/display_default_screen redraws target/device/display.png, and each call is
-// logged to target/device/display.txt (LED, beeps).
+// write_pic/set_background/display_default_screen redraws target/device/cpossdk/display.png, and each call is
+// logged to target/device/cpossdk/display.txt (LED, beeps).
 package com.brarovik.cd.jni;
 
 import com.cloudpos.apidemo.jniinterface.DeviceIo;
@@ -27,7 +27,7 @@ public class CustomerDisplayJniInterface {
 				int k = (j * w + i) * 2, p = (data[k] & 0xff) | (data[k + 1] & 0xff) << 8;
 				screen.setRGB(x + i, y + j, ((p >> 11) & 0x1f) << 19 | ((p >> 5) & 0x3f) << 10 | (p & 0x1f) << 3);
 			}
-		DeviceIo.log("display", "picture " + w + "x" + h + " at " + x + "," + y);
+		DeviceIo.log("cpossdk/display", "picture " + w + "x" + h + " at " + x + "," + y);
 		return show();
 	}
 
@@ -36,17 +36,17 @@ public class CustomerDisplayJniInterface {
 		java.awt.Graphics g = screen.getGraphics();
 		g.setColor(new java.awt.Color(color & 0xffffff));
 		g.fillRect(0, 0, W, H);
-		DeviceIo.log("display", "background " + Integer.toHexString(color));
+		DeviceIo.log("cpossdk/display", "background " + Integer.toHexString(color));
 		return show();
 	}
 
 	public static synchronized int display_default_screen() { return set_background(0); }
-	public static int buzzer_beep() { DeviceIo.log("display", "beep"); return 0; }
-	public static int led_power(int on) { DeviceIo.log("display", "led " + (on != 0 ? "on" : "off")); return 0; }
+	public static int buzzer_beep() { DeviceIo.log("cpossdk/display", "beep"); return 0; }
+	public static int led_power(int on) { DeviceIo.log("cpossdk/display", "led " + (on != 0 ? "on" : "off")); return 0; }
 
 	private static int show() {
 		try {
-			javax.imageio.ImageIO.write(screen, "png", DeviceIo.file("display.png"));
+			javax.imageio.ImageIO.write(screen, "png", DeviceIo.file("cpossdk/display.png"));
 			return 0;
 		} catch (java.io.IOException e) {
 			return -1;

@@ -1,7 +1,7 @@
 // Stands in for the vendor's contactless reader JNI (libcloudpos_contactlesscard). A card in the field is the
-// presented card file (card.file) with uid (hex) and sak (hex, e.g. 08 = MIFARE 1K); its APDU answers are its
+// card named by cpos.tap, with uid (hex) and sak (hex, e.g. 08 = MIFARE 1K); its APDU answers are its
 // apdu.<HEX>= entries, its memory blocks m1.<sector>.<block>= entries. What the reader is sent goes to
-// target/device/contactless.txt. Value-block operations are not offered (-1).
+// target/device/cpossdk/contactless.txt. Value-block operations are not offered (-1).
 package com.cloudpos.apidemo.jniinterface;
 
 public class ContactlessInterface {
@@ -14,7 +14,7 @@ public class ContactlessInterface {
 
 	public static int SendControlCommand(int id, byte[] data, int len) {
 		if (!open) return -1;
-		DeviceIo.log("contactless", "control " + id + " " + DeviceIo.hex(data, 0, len));
+		DeviceIo.log("cpossdk/contactless", "control " + id + " " + DeviceIo.hex(data, 0, len));
 		return 0;
 	}
 
@@ -23,21 +23,21 @@ public class ContactlessInterface {
 
 	public static int PollEvent(int timeoutMs, ContactlessEvent ev) {
 		if (!open || !searching) { DeviceIo.sleep(Math.max(0, Math.min(timeoutMs, 200))); return -1; }
-		String uid = DeviceIo.waitCard("uid", timeoutMs);
+		String uid = DeviceIo.waitCard("cpos.tap", "uid", timeoutMs);
 		if (uid == null || !searching) return -1;
-		String sak = DeviceIo.card("sak");
+		String sak = DeviceIo.card("cpos.tap", "sak");
 		byte[] d = DeviceIo.hex((sak == null ? "20" : sak) + uid);
 		ev.nEventID = 0;
 		ev.nEventDataLength = d.length;
 		ev.arryEventData = java.util.Arrays.copyOf(d, Math.max(d.length, 64));
-		DeviceIo.log("contactless", "card in field, uid " + uid);
+		DeviceIo.log("cpossdk/contactless", "card in field, uid " + uid);
 		return 0;
 	}
 
 	public static int AttachTarget(byte[] atr) {
-		String uid = DeviceIo.card("uid");
+		String uid = DeviceIo.card("cpos.tap", "uid");
 		if (!open || uid == null) return -1;
-		byte[] a = DeviceIo.hex(DeviceIo.card("ats") == null ? uid : DeviceIo.card("ats"));
+		byte[] a = DeviceIo.hex(DeviceIo.card("cpos.tap", "ats") == null ? uid : DeviceIo.card("cpos.tap", "ats"));
 		System.arraycopy(a, 0, atr, 0, Math.min(a.length, atr.length));
 		return a.length;
 	}
@@ -45,20 +45,20 @@ public class ContactlessInterface {
 	public static int DetachTarget() { return open ? 0 : -1; }
 
 	public static int Transmit(byte[] apdu, int len, byte[] resp) {
-		if (!open || DeviceIo.card("uid") == null) return -1;
-		byte[] r = DeviceIo.answer(apdu, len);
-		DeviceIo.log("contactless", "APDU " + DeviceIo.hex(apdu, 0, len) + " -> " + DeviceIo.hex(r, 0, r.length));
+		if (!open || DeviceIo.card("cpos.tap", "uid") == null) return -1;
+		byte[] r = DeviceIo.answer("cpos.tap", apdu, len);
+		DeviceIo.log("cpossdk/contactless", "APDU " + DeviceIo.hex(apdu, 0, len) + " -> " + DeviceIo.hex(r, 0, r.length));
 		System.arraycopy(r, 0, resp, 0, Math.min(r.length, resp.length));
 		return r.length;
 	}
 
 	public static int VerifyPinMemory(int sector, int keyType, byte[] key, int len) {
-		String k = DeviceIo.card("m1key." + sector);
+		String k = DeviceIo.card("cpos.tap", "m1key." + sector);
 		return open && k != null && k.equalsIgnoreCase(DeviceIo.hex(key, 0, len)) ? 0 : -1;
 	}
 
 	public static int ReadMemory(int sector, int block, byte[] buf, int len) {
-		String b = DeviceIo.card("m1." + sector + "." + block);
+		String b = DeviceIo.card("cpos.tap", "m1." + sector + "." + block);
 		if (!open || b == null) return -1;
 		byte[] d = DeviceIo.hex(b);
 		System.arraycopy(d, 0, buf, 0, Math.min(d.length, Math.min(len, buf.length)));
@@ -66,8 +66,8 @@ public class ContactlessInterface {
 	}
 
 	public static int WriteMemory(int sector, int block, byte[] data, int len) {
-		if (!open || DeviceIo.card("uid") == null) return -1;
-		DeviceIo.log("contactless", "write " + sector + "." + block + " " + DeviceIo.hex(data, 0, len));
+		if (!open || DeviceIo.card("cpos.tap", "uid") == null) return -1;
+		DeviceIo.log("cpossdk/contactless", "write " + sector + "." + block + " " + DeviceIo.hex(data, 0, len));
 		return 0;
 	}
 

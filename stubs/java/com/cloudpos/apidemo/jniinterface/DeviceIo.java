@@ -1,8 +1,9 @@
 // Not vendor code: the shared plumbing of this folder's device stand-ins (and of the com.bw shadows in
-// stubs/host). What a run presents: the card file named by system property "card.file" (Java properties:
-// track1..3, atr, uid, sak, apdu.<HEX COMMAND>=<HEX ANSWER>), keys typed on a pad in "pin.keys", bytes the far
-// end of the serial line sends in the file "serial.in". What devices are sent goes to "device.dir"
-// (default target/device): <device>.txt as lines, <device>.bin as raw bytes.
+// stubs/host), presented to the same way as the cpos device stand-ins (host.cpos.CposRun): a card is a
+// properties file (track1..3; atr; uid, sak, ats; apdu.<HEX COMMAND>=<HEX ANSWER>) named by the system property
+// cpos.swipe (stripe reader), cpos.insert (chip reader) or cpos.tap (contactless field); cpos.pin = the PIN
+// keys typed; cpos.serial.in = a file whose bytes arrive at the serial port. What a device is sent goes under
+// target/device/: <device>.txt as lines, <device>.bin as raw bytes (device = e.g. "cpossdk/printer").
 package com.cloudpos.apidemo.jniinterface;
 
 import java.io.File;
@@ -15,9 +16,9 @@ import java.util.Properties;
 public final class DeviceIo {
 	private DeviceIo() {}
 
-	/** The presented card, or null when none is presented. */
-	public static Properties card() {
-		String f = System.getProperty("card.file");
+	/** The card presented under the property, or null when none is. */
+	public static Properties card(String property) {
+		String f = System.getProperty(property);
 		if (f == null || f.isEmpty() || !new File(f).isFile()) return null;
 		Properties p = new Properties();
 		try (InputStreamReader r = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
@@ -28,17 +29,17 @@ public final class DeviceIo {
 		return p;
 	}
 
-	public static String card(String key) {
-		Properties p = card();
+	public static String card(String property, String key) {
+		Properties p = card(property);
 		String v = p == null ? null : p.getProperty(key);
 		return v == null || v.trim().isEmpty() ? null : v.trim();
 	}
 
-	/** Waits until the card carries key (polling the card file), up to timeoutMs (negative: no limit). */
-	public static String waitCard(String key, int timeoutMs) {
+	/** Waits until a card carrying key is presented, up to timeoutMs (negative: no limit). */
+	public static String waitCard(String property, String key, int timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			String v = card(key);
+			String v = card(property, key);
 			if (v != null) return v;
 			if (timeoutMs >= 0 && System.currentTimeMillis() >= end) return null;
 			sleep(50);
@@ -46,8 +47,8 @@ public final class DeviceIo {
 	}
 
 	/** The card's answer to an APDU: its apdu.<HEX> entry, else 6D00 (instruction not supported). */
-	public static byte[] answer(byte[] cmd, int len) {
-		String a = card("apdu." + hex(cmd, 0, len));
+	public static byte[] answer(String property, byte[] cmd, int len) {
+		String a = card(property, "apdu." + hex(cmd, 0, len));
 		return hex(a == null ? "6D00" : a);
 	}
 
@@ -60,9 +61,9 @@ public final class DeviceIo {
 	}
 
 	public static File file(String name) {
-		File dir = new File(System.getProperty("device.dir", "target/device"));
-		dir.mkdirs();
-		return new File(dir, name);
+		File f = new File("target/device", name);
+		f.getParentFile().mkdirs();
+		return f;
 	}
 
 	private static synchronized void write(String name, byte[] b, boolean append) {

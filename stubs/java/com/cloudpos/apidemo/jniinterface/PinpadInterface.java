@@ -1,6 +1,6 @@
 // Stands in for the vendor's PIN pad JNI (libcloudpos_pinpad). Keys loaded are kept for the run and logged to
-// target/device/pinpad.txt; user keys arrive encrypted under their master key (3DES ECB). The PIN is the
-// digits typed on the pad (system property pin.keys; none typed: waits, then -65738 timeout); the PIN block
+// target/device/cpossdk/pinpad.txt; user keys arrive encrypted under their master key (3DES ECB). The PIN is the
+// digits typed on the pad (system property cpos.pin; none typed: waits, then -65738 timeout); the PIN block
 // is ISO 9564 format 0 with the card number, under the selected key. MAC: 3DES CBC-MAC, zero IV.
 package com.cloudpos.apidemo.jniinterface;
 
@@ -22,12 +22,12 @@ public class PinpadInterface {
 
 	public static int PinpadShowText(int line, byte[] text, int len, int sound) {
 		if (!open) return -1;
-		DeviceIo.log("pinpad", "text line " + line + ": " + new String(text, 0, Math.min(len, text.length), java.nio.charset.Charset.forName("GBK")));
+		DeviceIo.log("cpossdk/pinpad", "text line " + line + ": " + new String(text, 0, Math.min(len, text.length), java.nio.charset.Charset.forName("GBK")));
 		return 0;
 	}
 
 	public static int getSerialNo(byte[] buf) {
-		byte[] sn = System.getProperty("pinpad.serial", "").getBytes();
+		byte[] sn = System.getProperty("cpos.pinpad.serial", "").getBytes();
 		System.arraycopy(sn, 0, buf, 0, sn.length);
 		return sn.length;
 	}
@@ -37,7 +37,7 @@ public class PinpadInterface {
 	public static synchronized int PinpadUpdateMasterKey(int id, byte[] oldKey, int oldLen, byte[] newKey, int newLen) {
 		if (!open || newKey == null || (newLen != 8 && newLen != 16 && newLen != 24)) return -1;
 		keys.put("m" + id, java.util.Arrays.copyOf(newKey, newLen));
-		DeviceIo.log("pinpad", "master key " + id + " = " + DeviceIo.hex(newKey, 0, newLen));
+		DeviceIo.log("cpossdk/pinpad", "master key " + id + " = " + DeviceIo.hex(newKey, 0, newLen));
 		return 0;
 	}
 
@@ -46,7 +46,7 @@ public class PinpadInterface {
 		if (!open || m == null || len % 8 != 0) return -1;
 		byte[] k = des(Cipher.DECRYPT_MODE, m, java.util.Arrays.copyOf(key, len), false);
 		keys.put("u" + master + "." + user, k);
-		DeviceIo.log("pinpad", "user key " + master + "." + user + " = " + DeviceIo.hex(k, 0, k.length));
+		DeviceIo.log("cpossdk/pinpad", "user key " + master + "." + user + " = " + DeviceIo.hex(k, 0, k.length));
 		return 0;
 	}
 
@@ -71,8 +71,8 @@ public class PinpadInterface {
 
 	public static int PinpadCalculatePinBlock(byte[] pan, int panLen, byte[] out, int timeoutMs, int sound) {
 		if (!open || selected == null) return -1;
-		DeviceIo.log("pinpad", "PIN asked for card " + new String(pan, 0, panLen));
-		String pin = System.getProperty("pin.keys");
+		DeviceIo.log("cpossdk/pinpad", "PIN asked for card " + new String(pan, 0, panLen));
+		String pin = System.getProperty("cpos.pin");
 		if (pin == null || pin.isEmpty()) {
 			DeviceIo.sleep(Math.max(0, timeoutMs));
 			return -65738;
@@ -85,7 +85,7 @@ public class PinpadInterface {
 		for (int i = 0; i < 8; i++) block[i] ^= a[i];
 		byte[] c = des(Cipher.ENCRYPT_MODE, selected, block, false);
 		System.arraycopy(c, 0, out, 0, 8);
-		DeviceIo.log("pinpad", "PIN entered (" + pin.length() + " digits), block " + DeviceIo.hex(c, 0, 8));
+		DeviceIo.log("cpossdk/pinpad", "PIN entered (" + pin.length() + " digits), block " + DeviceIo.hex(c, 0, 8));
 		return 8;
 	}
 

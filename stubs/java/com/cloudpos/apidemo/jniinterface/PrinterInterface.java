@@ -1,12 +1,13 @@
-// Stands in for the vendor's printer JNI (libcloudpos_printer): what is written goes to target/device/printer.bin
-// as sent and to printer.txt readable (GBK text, control bytes as <hex>). Query answers 0 while open, else -1.
+// Stands in for the vendor's printer JNI (libcloudpos_printer): what is written goes to target/device/cpossdk/
+// printer.bin as sent and to printer.txt readable (GBK text, control bytes as <hex>, mostly-binary
+// writes as a byte count). Query answers 0 while open, else -1.
 package com.cloudpos.apidemo.jniinterface;
 
 public class PrinterInterface {
 	private static boolean open;
 
-	public static synchronized int PrinterOpen() { if (open) return -1; open = true; DeviceIo.log("printer", "[open]"); return 0; }
-	public static synchronized int PrinterClose() { if (!open) return -1; open = false; DeviceIo.log("printer", "[close]"); return 0; }
+	public static synchronized int PrinterOpen() { if (open) return -1; open = true; DeviceIo.log("cpossdk/printer", "[open]"); return 0; }
+	public static synchronized int PrinterClose() { if (!open) return -1; open = false; DeviceIo.log("cpossdk/printer", "[close]"); return 0; }
 	public static synchronized int PrinterBegin() { return open ? 0 : -1; }
 	public static synchronized int PrinterEnd() { return open ? 0 : -1; }
 	public static synchronized int PrinterQuery() { return open ? 0 : -1; }
@@ -14,12 +15,15 @@ public class PrinterInterface {
 	public static synchronized int PrinterWrite(byte[] buf, int len) {
 		if (!open || buf == null) return -1;
 		len = Math.min(len, buf.length);
-		DeviceIo.raw("printer", buf, len);
-		if (len > 0) DeviceIo.log("printer", readable(buf, len));
+		DeviceIo.raw("cpossdk/printer", buf, len);
+		if (len > 0) DeviceIo.log("cpossdk/printer", readable(buf, len));
 		return len;
 	}
 
 	static String readable(byte[] b, int len) {
+		int ctl = 0;
+		for (int i = 0; i < len; i++) if ((b[i] & 0xff) < 0x20 && b[i] != '\n') ctl++;
+		if (ctl * 4 > len && len > 16) return "[" + len + " bytes of raster/commands]";
 		StringBuilder s = new StringBuilder();
 		int i = 0;
 		while (i < len) {
@@ -34,6 +38,6 @@ public class PrinterInterface {
 				i++;
 			}
 		}
-		return s.length() > 400 ? s.substring(0, 400) + "...(" + len + " bytes)" : s.toString();
+		return s.toString();
 	}
 }

@@ -1,6 +1,6 @@
 // Stands in for the vendor's serial port JNI (libcloudpos_serial). What is written goes to
-// target/device/serial.bin (and serial.txt readable); what the far end sends is the file named by system
-// property serial.in, read from its start on each open.
+// target/device/cpossdk/serial.bin (and serial.txt readable); what the far end sends is the file named by system
+// property cpos.serial.in, read from its start on each open.
 package com.cloudpos.apidemo.jniinterface;
 
 import java.io.InputStream;
@@ -12,7 +12,7 @@ public class SerialPortInterface {
 	public static synchronized int open() {
 		if (open) return -1;
 		open = true;
-		String f = System.getProperty("serial.in");
+		String f = System.getProperty("cpos.serial.in");
 		try {
 			in = f == null || f.isEmpty() ? null : new java.io.FileInputStream(f);
 		} catch (java.io.IOException e) {
@@ -42,11 +42,11 @@ public class SerialPortInterface {
 
 	public static int write(byte[] buf, int len) {
 		if (!open) return -1;
-		DeviceIo.raw("serial", buf, len);
-		DeviceIo.log("serial", PrinterInterface.readable(buf, Math.min(len, buf.length)));
+		DeviceIo.raw("cpossdk/serial", buf, len);
+		DeviceIo.log("cpossdk/serial", PrinterInterface.readable(buf, Math.min(len, buf.length)));
 		return Math.min(len, buf.length);
 	}
 
-	public static int set_baudrate(int baud) { DeviceIo.log("serial", "[baud " + baud + "]"); return open ? 0 : -1; }
+	public static int set_baudrate(int baud) { DeviceIo.log("cpossdk/serial", "[baud " + baud + "]"); return open ? 0 : -1; }
 	public static int flush_io() { return open ? 0 : -1; }
 }

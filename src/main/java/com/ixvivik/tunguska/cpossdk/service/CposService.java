@@ -80,7 +80,7 @@ public class CposService {
 	private CposService(Context mContext) {
 		this.mContext = mContext;
 		// Bind to the service
-		mContext.bindService(new Intent(RemoteService.class.getName()),
+		mContext.bindService(new Intent(RemoteService.class.getName()).setPackage(mContext.getPackageName()),
 				mConnection, Context.BIND_AUTO_CREATE);
 	}
 	private CposService() {

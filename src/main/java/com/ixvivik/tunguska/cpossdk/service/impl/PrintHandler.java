@@ -39,7 +39,7 @@ public class PrintHandler implements IPrintService {
         boolean rlt = false;
         byte[] b = null;
         try {
-            b = data.getBytes("");
+            b = data.getBytes("GBK");
         } catch (UnsupportedEncodingException e) {
             b = new byte[0];
             e.printStackTrace();
