@@ -65,7 +65,7 @@ public class CposDeviceExample {
 	static final byte[] SELECT_PSE = CposRun.hex("00A404000E315041592E5359532E444446303100");
 	static final byte[] SELECT_PPSE = CposRun.hex("00A404000E325041592E5359532E444446303100");
 
-	final List<String> out = new ArrayList<>();
+	public final List<String> out = new ArrayList<>();
 
 	@Test
 	public void main() throws Exception {
@@ -90,7 +90,7 @@ public class CposDeviceExample {
 	}
 
 	/** the app holds the CLOUDPOS permissions, then the manager is started and its service awaited */
-	static DeviceManager start(Application app) throws Exception {
+	public static DeviceManager start(Application app) throws Exception {
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		info.requestedPermissions = new String[PERMISSIONS.length];
 		info.requestedPermissionsFlags = new int[PERMISSIONS.length];
@@ -116,7 +116,7 @@ public class CposDeviceExample {
 		return manager;
 	}
 
-	void run(DeviceManager manager) throws Exception {
+	public void run(DeviceManager manager) throws Exception {
 		Printer printer = (Printer) manager.getDeviceByType(Device.TYPE_PRINTER)[0];
 		PrintContent.SectionContent text = new PrintContent.SectionContent();
 		text.mText = "CPOS 设备示例";
@@ -238,7 +238,7 @@ public class CposDeviceExample {
 		}
 	}
 
-	static byte[] des3(byte[] key, byte[] data) throws Exception {
+	public static byte[] des3(byte[] key, byte[] data) throws Exception {
 		Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
 		byte[] k = Arrays.copyOf(key, 24);
 		System.arraycopy(key, 0, k, 16, 8);

@@ -129,9 +129,9 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
 				final long endTime = System.currentTimeMillis();
 				
 				// The timeout is judged by elapsed time, not by how wait returned. With nWaitMs
-				// 3000, a wake after 3001 ms counts as a timeout.
+				// 3000, a wake after 3000 ms counts as a timeout.
 				if ( nWaitMs != Constants.WAIT_INFINITE) {
-					if ( endTime - startTime > nWaitMs) {
+					if ( endTime - startTime >= nWaitMs) {
 						bTimeOut = true;
 					}
 				}

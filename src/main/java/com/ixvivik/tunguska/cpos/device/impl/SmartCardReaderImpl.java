@@ -533,9 +533,9 @@ public class SmartCardReaderImpl extends SmartCardReader
                     long endTime = System.currentTimeMillis();
 
                     // The timeout is judged by elapsed time, not by the wait's return. For
-                    // example, with waitMs 500, an elapsed 501 ms is a timeout and exactly 500 ms
-                    // is not. WAIT_INFINITE never times out.
-                    if(waitMs != Constants.WAIT_INFINITE && (endTime - startTime) > waitMs) {
+                    // example, with waitMs 500, an elapsed 500 ms is a timeout. WAIT_INFINITE never
+                    // times out.
+                    if(waitMs != Constants.WAIT_INFINITE && (endTime - startTime) >= waitMs) {
                         bTimeOut = true;
                     }
                 } catch(Exception e) {
