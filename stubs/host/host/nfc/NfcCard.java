@@ -14,8 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -41,6 +43,13 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 public class NfcCard extends ShadowNfcAdapter {
 	static CardFile current;
 	private static final Set<Activity> served = Collections.newSetFromMap(new WeakHashMap<>());
+
+	/** The device has an NFC controller. */
+	@Implementation
+	protected static NfcAdapter getDefaultAdapter(Context context) {
+		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		return ShadowNfcAdapter.getDefaultAdapter(context);
+	}
 
 	@Override
 	@Implementation
