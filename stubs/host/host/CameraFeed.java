@@ -70,6 +70,21 @@ public class CameraFeed extends ShadowCamera {
 		}
 	}
 
+	/**
+	 * What a device's window system does once a screen is shown: every SurfaceView under root gets its surface,
+	 * so the callbacks waiting for it (surfaceCreated, where scanners open the camera) run.
+	 */
+	public static void surfacesCreated(android.view.View root) {
+		if (root instanceof android.view.SurfaceView) {
+			org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h =
+					((org.robolectric.shadows.ShadowSurfaceView) Shadow.extract(root)).getFakeSurfaceHolder();
+			for (android.view.SurfaceHolder.Callback cb : new java.util.ArrayList<>(h.getCallbacks())) cb.surfaceCreated(h);
+		} else if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) surfacesCreated(g.getChildAt(i));
+		}
+	}
+
 	/** The camera shadow of an open camera (for tests that want to look at it). */
 	public static CameraFeed of(Camera c) { return Shadow.extract(c); }
 }
