@@ -1,16 +1,64 @@
 /*
- * Stands in for the payment servers the app talks to (they can't be had here): the HTTP JSON server of
- * com.torritor.sdk.RemoteCaller on 127.0.0.1:18080 and the POSP socket host of PosPCaller on 127.0.0.1:18081,
- * one in-memory store seeded from stubs/data. Ports can be changed with -Dhost.http.port / -Dhost.posp.port.
+ * Stands in for the payment servers the app talks to (they can't be had here), on this machine's loopback:
+ * the HTTP JSON server of com.torritor.sdk.RemoteCaller (host.payment.JsonServer, 127.0.0.1:18080, also
+ * /update/ files and the customer's /customer/pay) and the POSP socket host of PosPCaller
+ * (host.payment.PospServer, 127.0.0.1:18081), over one in-memory store (host.payment.Store) seeded from
+ * stubs/data. System properties: host.address, host.http.port, host.posp.port, host.data (seed directory),
+ * host.sms (file the verify codes are appended to, default target/host/sms.txt).
  */
 package host;
 
-public class PaymentHost {
-	private static boolean started;
+import com.sun.net.httpserver.HttpServer;
 
-	/** Starts both servers in daemon threads; calling it again does nothing. */
+import host.payment.JsonServer;
+import host.payment.PospServer;
+import host.payment.Store;
+
+import java.io.File;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+
+public class PaymentHost {
+	public static final String LOOPBACK = System.getProperty("host.address", "127.0.0.1");
+
+	public static int httpPort() { return Integer.getInteger("host.http.port", 18080); }
+
+	public static int pospPort() { return Integer.getInteger("host.posp.port", 18081); }
+
+	public static File smsFile() { return new File(System.getProperty("host.sms", "target/host/sms.txt")); }
+
+	/** The URL a customer's phone opens to pay a QR bill: the bill's tag 36 is this plus "?order=...". */
+	public static String payUrl() { return "http://" + LOOPBACK + ":" + httpPort() + "/customer/pay"; }
+
+	/**
+	 * Starts both servers in daemon threads; calling it again does nothing. The flag is a system property, so
+	 * a second Robolectric class loader in the same JVM sees the servers already running too.
+	 */
 	public static synchronized void start() {
-		if (started) return;
-		started = true;
+		if (System.getProperty("host.PaymentHost.started") != null) return;
+		try {
+			File data = new File(System.getProperty("host.data", "stubs/data"));
+			Store store = new Store(data);
+			InetAddress lo = InetAddress.getByName(LOOPBACK);
+			ServerSocket posp = new ServerSocket(pospPort(), 50, lo);
+			HttpServer http = HttpServer.create(new InetSocketAddress(lo, httpPort()), 50);
+			http.createContext("/", new JsonServer(store, data, smsFile()));
+			http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "payment-http");
+				t.setDaemon(true);
+				return t;
+			}));
+			http.start();
+			Thread t = new Thread(new PospServer(store, posp, payUrl()), "payment-posp");
+			t.setDaemon(true);
+			t.start();
+		} catch (BindException e) {
+			// another class loader of this JVM (or an earlier run still alive) already serves these ports
+		} catch (Exception e) {
+			throw new IllegalStateException("payment host: " + e, e);
+		}
+		System.setProperty("host.PaymentHost.started", "1");
 	}
 }
