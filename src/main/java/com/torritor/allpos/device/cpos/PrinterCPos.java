@@ -122,7 +122,7 @@ public class PrinterCPos extends PrinterAbstract
         }
         case 1:/* 加粗 */
         {
-            style.mFont = 1;
+            style.mFont = 0;
             break;
         }
         case 2:/* 放大 */
