@@ -200,7 +200,7 @@ public class CposSdkExample {
 	}
 
 	/** a loopback TLS server with a key made for this run; the SDK's SSL socket sends it a request */
-	static String ssl(CposService cpos) throws Exception {
+	public static String ssl(CposService cpos) throws Exception {
 		File store = DeviceIo.file("cpossdk/ssl.p12");
 		store.delete();
 		new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
