@@ -146,6 +146,7 @@ public class OnlineUpdateManager {
 					// 下载出错
 					dlgDownloading.cancel();
 					showToast(R.string.str_update_error_down);
+					sendBroadCast(msg.what);
 					break;
 				}
 
