@@ -54,8 +54,8 @@ public class JsonServer implements HttpHandler {
 				if (!f.isFile()) {
 					send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
 				} else {
-					send(ex, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive"
-							: "application/octet-stream", Files.readAllBytes(f.toPath()));
+					send(ex, 200, path.endsWith(".json") ? "application/json; charset=UTF-8"
+							: "application/vnd.android.package-archive", Files.readAllBytes(f.toPath()));
 				}
 				return;
 			}
