@@ -1,8 +1,9 @@
-// The short example of the service SDK com.ixvivik.tunguska.cpossdk (not a stand-in): on a "BRAROVIK 1" (the
-// model that takes the vendor JNI path) it takes each service from CposService, does its job and prints what
-// came back. Run:
-//   mvn -q -B test -Dtest=CposSdkExample [-Dcpos.swipe=..] [-Dcpos.insert=..] [-Dcpos.tap=..] [-Dcpos.pin=..]
-//       [-Dcpos.serial.in=..] [-Dcamera.image=..]
+// The short example of the service SDK com.ixvivik.tunguska.cpossdk (not a stand-in): it takes each service from
+// CposService, does its job and prints what came back. The device model (-Dcpos.model) picks the back end:
+// "BRAROVIK 1" (default) the vendor JNI path, "ZTPOS 1" or any other the services bound by component name
+// (host.libs.CposSdkServices). Run:
+//   mvn -q -B test -Dtest=CposSdkExample [-Dcpos.model=..] [-Dcpos.swipe=..] [-Dcpos.insert=..] [-Dcpos.tap=..]
+//       [-Dcpos.pin=..] [-Dcpos.serial.in=..] [-Dcamera.image=..]
 // Unnamed, the card is stubs/data/cpos/card.properties, the PIN 123456, the serial input
 // stubs/data/cpos/serial-in.txt and the camera sees stubs/data/libs/barcode.png. What the devices were sent
 // lands in target/device/cpossdk.
@@ -84,23 +85,28 @@ public class CposSdkExample {
 		present("cpos.pin", "123456");
 		present("cpos.serial.in", "stubs/data/cpos/serial-in.txt");
 		present("camera.image", "stubs/data/libs/barcode.png");
-		ShadowBuild.setModel("BRAROVIK 1");
+		ShadowBuild.setModel(System.getProperty("cpos.model", "BRAROVIK 1"));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CposService cpos = CposService.getIntance(activity);
 		System.out.println("model " + android.os.Build.MODEL + ", remote service path: " + cpos.isPOSServer());
-
+		if (cpos.isPOSServer()) CposSdkServices.register(activity.getApplication());
 		IPrintService print = cpos.getPRINTService();
+		IMsrService msr = cpos.getMsrService();
+		PinpadHandler pinpad = (PinpadHandler) cpos.getPinpadService();
+		SmartHandler smart = (SmartHandler) cpos.getSmartService();
+		IContactService contact = cpos.getContactService();
+		ICustomerDisplayService display = cpos.getCustomerDisplayService();
+		shadowOf(Looper.getMainLooper()).idle(); // bound services connect
+
 		Bitmap logo = text("AllPos", 200, 48);
 		System.out.println("print: open " + print.open() + ", text " + print.printData("CposService 打印测试\n")
 				+ ", bitmap " + print.printBitmap(logo, 0, 0) + ", status " + print.getStatus() + ", close " + print.close());
 
-		IMsrService msr = cpos.getMsrService();
 		System.out.println("msr: start " + msr.start(handler, 5000));
 		Message m = await(1001, 1002, 1003, 1004);
 		MsrTrack t = m.what == 1001 ? (MsrTrack) m.obj : null;
 		System.out.println("msr: " + m.what + (t == null ? "" : " track1 " + t.getTrack1() + ", track2 " + t.getTrack2() + ", track3 " + t.getTrack3()));
 
-		PinpadHandler pinpad = (PinpadHandler) cpos.getPinpadService();
 		System.out.println("pinpad: open " + pinpad.open() + ", master key " + pinpad.loadMasterKey(0, MASTER_KEY, 16)
 				+ ", working key " + pinpad.updateUserKey(0, 1, WORKING_KEY_CIPHER, 16));
 		byte[] pan = "6212345678901234".getBytes();
@@ -109,7 +115,6 @@ public class CposSdkExample {
 		System.out.println("pinpad: " + m.what + (m.obj instanceof byte[] ? " PIN block " + hex((byte[]) m.obj) : " code " + m.arg1)
 				+ ", close " + pinpad.close());
 
-		SmartHandler smart = (SmartHandler) cpos.getSmartService();
 		smart.setHandler(handler);
 		System.out.println("smart card: open " + smart.open(0));
 		System.out.println("smart card: event " + await(6001, 6002).what + ", power on " + smart.powerOn());
@@ -118,7 +123,6 @@ public class CposSdkExample {
 		int n = smart.transmit(SELECT_PSE, SELECT_PSE.length, rsp);
 		System.out.println("smart card: SELECT PSE -> " + hex(rsp, n) + ", close " + smart.close());
 
-		IContactService contact = cpos.getContactService();
 		contact.setHandler(handler);
 		System.out.println("contactless: scan " + contact.startScan());
 		m = await(5001, 5002);
@@ -135,7 +139,6 @@ public class CposSdkExample {
 		n = serial.read(in, 0, in.length, 1000);
 		System.out.println("serial: read " + n + " \"" + (n > 0 ? new String(in, 0, n).trim() : "") + "\", close " + serial.close());
 
-		ICustomerDisplayService display = cpos.getCustomerDisplayService();
 		Bitmap shown = text("合计 ¥ 88.00", 240, 64);
 		System.out.println("display: open " + display.open() + ", background " + display.setBackground(0xFFFFFF)
 				+ ", picture " + display.writePic(10, 10, 240, 64, rgb565(shown)) + ", beep " + display.buzzerBeep()
@@ -202,8 +205,8 @@ public class CposSdkExample {
 	/** a loopback TLS server with a key made for this run; the SDK's SSL socket sends it a request */
 	public static String ssl(CposService cpos) throws Exception {
 		File store = DeviceIo.file("cpossdk/ssl.p12");
-		store.delete();
-		new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+		// one key for the whole run: a TLS context fixes its default trust the first time it is used
+		if (!store.exists()) new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
 				"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "example", "-alias", "loopback",
 				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1").inheritIO().start().waitFor();
 		// the terminal trusts what this store holds (set before any TLS context picks its default trust)

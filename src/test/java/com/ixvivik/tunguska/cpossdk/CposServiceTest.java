@@ -19,6 +19,7 @@ import com.ixvivik.tunguska.cpossdk.entity.SmartPowerOnInfo;
 import com.ixvivik.tunguska.cpossdk.service.CposService;
 import com.ixvivik.tunguska.cpossdk.service.ICameraService;
 import com.ixvivik.tunguska.cpossdk.service.IContactService;
+import com.ixvivik.tunguska.cpossdk.service.IMsrService;
 import com.ixvivik.tunguska.cpossdk.service.IPinpadService;
 import com.ixvivik.tunguska.cpossdk.service.IPrintService;
 import com.ixvivik.tunguska.cpossdk.service.ISerialService;
@@ -26,6 +27,7 @@ import com.ixvivik.tunguska.cpossdk.service.impl.PinpadHandler;
 import com.ixvivik.tunguska.cpossdk.service.impl.SmartHandler;
 
 import host.libs.CposSdkExample;
+import host.libs.CposSdkServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +88,24 @@ public class CposServiceTest {
 		assertTrue(cpos.isPOSServer());
 		ShadowBuild.setModel("unknown");
 		assertTrue("an unknown model keeps the last choice", cpos.isPOSServer());
+	}
+
+	@Test
+	public void posServerModelWorksThroughTheBoundServices() throws Exception {
+		ShadowBuild.setModel("ZTPOS 1");
+		CposSdkServices.register(activity.getApplication());
+		IPrintService print = cpos.getPRINTService();
+		IMsrService msr = cpos.getMsrService();
+		shadowOf(Looper.getMainLooper()).idle(); // the services connect
+		File out = DeviceIo.file("cpossdk/printer.txt");
+		long from = out.length();
+		assertTrue(print.open());
+		assertTrue(print.printData("via service\n"));
+		assertTrue(print.close());
+		assertTrue(since(out, from).contains("via service"));
+		System.setProperty("cpos.swipe", CARD);
+		assertEquals(0, msr.start(handler, 5000));
+		assertEquals("6212345678901234=25122010000000000000", ((MsrTrack) await(1001, 1003).obj).getTrack2());
 	}
 
 	@Test
