@@ -92,11 +92,12 @@ public class CposDeviceExample {
 	/** the app holds the CLOUDPOS permissions, then the manager is started and its service awaited */
 	public static DeviceManager start(Application app) throws Exception {
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-		info.requestedPermissions = new String[PERMISSIONS.length];
-		info.requestedPermissionsFlags = new int[PERMISSIONS.length];
+		int had = info.requestedPermissions == null ? 0 : info.requestedPermissions.length;
+		info.requestedPermissions = Arrays.copyOf(had == 0 ? new String[0] : info.requestedPermissions, had + PERMISSIONS.length);
+		info.requestedPermissionsFlags = Arrays.copyOf(had == 0 ? new int[0] : info.requestedPermissionsFlags, had + PERMISSIONS.length);
 		for (int i = 0; i < PERMISSIONS.length; i++) {
-			info.requestedPermissions[i] = "android.permission." + PERMISSIONS[i];
-			info.requestedPermissionsFlags[i] = PackageInfo.REQUESTED_PERMISSION_GRANTED;
+			info.requestedPermissions[had + i] = "android.permission." + PERMISSIONS[i];
+			info.requestedPermissionsFlags[had + i] = PackageInfo.REQUESTED_PERMISSION_GRANTED;
 		}
 		final CountDownLatch ready = new CountDownLatch(1);
 		DeviceManager manager = DeviceManager.createInstance(app);
