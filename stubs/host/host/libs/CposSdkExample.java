@@ -205,14 +205,15 @@ public class CposSdkExample {
 	/** a loopback TLS server with a key made for this run; the SDK's SSL socket sends it a request */
 	public static String ssl(CposService cpos) throws Exception {
 		File store = DeviceIo.file("cpossdk/ssl.p12");
-		// one key for the whole run: a TLS context fixes its default trust the first time it is used
-		if (!store.exists()) new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+		store.delete();
+		new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
 				"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "example", "-alias", "loopback",
 				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1").inheritIO().start().waitFor();
 		// the terminal trusts what this store holds (set before any TLS context picks its default trust)
 		System.setProperty("javax.net.ssl.trustStore", store.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "example");
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		freshTrust();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(store)) {
 			ks.load(in, "example".toCharArray());
@@ -240,6 +241,20 @@ public class CposSdkExample {
 			return reply.substring(0, reply.indexOf('\r')) + " " + reply.substring(reply.indexOf("\r\n\r\n") + 4);
 		} finally {
 			server.stop(0);
+			for (String p : new String[] { "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType" })
+				System.clearProperty(p);
+			freshTrust();
+		}
+	}
+
+	/** the sandbox's TLS (Conscrypt) keeps the trust it first read for the JVM; a process of its own would read it anew */
+	static void freshTrust() {
+		try {
+			java.lang.reflect.Field f = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField("defaultX509TrustManager");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			// another TLS provider: nothing kept
 		}
 	}
 

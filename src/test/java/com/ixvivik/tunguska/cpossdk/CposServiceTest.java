@@ -126,6 +126,7 @@ public class CposServiceTest {
 	public void readsSwipedCardOrTimesOut() throws Exception {
 		assertEquals(0, cpos.getMsrService().start(handler, 300));
 		assertEquals(1003, await(1001, 1003).what);
+		Thread.sleep(300); // the handler closes the reader on a thread of its own after each result
 		System.setProperty("cpos.swipe", CARD);
 		assertEquals(0, cpos.getMsrService().start(handler, 5000));
 		MsrTrack t = (MsrTrack) await(1001, 1003).obj;
