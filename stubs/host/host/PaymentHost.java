@@ -33,6 +33,20 @@ public class PaymentHost {
 	public static String payUrl() { return "http://" + LOOPBACK + ":" + httpPort() + "/customer/pay"; }
 
 	/**
+	 * The customer's side of a QR bill: pays it from the pay code payer (stubs/data/accounts.txt) through the
+	 * loopback request the host takes; order null pays the newest unpaid bill. Returns the host's rspDesc.
+	 */
+	public static String customerPays(String order, String payer) throws Exception {
+		String q = (order == null ? "" : "order=" + order + "&") + "payer=" + payer;
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(payUrl() + "?" + q).openConnection();
+		c.setRequestMethod("POST");
+		try (java.io.InputStream in = c.getInputStream()) {
+			String json = new String(in.readAllBytes(), "UTF-8");
+			return new org.json.JSONObject(json).getString("rspDesc");
+		}
+	}
+
+	/**
 	 * Starts both servers in daemon threads; calling it again does nothing. The flag is a system property, so
 	 * a second Robolectric class loader in the same JVM sees the servers already running too.
 	 */

@@ -2,7 +2,8 @@
  * Stands in for the platform's HTTP JSON server that com.torritor.sdk.RemoteCaller/RemoteHttp post to: one URL,
  * a GBK form with fields marked (the command), code, version and jsonStr; replies are JSON with rspCode "000"
  * on success and rspDesc. Also serves GET /update/<file> from stubs/data/update/ (the app's update check) and
- * POST/GET /customer/pay?order=<order no.>&payer=<customer pay code>, the customer's side paying a QR bill.
+ * POST/GET /customer/pay?order=<order no.>&payer=<customer pay code>, the customer's side paying a QR bill
+ * (without order: the newest unpaid bill).
  * Verify codes, which a real platform would send by SMS, are appended as "mobile code" lines to the SMS file.
  */
 package host.payment;
@@ -116,7 +117,9 @@ public class JsonServer implements HttpHandler {
 
 	private void customerPay(String order, String payer) throws Refusal {
 		Store.Trans t = null;
-		for (Store.Trans x : store.trans) if (x.orig == null && x.orderNo.equals(order)) t = x;
+		for (Store.Trans x : store.trans) {
+			if (x.orig == null && (order == null ? x.state.equals(Store.PENDING) : x.orderNo.equals(order))) t = x;
+		}
 		if (t == null) throw new Refusal("101", "订单不存在");
 		if (!t.state.equals(Store.PENDING)) throw new Refusal("102", "订单已支付或已关闭");
 		Store.Account a = store.account("wallet", payer);
