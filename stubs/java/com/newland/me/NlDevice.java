@@ -274,6 +274,11 @@ public class NlDevice implements Device {
 			});
 			String typed = System.getProperty("newland.pin");
 			if (typed == null) return new PinInputEvent(null, null, null, true, null);
+			try {
+				Thread.sleep(50L * typed.length()); // keyed in one digit at a time
+			} catch (InterruptedException e) {
+				return new PinInputEvent(null, null, null, true, null);
+			}
 			lcd.text(typed.replaceAll(".", "*"));
 			PinInputResult r = encryptPIN(wk, kmt, ait, acct, typed.getBytes());
 			return r == null ? new PinInputEvent(null, null, null, false, new DeviceRTException(1005, "PIN工作密钥未装载"))
