@@ -210,6 +210,7 @@ public class CposDeviceExample {
 		System.setProperty("javax.net.ssl.trustStore", store.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "example");
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		freshTrust();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(store)) {
 			ks.load(in, "example".toCharArray());
@@ -236,7 +237,17 @@ public class CposDeviceExample {
 			return reply.substring(0, reply.indexOf('\r')) + " " + reply.substring(reply.indexOf("\r\n\r\n") + 4);
 		} finally {
 			server.stop(0);
+			for (String key : new String[] { "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType" })
+				System.clearProperty(key);
+			freshTrust();
 		}
+	}
+
+	/** the sandbox's TLS (Conscrypt) keeps the trust it first read for the JVM: dropped so the run's trust store is read */
+	static void freshTrust() throws Exception {
+		java.lang.reflect.Field f = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField("defaultX509TrustManager");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	public static byte[] des3(byte[] key, byte[] data) throws Exception {

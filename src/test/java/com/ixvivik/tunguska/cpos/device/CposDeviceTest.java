@@ -32,6 +32,8 @@ public class CposDeviceTest {
 
 	@Before
 	public void setUp() throws Exception {
+		for (String p : PRESENTED)
+			System.clearProperty(p);
 		out = Files.createTempDirectory("cpos").toFile();
 		System.setProperty("cpos.out", out.getPath());
 		manager = CposDeviceExample.start(RuntimeEnvironment.getApplication());
