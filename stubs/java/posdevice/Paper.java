@@ -25,7 +25,8 @@ public class Paper {
 	private final String name;
 	private int images;
 	private final ByteArrayOutputStream line = new ByteArrayOutputStream();
-	private int align;
+	private int align, margin;
+	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private Bitmap band;
 	private int bandRows;
 
@@ -79,50 +80,52 @@ public class Paper {
 		}
 	}
 
-	/** Reads raw ESC/POS bytes: text in GBK, line ends, alignment, rasters and 24-dot bands. */
-	public synchronized void escPos(byte[] b, int len) {
-		int i = 0;
+	/**
+	 * Reads raw ESC/POS bytes as they come (a command may be split over calls): text in GBK, line
+	 * ends, alignment, GS L margins, GS v 0 rasters and 24-dot ESC * bands.
+	 */
+	public synchronized void escPos(byte[] data, int count) {
+		pending.write(data, 0, count);
+		byte[] b = pending.toByteArray();
+		int len = b.length, i = 0;
 		while (i < len) {
-			int c = b[i] & 0xff;
-			if (c == 0x1B && i + 1 < len) {
+			int c = b[i] & 0xff, need = 1;
+			if (c == 0x1B || c == 0x1D || c == 0x1C) {
+				if (i + 1 >= len) break;
 				int cmd = b[i + 1];
-				if (cmd == '*' && i + 4 < len) {
-					int w = (b[i + 3] & 0xff) + (b[i + 4] & 0xff) * 256;
+				if (c == 0x1B && cmd == '*') {
+					if (i + 4 >= len) break;
 					int k = (b[i + 2] & 0xff) >= 32 ? 3 : 1;
-					bandColumns(b, i + 5, Math.min(w, (len - i - 5) / k), k);
-					i += 5 + w * k;
-				} else if (cmd == 'J' || cmd == 'd') {
-					flush();
-					i += 3;
-				} else if (cmd == 'a') {
-					align = b[i + 2];
-					i += 3;
-				} else if (cmd == '@' || cmd == '2') {
-					i += 2;
-				} else {
-					i += 3; // ESC ! n, ESC M n, ESC 3 n and the other one-argument commands
-				}
-			} else if (c == 0x1D && i + 1 < len) {
-				if (b[i + 1] == 'v' && i + 7 < len) {
+					need = 5 + ((b[i + 3] & 0xff) + (b[i + 4] & 0xff) * 256) * k;
+					if (i + need > len) break;
+					bandColumns(b, i + 5, (need - 5) / k, k);
+				} else if (c == 0x1D && cmd == 'v') {
+					if (i + 7 >= len) break;
 					int w = (b[i + 4] & 0xff) + (b[i + 5] & 0xff) * 256;
-					int h = (b[i + 6] & 0xff) + (b[i + 7] & 0xff) * 256;
-					raster(b, i + 8, w, h);
-					i += 8 + w * h;
-				} else if (b[i + 1] == 'L') {
-					i += 4;
+					need = 8 + w * ((b[i + 6] & 0xff) + (b[i + 7] & 0xff) * 256);
+					if (i + need > len) break;
+					raster(b, i + 8, w, (need - 8) / Math.max(w, 1));
+				} else if (c == 0x1D && cmd == 'L') {
+					need = 4;
+					if (i + need > len) break;
+					margin = (b[i + 2] & 0xff) + (b[i + 3] & 0xff) * 256;
+				} else if (c == 0x1B && (cmd == '@' || cmd == '2') || c == 0x1C && cmd != '!') {
+					need = 2;
 				} else {
-					i += 3; // GS ! n, GS B n
+					need = 3; // ESC ! n, ESC M n, ESC a n, ESC J n, ESC d n, ESC 3 n, GS ! n, GS B n, FS ! n
+					if (i + need > len) break;
+					if (c == 0x1B && cmd == 'a') align = b[i + 2];
+					if (c == 0x1B && (cmd == 'd' || cmd == 'J' && line.size() > 0)) flush();
 				}
-			} else if (c == 0x1C && i + 1 < len) {
-				i += b[i + 1] == '!' ? 3 : 2; // FS ! n, FS & and FS .
 			} else if (c == '\n') {
 				flush();
-				i++;
-			} else {
-				if (c >= 0x20 || c == '\t') line.write(c);
-				i++;
+			} else if (c >= 0x20 || c == '\t') {
+				line.write(c);
 			}
+			i += need;
 		}
+		pending.reset();
+		pending.write(b, i, len - i);
 	}
 
 	private void flush() {
@@ -130,8 +133,10 @@ public class Paper {
 		line.reset();
 		if (band != null && s.isEmpty()) return; // the feed between two bands of one bitmap
 		end();
-		String pre = align == 1 ? "          " : align == 2 ? "                    " : "";
-		append(pre + s + "\n");
+		int pad = Math.max(0, 32 - s.getBytes(Charset.forName("GBK")).length);
+		StringBuilder out = new StringBuilder();
+		for (int i = align == 1 ? pad / 2 : align == 2 ? pad : 0; i > 0; i--) out.append(' ');
+		append(out + s + "\n");
 	}
 
 	/** Saves a bitmap still being built from bands. */
@@ -161,11 +166,11 @@ public class Paper {
 			bandRows = 0;
 		}
 		int top = bandRows;
-		for (int x = 0; x < w && x < 384; x++)
+		for (int x = 0; x < w && x + margin < 384; x++)
 			for (int j = 0; j < k * 8; j++) {
 				int p = off + x * k + j / 8;
 				if (p < b.length && (b[p] & (0x80 >> (j % 8))) != 0 && top + j < band.getHeight())
-					band.setPixel(x, top + j, 0xFF000000);
+					band.setPixel(x + margin, top + j, 0xFF000000);
 			}
 		bandRows += k * 8;
 	}
