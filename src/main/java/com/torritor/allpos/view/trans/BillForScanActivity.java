@@ -130,7 +130,7 @@ public class BillForScanActivity extends BaseActivity  implements PosPCaller.All
 
 		if (callback_request_code == 100008 || callback_request_code == 100044 ||callback_request_code == 100093
 				|| callback_request_code == 100184|| callback_request_code == 100023 | callback_request_code == 100031
-				|| callback_request_code == 100073) {
+				|| callback_request_code == 100073 || callback_request_code == 100084) {
 			// Cleared first, so callSearch does nothing if tag 35 is absent.
 			mApp.mStrPayBill = "";
 			List<Tlv> listTlv = TlvUtil.getTlvList(response);
@@ -182,7 +182,7 @@ public class BillForScanActivity extends BaseActivity  implements PosPCaller.All
 		} else if (callback_request_code == 100009 || callback_request_code == 100032
 				|| callback_request_code == 100042 || callback_request_code == 100092
 				|| callback_request_code == 100106 || callback_request_code == 100022
-				|| callback_request_code == 100075) {
+				|| callback_request_code == 100075 || callback_request_code == 100082) {
 			List<Tlv> listTlv = TlvUtil.getTlvList(response);
 			// "Z1" only shows a toast and leaves polling running. Any other value is taken as
 			// final and ends polling.

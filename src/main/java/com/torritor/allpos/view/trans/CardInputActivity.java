@@ -34,7 +34,7 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
         super.onResume();
         Intent in = getIntent();
         if (in != null) {
-            strDest = in.getStringExtra("scanResult");
+            if (in.getStringExtra("scanResult") != null) strDest = in.getStringExtra("scanResult");
             // A scan result of 3 to 8 characters is only displayed and waits for Next. Longer
             // results are submitted at once, so a 9-character code pays without a tap.
             if (StringUtil.notEmpty(strDest) && strDest.length() > 2) {
@@ -121,6 +121,7 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
                 case 100074:
                 case 100081:
                 case 100091:
+                case 100101:
                 case 100100: {
                     List<Tlv> tlvs = TlvUtil.getTlvList(response);
                     mApp.getBaseTransaction(mApp.mRemoteCaller.mTransType, tlvs);
@@ -141,6 +142,7 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
                 case 100075:
                 case 100082:
                 case 100092:
+                case 100102:
                 case 100106: {
                     // Incremented before the check so this reply counts toward the limit.
                     searchCount++;

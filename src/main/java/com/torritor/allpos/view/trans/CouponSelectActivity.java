@@ -74,7 +74,7 @@ public class CouponSelectActivity extends BaseActivity implements PosPCaller.All
                 mApp.mBoolNeedPassword = s.needPassword;
                 // Coupons that need a password move to VerifyCodeInputActivity without a request
                 // from here, and this screen stays open. The others are checked here for types 0,
-                // 1 and 15.
+                // 1, 15 and 2.
                 if(mApp.mBoolNeedPassword){
                     Intent intent = new Intent(CouponSelectActivity.this, VerifyCodeInputActivity.class);
                     startActivity(intent);
@@ -87,6 +87,8 @@ public class CouponSelectActivity extends BaseActivity implements PosPCaller.All
                         mApp.mRemoteCaller.couponMobileCheck(CouponSelectActivity.this, mApp.mStrMobile, mApp.mStrCoupon, mApp.mStrAmount, false, "");
                     } else if (mApp.mRemoteCaller.mTransType.mIntId == 15) {
                         mApp.mRemoteCaller.couponMeituanCheck(CouponSelectActivity.this, mApp.mStrCoupon);
+                    } else if (mApp.mRemoteCaller.mTransType.mIntId == 2) {
+                        mApp.mRemoteCaller.couponBankCheck(CouponSelectActivity.this, mApp.mStrBankCard, mApp.mStrCoupon, mApp.mStrAmount, false, "");
                     }
                 }
 

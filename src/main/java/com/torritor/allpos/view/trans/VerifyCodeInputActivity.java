@@ -28,11 +28,13 @@ public class VerifyCodeInputActivity extends AbstractInputActivity  implements P
 		// The entered code is stored in mStrPassword.
 		mApp.mStrPassword = strDest;
 		mApp.showWaitingDialog(this);
-		// Only types 0 and 1 send a check. Both pass true together with the entered code.
+		// Types 0, 1 and 2 send a check. Each passes true together with the entered code.
 		if(mApp.mRemoteCaller.mTransType.mIntId == 0) {
 			mApp.mRemoteCaller.couponCodeCheck(this, mApp.mStrCoupon, mApp.mStrAmount, true, strDest);
 		}else if(mApp.mRemoteCaller.mTransType.mIntId == 1){
 			mApp.mRemoteCaller.couponMobileCheck(this, mApp.mStrMobile, mApp.mStrCoupon, mApp.mStrAmount, true, strDest);
+		}else if(mApp.mRemoteCaller.mTransType.mIntId == 2){
+			mApp.mRemoteCaller.couponBankCheck(this, mApp.mStrBankCard, mApp.mStrCoupon, mApp.mStrAmount, true, strDest);
 		}
 	}
 
