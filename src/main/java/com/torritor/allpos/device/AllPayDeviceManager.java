@@ -417,9 +417,9 @@ public class AllPayDeviceManager {
 
     public boolean needLoadParams() {
         boolean need = false;
-        // Requires the bank card right and an existing swiper. SUNMI, Bluetooth printer, none and
+        // Requires a signed-in user with the bank card right and an existing swiper. SUNMI, Bluetooth printer, none and
         // CPOS never need parameters. This also refreshes mPosType from preferences.
-        if (PosPCaller.mUser.hasBankCardRight() && this.mSwipper != null) {
+        if (PosPCaller.mUser != null && PosPCaller.mUser.hasBankCardRight() && this.mSwipper != null) {
             this.mPosType = getPosType();
             switch (this.mPosType) {
                 case POS_TYPE_SUNMI:

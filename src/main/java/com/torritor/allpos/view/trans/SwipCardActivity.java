@@ -143,6 +143,8 @@ public class SwipCardActivity extends BaseActivity implements PosPCaller.AllPayL
 			if( mApp.mRemoteCaller.mTransType.mIntId == 53){
 				// 查询
 				mApp.mStrAmount	= TlvUtil.getTlv(tlvs, 45).getValue();
+				// the result screen shows the transaction's amount: the balance
+				mApp.mTransaction.setTransAmount(Long.parseLong(mApp.mStrAmount));
 			}else{
 				mApp.mStrAmount	= TlvUtil.getTlv(tlvs, 29).getValue();
 			}
