@@ -350,7 +350,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	public void couponBankCheck(AllPayListener listener,String bankNo, String code,
 			String amount, boolean bVerifyPwd,String password) {
 		if(initCall(listener,true, 2)){
-			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_BANK_SEARCH;
+			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_BANK_CHECK;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(10, 50, bankNo));
 			tlvs.add(new Tlv(14, 50, code));
