@@ -371,7 +371,7 @@ public class NlDevice implements Device {
 			info.tags.put(0x9F27, new byte[]{(byte) 0x80});
 			// the application cryptogram over the amount, unpredictable number and card data
 			byte[] key = ISOUtils.hex2byte((info.cardNo + "00000000000000000000000000000000").substring(0, 32));
-			info.tags.put(0x9F26, des3(key, ISOUtils.hex2byte(amt + ISOUtils.hexString(un))));
+			info.tags.put(0x9F26, Arrays.copyOf(des3(key, ISOUtils.hex2byte(amt + ISOUtils.hexString(un))), 8));
 			info.executeRslt = online ? 1 : 0;
 			return info;
 		}
