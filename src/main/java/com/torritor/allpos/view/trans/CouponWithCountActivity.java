@@ -93,15 +93,14 @@ public class CouponWithCountActivity extends BaseActivity implements PosPCaller.
                     if(value > intMax){
                         value = intMax;
                     }
-                    // Only the pressed button's enabled state is updated here.
-                    v.setEnabled(value < intMax);
                 }else{
                     value--;
                     if(value < intMin){
                         value = intMin;
                     }
-                    v.setEnabled(value > intMin);
                 }
+                findViewById(btnRightId).setEnabled(value < intMax);
+                findViewById(btnLeftId).setEnabled(value > intMin);
                 edt.setText(String.format("%d", value));
             }
         }

@@ -101,6 +101,9 @@ public class CouponJobsTest {
 		assertTrue(count instanceof CouponWithCountActivity);
 		tap(count, R.id.btnRight);
 		tap(count, R.id.btnRight);
+		tap(count, R.id.btnRight);
+		assertTrue(count.findViewById(R.id.btnLeft).isEnabled());
+		tap(count, R.id.btnLeft);
 		assertEquals("3", ((TextView) count.findViewById(R.id.edt)).getText().toString());
 		tap(count, R.id.btnSubmit);
 		assertTrue(next(count) instanceof TransResultActivity);
