@@ -304,9 +304,9 @@ public class UserActivity extends BaseActivity implements PosPCaller.AllPayListe
 			String login = edtPhone.getText().toString();
 			String userName = edtName.getText().toString();
 			
-			// The login must be exactly 11 characters. The 6-character password rule applies only
-			// when creating, so an edit may send an empty password.
-			if (StringUtil.empty(login) || login.length() != 11)
+			// The login must be exactly 11 characters (a terminal has none). The 6-character password
+			// rule applies only when creating, so an edit may send an empty password.
+			if (user.getUserType() != 9 && (StringUtil.empty(login) || login.length() != 11))
 			{
 	            mApp.showToast(R.string.str_info_mobile_length);
 		        return;
@@ -321,7 +321,7 @@ public class UserActivity extends BaseActivity implements PosPCaller.AllPayListe
 			String userType = Integer.toString(user.getUserType());
 			// The POS id is the login minus its first 3 characters. For example, "12345678901"
 			// gives "45678901".
-			String posId = login.substring(3);
+			String posId = bModify ? "" : login.substring(3);
 			
 			mApp.showWaitingDialog(this);
 			
