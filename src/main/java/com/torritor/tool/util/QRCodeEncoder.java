@@ -1,4 +1,4 @@
-package com.torritor.allpos.tool.util;
+package com.torritor.tool.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -3,8 +3,6 @@ package com.torritor.allpos.tool.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.ContextCompat;
-
 public class PermissionsChecker {
     /**
      * 检查权限。
@@ -23,6 +21,6 @@ public class PermissionsChecker {
 
     private static boolean deniedPermission(Context context, String permission) {
         // 如果应用没有获得对应权限, 则返回 true
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED;
     }
 }
