@@ -3,8 +3,8 @@
  * Bluetooth on, lets discovery find the devices named by -Dbt.devices=NAME@ADDRESS,... (default an
  * ME31 terminal and a Bluetooth printer), and is the printer at the far end of the serial link:
  * the ESC/POS bytes the app writes are read into target/device/bt-printer.txt and bt-printer-N.png
- * (posdevice.Paper; Robolectric gives every device one shared socket). Also has Robolectric run the
- * app's bound services for real. Call start() once the app is created (idempotent).
+ * (posdevice.Paper; Robolectric gives every device one shared socket). Call start() once the app is
+ * created (idempotent).
  */
 package host.newland;
 
@@ -30,8 +30,6 @@ public class DeviceHost {
 	private static BluetoothSocket linked;
 
 	public static synchronized void start() {
-		// the app's own bound services (BluetoothService) run for real, as on a device
-		System.setProperty("robolectric.bindRealServices", "true");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
