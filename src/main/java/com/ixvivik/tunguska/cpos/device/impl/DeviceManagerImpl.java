@@ -334,9 +334,11 @@ public class DeviceManagerImpl extends DeviceManager {
 	
 			Intent intent = new Intent();
 			intent.setComponent(cname);
-			mContext.stopService(intent);
-			
-			mContext.unbindService(mConnection);
+			// In-process mode bound nothing, so there is nothing to stop or unbind.
+			if (!mbWorkLonely) {
+				mContext.stopService(intent);
+				mContext.unbindService(mConnection);
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "unbindServiceLocked "+e.getMessage());
 			e.printStackTrace();
