@@ -21,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -246,6 +247,8 @@ public class AppStart {
 					: shadowOf(top()).getNextStartedActivityForResult();
 			if (next != null) {
 				open(next.intent, next.requestCode);
+				shadowOf(Looper.getMainLooper()).idle();
+				if (!stack.isEmpty()) show();
 				changed = true;
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -323,7 +326,7 @@ public class AppStart {
 	}
 
 	static void texts(View v, StringBuilder sb) {
-		if (!v.isShown()) return;
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
 		if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();
 			if (t == null || t.length() == 0) t = ((TextView) v).getHint();
