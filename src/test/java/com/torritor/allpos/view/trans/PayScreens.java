@@ -23,8 +23,6 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 
-import host.AppStart;
-
 /** Steps a user takes on the payment and coupon screens (with manage.Screens), against host.PaymentHost. */
 final class PayScreens {
 	static final String CUSTOMER = "280000000000000001";
@@ -42,11 +40,6 @@ final class PayScreens {
 
 	/** Logged in, the main screen's tap on trans type id (it sets the type), then the screen c opens. */
 	static <T extends Activity> T begin(int type, Class<T> c) {
-		try {
-			AppStart.bindAppServices();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 		loginOk(ADMIN, ADMIN_PW);
 		app().mRemoteCaller.setTransType(type);
 		return open(c);
