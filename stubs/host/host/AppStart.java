@@ -1,6 +1,7 @@
 /*
  * The start (not a test): runs the app as Android would under Robolectric - the payment host
- * (host.PaymentHost) on loopback, the real AllPosApp, then StartActivity as the launcher starts it -
+ * (host.PaymentHost) on loopback and the stand-in services the app binds by name, the real AllPosApp,
+ * then StartActivity as the launcher starts it -
  * follows every activity the app starts, prints each screen reached with its visible texts, saves a
  * PNG of it under target/screens, then takes steps one a line from the file named by -Dsteps:
  *   tap ID | type ID TEXT | back | wait SECONDS
@@ -81,6 +82,8 @@ public class AppStart {
 			// the app's System.exit ends the run
 		}
 		Application app = RuntimeEnvironment.getApplication();
+		host.libs.CposSdkServices.register(app);
+		host.appcenter.AppCenterService.register(app);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, "com.torritor.allpos.view.StartActivity");
 		try {
