@@ -123,7 +123,13 @@ class Business {
 						: t.terminal.equals(terminal) && t.trace.equals(s(20)) && Integer.toString(t.posCode).equals(s(24).trim());
 				if (t.merchant.equals(merchant) && t.orig == null && same) o = t;
 			}
-			voidTrans(code, o);
+			if (code == 400012 && (o == null || !o.state.equals(Store.OK))) {
+				// a reversal is answered as done when there is nothing left to undo; an unpaid bill is closed
+				if (o != null && o.state.equals(Store.PENDING)) o.state = Store.VOIDED;
+				put(9, "");
+			} else {
+				voidTrans(code, o);
+			}
 			for (int tag : new int[] { 20, 22, 24 }) if (req.containsKey(tag)) rep.put(tag, req.get(tag));
 		} else if (code == 100201 || code == 100202 || code == 100203) {
 			bankCard(code, posp);
