@@ -49,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +66,7 @@ public class AppStart {
 	String lastShown = "";
 	int shots = 0;
 	boolean exited;
+	int toasts = 0;
 
 	@BeforeClass
 	public static void startHost() {
@@ -86,6 +88,8 @@ public class AppStart {
 		host.appcenter.AppCenterService.register(app);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, "com.torritor.allpos.view.StartActivity");
+		File[] old = new File("target/screens").listFiles();
+		for (File f : old == null ? new File[0] : old) f.delete();
 		try {
 			open(launch, -1);
 			settle(30);
@@ -238,6 +242,10 @@ public class AppStart {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		if (!stack.isEmpty()) show();
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** Starts what the app asked for and closes what it finished. */
