@@ -33,7 +33,7 @@ public class BillDetailsActivityTest {
 
 	@Test
 	public void detailsShowOneBillAndReprintWritesItsReceipt() throws Exception {
-		loginOk(ADMIN, ADMIN_PW);
+		BillListActivityTest.cashier();
 		AllPosApp app = AllPosApp.getInstance();
 		app.mDeviceManager.setPosType(AllPayDeviceManager.POS_TYPE_SUNMI);
 		app.mDeviceManager.setPrinterBillCount(1); // one copy, as set on the POS settings screen

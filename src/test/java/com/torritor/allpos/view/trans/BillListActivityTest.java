@@ -32,13 +32,20 @@ public class BillListActivityTest {
 		PaymentHost.start();
 	}
 
+	/** Logs in as a new operator of the shop, so that its terminal's bills are this test's alone. */
+	static void cashier() {
+		String mobile = newOperator("135790");
+		loginOk(mobile, "135790");
+	}
+
 	/** A scan payment (type 26) from the customer's pay code, through the app's client. */
 	static void pay(long fen) {
 		int[] r = { -1 };
-		AllPosApp.getInstance().mRemoteCaller.payScan((c, e, s) -> r[0] = e, 26, 100091, "280000000000000001",
-				String.format("%012d", fen));
+		String[] msg = { "" };
+		AllPosApp.getInstance().mRemoteCaller.payScan((c, e, s) -> { msg[0] = s; r[0] = e; }, 26, 100091,
+				"280000000000000001", String.format("%012d", fen));
 		assertTrue(until(() -> r[0] >= 0));
-		assertEquals(0, r[0]);
+		assertEquals(msg[0], 0, r[0]);
 	}
 
 	static BillListActivity list(boolean searchOnly) {
@@ -49,7 +56,7 @@ public class BillListActivityTest {
 
 	@Test
 	public void todaysBillsShowAndAnEarlierRangeHasNone() {
-		loginOk(ADMIN, ADMIN_PW);
+		cashier();
 		pay(1);
 		pay(2);
 		BillListActivity a = list(true);
@@ -69,7 +76,7 @@ public class BillListActivityTest {
 
 	@Test
 	public void thirtyRowsAPageAndMoreOnRequest() {
-		loginOk(ADMIN, ADMIN_PW);
+		cashier();
 		for (int i = 0; i < 31; i++) pay(1);
 		BillListActivity a = list(true);
 		assertEquals(30, a.listTransRecord.size());
@@ -81,7 +88,7 @@ public class BillListActivityTest {
 
 	@Test
 	public void voidSucceedsOnceAndTheListShowsIt() {
-		loginOk(ADMIN, ADMIN_PW);
+		cashier();
 		pay(3);
 		AllPosApp.getInstance().mRemoteCaller.setTransType(3);
 		BillListActivity a = list(false);
@@ -93,7 +100,8 @@ public class BillListActivityTest {
 		assertTrue(until(() -> d.findViewById(R.id.btnCancel).getVisibility() == View.VISIBLE));
 		assertEquals(order, ((TextView) d.findViewById(R.id.tvBill)).getText().toString());
 		tap(d, R.id.btnCancel);
-		assertEquals(TransResultActivity.class.getName(), startedClass(d));
+		Intent voided = started(d);
+		assertEquals(voided.getStringExtra("strResult"), TransResultActivity.class.getName(), voided.getComponent().getClassName());
 		BillDetailsActivity again = open(BillDetailsActivity.class, details);
 		assertTrue(until(() -> again.findViewById(R.id.btnCancel).getVisibility() == View.VISIBLE));
 		tap(again, R.id.btnCancel);

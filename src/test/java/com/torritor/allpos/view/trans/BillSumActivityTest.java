@@ -42,7 +42,7 @@ public class BillSumActivityTest {
 
 	@Test
 	public void summaryAddsUpTheDaysPaymentsPerChannel() {
-		loginOk(ADMIN, ADMIN_PW);
+		BillListActivityTest.cashier();
 		AllPosApp.getInstance().mRemoteCaller.setTransType(33);
 		BillListActivityTest.pay(1);
 		BigDecimal[] before = total();
