@@ -6,7 +6,7 @@
  * PNG of it under target/screens, then takes steps one a line from the file named by -Dsteps:
  *   tap ID | type ID TEXT | back | wait SECONDS
  * ID is a view id name (R.id or android:id); when no view has that id, a visible view showing that
- * text is tapped. Run: mvn -q -B test -Dtest=AppStart -Dsteps=FILE
+ * text is tapped. Run: mvn -q -B test -Dtest=AppStart -Dsteps=FILE [-Dscreens=DIR]
  */
 package host;
 
@@ -88,7 +88,7 @@ public class AppStart {
 		host.appcenter.AppCenterService.register(app);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, "com.torritor.allpos.view.StartActivity");
-		File[] old = new File("target/screens").listFiles();
+		File[] old = new File(System.getProperty("screens", "target/screens")).listFiles();
 		for (File f : old == null ? new File[0] : old) f.delete();
 		try {
 			open(launch, -1);
@@ -381,7 +381,7 @@ public class AppStart {
 			dv.draw(c);
 			c.restore();
 		}
-		File dir = new File("target/screens");
+		File dir = new File(System.getProperty("screens", "target/screens"));
 		dir.mkdirs();
 		File f = new File(dir, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
 		try (FileOutputStream out = new FileOutputStream(f)) {
