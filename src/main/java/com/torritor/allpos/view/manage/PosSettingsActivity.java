@@ -278,7 +278,11 @@ public class PosSettingsActivity extends BaseActivity {
                 }
                 break;
             case R.id.btnPrint:
-                mApp.mDeviceManager.mPrinter.printTest();
+                // the printer of a type just chosen comes only with its connection
+                if (mApp.mDeviceManager.mPrinter == null)
+                    mApp.showToast(R.string.str_pos_print_connect);
+                else
+                    mApp.mDeviceManager.mPrinter.printTest();
                 break;
         }
     }
