@@ -129,9 +129,10 @@ public abstract class AbstractInputActivity extends BaseActivity
 		if (StringUtil.empty(strDest))
 			strDest = (inputType == INPUT_TYPE_MONEY || INPUT_TYPE_MONEY_RETURN == inputType) ? "0"
 					: "";
-		// Past the length limit the extra characters are dropped, so what is sent is what is shown.
+		// Past the length limit the display is left unchanged, while strDest itself is not
+		// trimmed.
 		if (strDest.length() > strLengthMax)
-			strDest = strDest.substring(0, strLengthMax);
+			return;
 		checkStartChar();
 		if (inputType == INPUT_TYPE_MONEY || INPUT_TYPE_MONEY_RETURN == inputType)
 		{

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 /** Steps a user takes on the payment and coupon screens (with manage.Screens), against host.PaymentHost. */
 final class PayScreens {
 	static final String CUSTOMER = "280000000000000001";
+	/** An operator with every menu, on its own terminal (its own keys at the host), made once per run. */
+	static String operator;
 	static final int[] KEY = { R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7,
 			R.id.btn8, R.id.btn9 };
 
@@ -38,9 +40,10 @@ final class PayScreens {
 		for (char c : digits.toCharArray()) tap(a, KEY[c - '0']);
 	}
 
-	/** Logged in, the main screen's tap on trans type id (it sets the type), then the screen c opens. */
+	/** Logged in (as operator), the main screen's tap on trans type id (it sets the type), then the screen c opens. */
 	static <T extends Activity> T begin(int type, Class<T> c) {
-		loginOk(ADMIN, ADMIN_PW);
+		if (operator == null) operator = newOperator("123456");
+		loginOk(operator, "123456");
 		app().mRemoteCaller.setTransType(type);
 		return open(c);
 	}

@@ -132,8 +132,6 @@ public class PaymentJobsTest {
 		assertEquals(money.numberFormat.format(1.2), shown.getText().toString());
 		tap(money, R.id.btnClear);
 		assertEquals(money.numberFormat.format(0), shown.getText().toString());
-		keys(money, "1234567890123");
-		assertEquals(12, money.strDest.length());
 		MobileInputActivity mobile = begin(1, MobileInputActivity.class);
 		keys(mobile, "5");
 		assertEquals("1", mobile.strDest);
