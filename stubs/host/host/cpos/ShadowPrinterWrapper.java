@@ -85,7 +85,10 @@ public class ShadowPrinterWrapper {
 				boolean dot = k < data.length && (data[k] & (0x80 >> (x % 8))) != 0;
 				img.setRGB(x, y, dot ? 0xFF000000 : 0xFFFFFFFF);
 			}
-		String name = "printer-" + (++images) + ".png";
+		String name;
+		do
+			name = "printer-" + (++images) + ".png";
+		while (CposRun.out(name).exists());
 		ImageIO.write(img, "png", CposRun.out(name));
 		CposRun.log("printer.txt", "[image " + name + " " + widthBytes * 8 + "x" + height + "]");
 		return from + widthBytes * height;
