@@ -15,6 +15,7 @@ import com.torritor.allpos.device.newland.implement.K21SwiperImpl;
 import com.torritor.allpos.device.newland.implement.PinInputImpl;
 import com.torritor.allpos.service.BluetoothService;
 import com.torritor.allpos.view.trans.SwipCardActivity;
+import com.torritor.sdk.util.StringUtil;
 import com.newland.me.SupportMSDAlgorithm;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.module.common.emv.EmvTransController;
@@ -462,7 +463,7 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
                     });
         } else if (deviceType == 2 || deviceType == 1) {
             PinInputImpl pinInputInterfaceImpl = new PinInputImpl(service);
-            BigDecimal amt = new BigDecimal(1);
+            BigDecimal amt = StringUtil.empty(mApp.mStrAmount) ? BigDecimal.ZERO : new BigDecimal(mApp.mStrAmount).movePointLeft(2);
             DecimalFormat df = new DecimalFormat("#.00");
             String str1 = "消费金额为:" + df.format(amt);
             String str2 = "\n请输入6位交易密码:";
