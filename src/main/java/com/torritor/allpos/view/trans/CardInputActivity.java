@@ -194,13 +194,13 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
                         e1.printStackTrace();
                     }
                 }
-                callSearch(mApp.mRemoteCaller.mTransType.mIntId);
+                runOnUiThread(() -> callSearch(mApp.mRemoteCaller.mTransType.mIntId));
             }
         }).start();
     }
     /**
-     * Runs on the polling thread, not the UI thread. Sends the stored bill reference and amount
-     * with the query command for the given type.
+     * Posted to the UI thread by the polling thread (its waiting dialog belongs there). Sends the
+     * stored bill reference and amount with the query command for the given type.
      */
     private void callSearch(int transId) {
         mApp.showWaitingDialog(this);
