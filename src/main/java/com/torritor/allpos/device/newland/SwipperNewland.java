@@ -1,6 +1,7 @@
 package com.torritor.allpos.device.newland;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.torritor.allpos.device.SwipperAbstract;
@@ -124,7 +125,7 @@ public class SwipperNewland extends SwipperAbstract {
 
                     byte[] temp = pinInputImpl.loadMainKey(KekUsingType.ENCRYPT_TMK, mkIndex, ISOUtils.hex2byte(str_key), null, -1);
                     if(temp == null ){
-                        mApp.showToast("主密钥装载失败!");
+                        showToast("主密钥装载失败!");
                     }else{
                         Log.i(TAG,"主密钥装载返回的数据：" + ISOUtils.hexString(temp));
                         Log.i(TAG,"本地校验值：" + RemoteCaller.mStrKekCheck);
@@ -132,16 +133,16 @@ public class SwipperNewland extends SwipperAbstract {
 
                     byte[] wk_pin = pinInputImpl.loadWorkingKey(WorkingKeyType.PININPUT, mkIndex,2, ISOUtils.hex2byte(PosPCaller.mStrPinKey), null);
                     if (wk_pin != null) {
-                        mApp.showToast("pin工作密钥装载成功!");
+                        showToast("pin工作密钥装载成功!");
                     } else {
-                        mApp.showToast("pin工作密钥装载失败!");
+                        showToast("pin工作密钥装载失败!");
                     }
 
                     byte[] wk_mac = pinInputImpl.loadWorkingKey(WorkingKeyType.MAC, mkIndex,3, ISOUtils.hex2byte(PosPCaller.mStrMacKey), null);
                     if (wk_mac != null) {
-                        mApp.showToast("mac工作密钥装载成功!");
+                        showToast("mac工作密钥装载成功!");
                     } else {
-                        mApp.showToast("mac工作密钥装载失败!");
+                        showToast("mac工作密钥装载失败!");
                     }
 
                 } catch (Exception e) {
@@ -149,6 +150,19 @@ public class SwipperNewland extends SwipperAbstract {
                 }
             }
         }).start();
+    }
+
+    /**
+     * The key loading runs on its own thread, which has no Looper: its toasts are shown from the
+     * main thread.
+     */
+    private void showToast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mApp.showToast(text);
+            }
+        });
     }
 
     private void resetListAid() {
