@@ -26,7 +26,7 @@ import java.util.UUID;
 import posdevice.Paper;
 
 public class DeviceHost {
-	public static final String DEVICES = "ME31@00:11:22:33:44:31,BT Printer@00:11:22:33:44:30";
+	public static final String DEVICES = "ME31@00:11:22:33:44:31,BT-Printer@00:11:22:33:44:30";
 	private static BluetoothSocket linked;
 
 	public static synchronized void start() {
