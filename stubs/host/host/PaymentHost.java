@@ -69,7 +69,8 @@ public class PaymentHost {
 			t.setDaemon(true);
 			t.start();
 		} catch (BindException e) {
-			// another class loader of this JVM (or an earlier run still alive) already serves these ports
+			// another class loader of this JVM (or another run still alive) already serves these ports
+			System.err.println("payment host: ports " + httpPort() + "/" + pospPort() + " in use, the host listening there serves this run");
 		} catch (Exception e) {
 			throw new IllegalStateException("payment host: " + e, e);
 		}
