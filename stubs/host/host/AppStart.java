@@ -86,6 +86,7 @@ public class AppStart {
 		Application app = RuntimeEnvironment.getApplication();
 		host.libs.CposSdkServices.register(app);
 		host.appcenter.AppCenterService.register(app);
+		host.newland.DeviceHost.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, "com.torritor.allpos.view.StartActivity");
 		File[] old = new File(System.getProperty("screens", "target/screens")).listFiles();
@@ -166,8 +167,11 @@ public class AppStart {
 		case "wait":
 			run(Math.round(Double.parseDouble(w[1]) * 1000));
 			break;
+		case "pay": // the customer's side: pays the newest unpaid QR bill with this pay code
+			System.out.println("  " + PaymentHost.customerPays(null, w[1]));
+			break;
 		default:
-			System.out.println("  unknown step (tap ID | type ID TEXT | back | wait SECONDS)");
+			System.out.println("  unknown step (tap ID | type ID TEXT | back | wait SECONDS | pay PAYER)");
 		}
 	}
 
