@@ -81,9 +81,16 @@ public class LoginActivityTest {
 		ListAdapter adapter = list.getAdapter();
 		list.performItemClick(adapter.getView(1, null, list), 1, 1);
 		assertEquals("13900000002", ((android.widget.TextView) a.findViewById(R.id.edtLogin)).getText().toString());
-		// swipe row 0 open and press its delete item
-		android.view.ViewGroup row = (android.view.ViewGroup) adapter.getView(0, null, list);
-		android.view.ViewGroup menu = (android.view.ViewGroup) row.getChildAt(1);
+		// swipe row 0 to the left and press the delete item it shows
+		tap(a, R.id.imgDropdown);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 400);
+		long t = android.os.SystemClock.uptimeMillis();
+		list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 400, 10, 0));
+		list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 12, 0));
+		list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 12, 0));
+		android.view.ViewGroup menu = (android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(1);
+		assertEquals(View.VISIBLE, menu.getVisibility());
 		menu.getChildAt(0).performClick();
 		assertEquals(1, app.mLoginMobiles.size());
 		assertEquals("13900000002:", app.mPrefsService.getString("userName"));
