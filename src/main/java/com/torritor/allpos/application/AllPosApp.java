@@ -514,6 +514,7 @@ public class AllPosApp extends Application {
 	}
 	
 	public void restart(Activity activity) {
+		onCreate(); // the settings, skin and servers are read again, as a new start of the app reads them
 		Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
 	    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    startActivity(i);

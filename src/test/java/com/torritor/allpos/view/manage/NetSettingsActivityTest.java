@@ -47,7 +47,6 @@ public class NetSettingsActivityTest {
 		assertEquals("127.0.0.2", app.getWebIP());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("com.torritor.allpos.view.StartActivity", startedClass(a));
-		app.onCreate(); // the process starting again
 		LoginActivity login = login(ADMIN, ADMIN_PW);
 		assertTrue(until(() -> toast() != null));
 		assertNull(shadowOf(login).getNextStartedActivity());
