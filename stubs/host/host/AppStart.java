@@ -75,6 +75,7 @@ public class AppStart {
 
 	@Test
 	public void run() throws Exception {
+		java.util.Locale.setDefault(java.util.Locale.CHINA); // the merchant's device: amounts in yuan
 		try {
 			System.setSecurityManager(new SecurityManager() {
 				@Override public void checkPermission(java.security.Permission p) {}
