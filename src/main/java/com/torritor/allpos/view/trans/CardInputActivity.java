@@ -34,10 +34,12 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
         super.onResume();
         Intent in = getIntent();
         if (in != null) {
-            if (in.getStringExtra("scanResult") != null) strDest = in.getStringExtra("scanResult");
+            String scanResult = in.getStringExtra("scanResult");
+            if (scanResult != null) strDest = scanResult;
             // A scan result of 3 to 8 characters is only displayed and waits for Next. Longer
-            // results are submitted at once, so a 9-character code pays without a tap.
-            if (StringUtil.notEmpty(strDest) && strDest.length() > 2) {
+            // results are submitted at once, so a 9-character code pays without a tap. A typed
+            // code (no scan result) waits for Next.
+            if (StringUtil.notEmpty(scanResult) && strDest.length() > 2) {
                 showString();
                 if(strDest.length() > 8){
                     doNext();

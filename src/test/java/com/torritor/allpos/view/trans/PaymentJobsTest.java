@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import host.PaymentHost;
 
@@ -54,17 +55,22 @@ public class PaymentJobsTest {
 		assertEquals(12, t.getReferNo().length());
 	}
 
-	/** Type 35 (its reply codes 100101 / 100102 were not read); the code typed in by hand. */
+	/**
+	 * Type 35 (its reply codes 100101 / 100102 were not read); the code typed in by hand. The screen paused and
+	 * resumed while it polls sends no second charge (¥5.00 pays ¥3.00 once; a second would be refused).
+	 */
 	@Test
 	public void scanPayWithATypedCustomerCode() {
-		Activity scan = amount(35, "200");
+		Activity scan = amount(35, "300");
 		tap(scan, R.id.btnInput);
 		Activity card = next(scan);
-		keys(card, CUSTOMER);
-		assertEquals("2800 0000 0000 0000 01", ((TextView) card.findViewById(R.id.edtData)).getText().toString());
+		keys(card, "280000000000000002");
+		assertEquals("2800 0000 0000 0000 02", ((TextView) card.findViewById(R.id.edtData)).getText().toString());
 		tap(card, R.id.btnNext);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(card);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(card);
 		assertTrue(next(card) instanceof TransResultActivity);
-		assertEquals(200, app().mTransaction.getTransAmount());
+		assertEquals(300, app().mTransaction.getTransAmount());
 	}
 
 	@Test
