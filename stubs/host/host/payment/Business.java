@@ -213,7 +213,7 @@ class Business {
 		put(14, c.code);
 		if (code == 100004) put(13, s(13));
 		if (code == 100007) put(10, s(10));
-		put(29, code == 100072 ? Integer.toString(count) : String.format("%012d", amt));
+		put(29, String.format("%012d", amt));
 		put(33, String.format("%012d", discount));
 		put(37, String.format("%012d", amt - discount));
 		put(95, c.name);

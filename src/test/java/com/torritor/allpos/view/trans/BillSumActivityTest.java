@@ -3,7 +3,12 @@ package com.torritor.allpos.view.trans;
 import static com.torritor.allpos.view.manage.Screens.*;
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,5 +55,28 @@ public class BillSumActivityTest {
 		BigDecimal[] after = total();
 		assertEquals(before[0].add(BigDecimal.ONE), after[0]);
 		assertEquals(before[1].add(new BigDecimal("2.50")), after[1]);
+	}
+
+	/** The date-range picker shows each date's year, month and day whole, and OK sets both dates. */
+	@Test
+	public void dateRangePickerShowsAndSetsTheDayOfBothDates() {
+		BillListActivityTest.cashier();
+		AllPosApp.getInstance().mRemoteCaller.setTransType(33);
+		BillSumActivity a = open(BillSumActivity.class);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		tap(a, R.id.btnDate);
+		AlertDialog d = alert();
+		int i = 0;
+		for (int id : new int[] { R.id.datePickerStart, R.id.datePickerEnd }) {
+			DatePicker p = d.findViewById(id);
+			for (String column : new String[] { "year", "month", "day" }) {
+				View v = p.findViewById(Resources.getSystem().getIdentifier(column, "id", "android"));
+				Rect shown = new Rect();
+				assertTrue(column, v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth());
+			}
+			p.updateDate(2026, 0, 10 + 5 * i++);
+		}
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("2026-01-10至2026-01-15", a.buttonDate.getText().toString());
 	}
 }

@@ -107,7 +107,7 @@ public class CouponJobsTest {
 		assertEquals("3", ((TextView) count.findViewById(R.id.edt)).getText().toString());
 		tap(count, R.id.btnSubmit);
 		assertTrue(next(count) instanceof TransResultActivity);
-		assertEquals(3, app().mTransaction.getTransAmount());
+		assertEquals(3000, app().mTransaction.getTransAmount());
 	}
 
 	@Test
