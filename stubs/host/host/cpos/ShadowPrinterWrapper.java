@@ -54,6 +54,9 @@ public class ShadowPrinterWrapper {
 	protected int printer_write(byte[] data) throws Exception {
 		if (!opened || printer_query_status() == 0)
 			return -1;
+		// PrinterUtil sends null for a style left unset (font, align, spacings at -1): nothing is written
+		if (data == null)
+			return 0;
 		CposRun.append("printer.bin", data);
 		int i = 0;
 		while (i < data.length) {

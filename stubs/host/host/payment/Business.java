@@ -1,6 +1,6 @@
 /*
  * Stands in for the payment platform's business rules behind the POSP host (see PospServer): one request's
- * work against the Store, filling the reply tags the client reads (sdk.md section 2.8).
+ * work against the Store, filling the reply tags that PosPCaller keeps from each reply.
  */
 package host.payment;
 
@@ -116,20 +116,13 @@ class Business {
 			Store.Trans o = store.byRef(merchant, s(22));
 			if (o == null || !o.date.equals(s(23))) throw new Refusal("25", "原交易不存在");
 			refund(code, o);
-		} else if (code == 100010 || code == 400012) {
+		} else if (code == 100010) {
 			Store.Trans o = null;
 			for (Store.Trans t : store.trans) {
-				boolean same = code == 100010 ? t.refNum.equals(s(22)) || (s(22).length() == 0 && t.orderNo.equals(s(35)))
-						: t.terminal.equals(terminal) && t.trace.equals(s(20)) && Integer.toString(t.posCode).equals(s(24).trim());
+				boolean same = t.refNum.equals(s(22)) || (s(22).length() == 0 && t.orderNo.equals(s(35)));
 				if (t.merchant.equals(merchant) && t.orig == null && same) o = t;
 			}
-			if (code == 400012 && (o == null || !o.state.equals(Store.OK))) {
-				// a reversal is answered as done when there is nothing left to undo; an unpaid bill is closed
-				if (o != null && o.state.equals(Store.PENDING)) o.state = Store.VOIDED;
-				put(9, "");
-			} else {
-				voidTrans(code, o);
-			}
+			voidTrans(code, o);
 			for (int tag : new int[] { 20, 22, 24 }) if (req.containsKey(tag)) rep.put(tag, req.get(tag));
 		} else if (code == 100201 || code == 100202 || code == 100203) {
 			bankCard(code, posp);
@@ -255,7 +248,7 @@ class Business {
 		}
 		if (o.payer.length() > 0) payer(o).balance += o.payAmt;
 		o.state = Store.VOIDED;
-		Store.Trans t = record(code, o.amount, false, code == 400012 ? "冲正" : "撤销");
+		Store.Trans t = record(code, o.amount, false, "撤销");
 		t.channelName = o.channelName;
 		t.couponAmt = o.couponAmt;
 		t.couponCode = o.couponCode;

@@ -28,7 +28,7 @@ public class SdkUtilTest {
 		assertEquals("abc", AllPosApp.encryptPassword("13912345601", "abc"));
 	}
 
-	/** The frame TlvUtil packs, byte for byte as the POSP host expects it (sdk.md 2.2). */
+	/** The frame TlvUtil packs, byte for byte: two length bytes, the TPDU, tag count and tags length in ASCII, then the tags. */
 	@Test
 	public void requestFrameHasLengthHeaderCountAndTlvs() {
 		List<Tlv> t = new ArrayList<Tlv>();

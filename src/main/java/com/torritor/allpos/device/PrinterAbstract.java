@@ -212,7 +212,7 @@ public abstract class PrinterAbstract {
 					printing();
 
 					// A count of 2 prints the client copy first and then the shop copy. Any other
-					// count, zero included, prints the shop copy only.
+					// count prints the shop copy only.
 					if (printBillCount == 2)
 						printBill(true, bReprint);
 					printBill(false, bReprint);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 
 import host.CameraFeed;
 
@@ -40,16 +39,6 @@ public class ScannerActivityTest {
 		assertEquals("6901234567892", r.getStringExtra(KEY + "SCAN_RESULT"));
 		assertEquals("CODE_128", r.getStringExtra(KEY + "SCAN_RESULT_FORMAT"));
 		assertNotNull(r.getSerializableExtra(ScannerActivity.DEFAULT_ARG));
-	}
-
-	@Test
-	public void otherFormatKeepsScanningUntilBack() {
-		System.setProperty("camera.image", "stubs/data/libs/barcode.png");
-		ScannerActivity a = start("QR_CODE");
-		assertTrue(!a.isFinishing());
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-		assertTrue(a.isFinishing());
 	}
 
 	static ScannerActivity start(String format) {

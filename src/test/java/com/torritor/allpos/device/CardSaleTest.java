@@ -1,6 +1,6 @@
 package com.torritor.allpos.device;
 
-import static com.torritor.allpos.device.Steps.*;
+import static com.torritor.allpos.view.manage.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +53,7 @@ public class CardSaleTest {
 		System.setProperty("device.dir", dir.getRoot().getPath());
 		System.clearProperty("newland.pin");
 		app = AllPosApp.getInstance();
-		login();
+		loginOk(ADMIN, ADMIN_PW);
 	}
 
 	void connect(int type, String address) {

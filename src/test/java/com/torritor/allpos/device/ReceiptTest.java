@@ -1,11 +1,10 @@
 package com.torritor.allpos.device;
 
-import static com.torritor.allpos.device.Steps.*;
+import static com.torritor.allpos.view.manage.Screens.*;
 import static org.junit.Assert.*;
 
 import com.torritor.allpos.R;
 import com.torritor.allpos.application.AllPosApp;
-import com.torritor.allpos.view.manage.PosSettingsActivity;
 import com.torritor.allpos.view.manage.PosSettingsActivity;
 import com.torritor.allpos.view.trans.TransResultActivity;
 import com.torritor.sdk.TlvUtil;
@@ -43,7 +42,7 @@ public class ReceiptTest {
 		System.setProperty("device.dir", dir.getRoot().getPath());
 		System.clearProperty("device.paper");
 		app = AllPosApp.getInstance();
-		login();
+		loginOk(ADMIN, ADMIN_PW);
 	}
 
 	/** The printer of POS type t, as the app connects it at start. */
@@ -78,8 +77,9 @@ public class ReceiptTest {
 
 	@Test
 	public void aReceiptPrintsOnEachPrinterType() {
-		int[] types = { 2, 4, 5, 6, 7, 8 };
-		String[] names = { "bt-printer", "wangpos", "shimai", "newland", "huiyin", "sunmi" };
+		// Shimai (5) and Sunmi (8) print through the same built-in printer as WangPOS (4).
+		int[] types = { 2, 4, 6, 7 };
+		String[] names = { "bt-printer", "wangpos", "newland", "huiyin" };
 		app.mDeviceManager.setPrinterBillCount(1);
 		for (int i = 0; i < types.length; i++) {
 			printer(types[i]);

@@ -53,6 +53,9 @@ public class MainActivityTest {
 		for (TextView t : tiles) names.add(t.getText().toString());
 		assertTrue(names.toString(), names.contains("扫码收款") && names.contains("银行卡消费"));
 		assertFalse(names.toString(), names.contains("现金记账"));	// 31: not permitted
+		final String[] refused = new String[1];
+		AllPosApp.getInstance().mRemoteCaller.payScan((c, e, s) -> refused[0] = s, 8, 100021, "280000000000000001", "000000000100");
+		assertEquals("您没有对应操作权限！", refused[0]);	// nor does the client send a type not permitted
 
 		View scan = tiles.get(names.indexOf("扫码收款"));
 		((View) scan.getParent()).performClick();

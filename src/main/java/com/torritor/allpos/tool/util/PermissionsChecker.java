@@ -3,6 +3,8 @@ package com.torritor.allpos.tool.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 public class PermissionsChecker {
     /**
      * 检查权限。
@@ -21,6 +23,6 @@ public class PermissionsChecker {
 
     private static boolean deniedPermission(Context context, String permission) {
         // 如果应用没有获得对应权限, 则返回 true
-        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 }

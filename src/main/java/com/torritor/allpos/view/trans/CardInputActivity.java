@@ -196,7 +196,12 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
                         e1.printStackTrace();
                     }
                 }
-                runOnUiThread(() -> callSearch(mApp.mRemoteCaller.mTransType.mIntId));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callSearch(mApp.mRemoteCaller.mTransType.mIntId);
+                    }
+                });
             }
         }).start();
     }

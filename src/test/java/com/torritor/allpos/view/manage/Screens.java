@@ -86,10 +86,10 @@ public final class Screens {
 		return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog) ? d : null;
 	}
 
-	/** Picks item which of the single-choice dialog now showing. */
+	/** Picks item which of the list dialog showing (waiting for one). */
 	public static void choose(int which) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(d).clickOnItem(which);
+		assertTrue(until(() -> alert() != null && alert().getListView() != null));
+		shadowOf(alert()).clickOnItem(which);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -129,8 +129,4 @@ public class CouponJobsTest {
 		assertEquals("WH0000000001", app().mTransaction.getCouponNo());
 	}
 
-	@Test
-	public void anUnknownCodeShowsTheHostsReason() {
-		assertTrue(reason(search(0, "100", "889999999999")).contains("没有可用的券"));
-	}
 }

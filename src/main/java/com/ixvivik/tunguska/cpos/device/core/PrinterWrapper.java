@@ -87,8 +87,6 @@ public class PrinterWrapper extends Device {
             if (cmds != null) {
                 for (int i = 0; i < cmds.size(); i++) {
                     byte[] cmd = cmds.get(i);
-                    if (cmd == null)
-                        continue;
                     ret = printer_write(cmd);
                     if (ret < 0) {
                         break;
