@@ -6,7 +6,9 @@
  * PNG of it under target/screens, then takes steps one a line from the file named by -Dsteps:
  *   tap ID | type ID TEXT | back | wait SECONDS
  * ID is a view id name (R.id or android:id); when no view has that id, a visible view showing that
- * text is tapped. Run: mvn -q -B test -Dtest=AppStart -Dsteps=FILE [-Dscreens=DIR]
+ * text is tapped. Run: mvn -q -B test -Dtest=AppStart -Dsteps=FILE [-Dscreens=DIR] [-Dapp.label=NAME]
+ * -Dapp.label installs the app as the build whose manifest label is @string/NAME (app_name_cpos: platform 2,
+ * whose StartActivity asks MinshengVersion), set before AllPosApp starts.
  */
 package host;
 
@@ -53,8 +55,21 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppStart.Installed.class)
 public class AppStart {
+	/** AllPosApp as installed: with -Dapp.label the package's label is that string before AllPosApp starts. */
+	public static class Installed extends com.torritor.allpos.application.AllPosApp {
+		@Override
+		public void onCreate() {
+			String label = System.getProperty("app.label", "");
+			if (!label.isEmpty()) {
+				shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.labelRes =
+						getResources().getIdentifier(label, "string", getPackageName());
+			}
+			super.onCreate();
+		}
+	}
+
 	static class Entry {
 		ActivityController<? extends Activity> ctl;
 		int requestCode;

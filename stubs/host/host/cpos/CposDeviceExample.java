@@ -30,6 +30,8 @@ import com.ixvivik.tunguska.cpos.device.protocol.PrintStyle;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,7 +53,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -140,7 +141,8 @@ public class CposDeviceExample {
 		ATR atr = icc.getATR();
 		byte[] rsp = new byte[256];
 		int n = icc.transmit(slot, SELECT_PSE, rsp);
-		out.add("smart card: wait " + inserted + ", ATR " + hex(atr.buffer, atr.nLength) + ", SELECT PSE -> " + hex(rsp, n));
+		out.add("smart card: wait " + inserted + ", ATR " + (atr == null ? "none (no card: timed out)" : hex(atr.buffer, atr.nLength))
+				+ ", SELECT PSE -> " + hex(rsp, n));
 		icc.close();
 
 		ContactlessCardReader picc = (ContactlessCardReader) manager.getDeviceByType(Device.TYPE_CONTACTLESSCARDREADER)[0];
@@ -200,12 +202,7 @@ public class CposDeviceExample {
 
 	/** a loopback HTTPS server with a key made for this run; the SDK's SSL client posts to it */
 	static String ssl(DeviceManager manager) throws Exception {
-		File store = CposRun.out("ssl.p12");
-		store.delete();
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
-				"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "example", "-alias", "loopback",
-				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1").inheritIO().start();
-		p.waitFor();
+		File store = sslStore();
 		// the SDK client trusts the run's key through the JVM's trust store
 		System.setProperty("javax.net.ssl.trustStore", store.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "example");
@@ -229,18 +226,31 @@ public class CposDeviceExample {
 			}
 		});
 		server.start();
-		// The SDK's HTTP client (getHttpResponse) needs Apache HttpClient 4, whose org.apache.http.conn classes
-		// clash here with the old ones inside android-all; the request goes over the SDK's SSL socket instead.
-		try (SSLSocket socket = manager.getCPosSsl().getSslSocket("127.0.0.1", server.getAddress().getPort())) {
-			socket.getOutputStream().write("POST /cpos HTTP/1.0\r\nContent-Length: 0\r\n\r\n".getBytes());
-			String reply = new String(socket.getInputStream().readAllBytes());
-			return reply.substring(0, reply.indexOf('\r')) + " " + reply.substring(reply.indexOf("\r\n\r\n") + 4);
+		try {
+			HttpResponse r = manager.getCPosSsl().getHttpResponse("https://127.0.0.1:" + server.getAddress().getPort() + "/cpos");
+			return r == null ? "no response" : r.getStatusLine() + " " + EntityUtils.toString(r.getEntity());
 		} finally {
 			server.stop(0);
 			for (String key : new String[] { "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType" })
 				System.clearProperty(key);
 			freshTrust();
 		}
+	}
+
+	/**
+	 * the loopback server's key, made once a JVM: the SDKs' HTTP clients keep the TLS socket factory they first
+	 * made, with the trust it read then, so both SDKs' examples serve this one key
+	 */
+	public static File sslStore() throws Exception {
+		if (System.getProperty("host.ssl.store") != null) return new File(System.getProperty("host.ssl.store"));
+		File store = CposRun.out("ssl.p12");
+		store.delete();
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+				"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "example", "-alias", "loopback",
+				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1").inheritIO().start();
+		p.waitFor();
+		System.setProperty("host.ssl.store", store.getPath());
+		return store;
 	}
 
 	/** the sandbox's TLS (Conscrypt) keeps the trust it first read for the JVM: dropped so the run's trust store is read */

@@ -39,6 +39,8 @@ import com.ixvivik.tunguska.cpossdk.service.impl.SmartHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +59,6 @@ import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -202,13 +203,9 @@ public class CposSdkExample {
 		return out;
 	}
 
-	/** a loopback TLS server with a key made for this run; the SDK's SSL socket sends it a request */
+	/** a loopback HTTPS server with a key made for this run; the SDK's SSL client posts to it */
 	public static String ssl(CposService cpos) throws Exception {
-		File store = DeviceIo.file("cpossdk/ssl.p12");
-		store.delete();
-		new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
-				"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "example", "-alias", "loopback",
-				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1").inheritIO().start().waitFor();
+		File store = host.cpos.CposDeviceExample.sslStore();
 		// the terminal trusts what this store holds (set before any TLS context picks its default trust)
 		System.setProperty("javax.net.ssl.trustStore", store.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "example");
@@ -233,12 +230,9 @@ public class CposSdkExample {
 			}
 		});
 		server.start();
-		try (SSLSocket s = cpos.getSslService().getSslSocket("127.0.0.1", server.getAddress().getPort())) {
-			if (s == null) return "no socket";
-			s.getOutputStream().write("GET /cpossdk HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n".getBytes());
-			byte[] r = s.getInputStream().readAllBytes();
-			String reply = new String(r);
-			return reply.substring(0, reply.indexOf('\r')) + " " + reply.substring(reply.indexOf("\r\n\r\n") + 4);
+		try {
+			HttpResponse r = cpos.getSslService().getHttpResponse("https://127.0.0.1:" + server.getAddress().getPort() + "/cpossdk");
+			return r == null ? "no response" : r.getStatusLine() + " " + EntityUtils.toString(r.getEntity());
 		} finally {
 			server.stop(0);
 			for (String p : new String[] { "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType" })

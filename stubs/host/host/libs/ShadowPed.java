@@ -1,8 +1,11 @@
 // Stands in for the security processor's PIN entry (com.bw.spdev.Ped natives). The keys typed are the property
 // cpos.pin, one key per poll, then the confirm key: the answer is the PIN block in ISO 9564 format 2 (plain,
-// as for an offline PIN). Nothing typed: the pad waits, and after 30 s answers timeout (-4). An interrupt
-// (SysCmd.InterruptCmd) cancels (-5). Logged to target/device/bw/ped.txt (the PIN length, not the digits).
+// as for an offline PIN). Nothing typed: the pad waits, and after 30 s on the app's clock (SystemClock) answers
+// timeout (-4). An interrupt (SysCmd.InterruptCmd) cancels (-5). Logged to target/device/bw/ped.txt (the PIN
+// length, not the digits).
 package host.libs;
+
+import android.os.SystemClock;
 
 import com.bw.spdev.Ped;
 import com.cloudpos.apidemo.jniinterface.DeviceIo;
@@ -23,10 +26,10 @@ public class ShadowPed {
 			started = 0;
 			return -5;
 		}
-		if (started == 0) started = System.currentTimeMillis();
+		if (started == 0) started = SystemClock.uptimeMillis();
 		String pin = System.getProperty("cpos.pin", "");
 		if (pin.isEmpty()) {
-			if (System.currentTimeMillis() - started < 30000) return 0;
+			if (SystemClock.uptimeMillis() - started < 30000) return 0;
 			started = 0;
 			return -4;
 		}

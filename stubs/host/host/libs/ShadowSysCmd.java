@@ -34,7 +34,8 @@ public class ShadowSysCmd {
 		String v = System.getProperty("bw.sp.version");
 		if (v == null) return -1;
 		byte[] b = v.getBytes();
-		System.arraycopy(b, 0, out, 0, Math.min(b.length, out.length));
-		return b.length;
+		int n = Math.min(b.length, out.length);
+		System.arraycopy(b, 0, out, 0, n);
+		return n;
 	}
 }

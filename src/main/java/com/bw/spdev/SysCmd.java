@@ -208,13 +208,14 @@ public String SysGetSpVersion(){
 	byte[] pCmd = new byte[300];
 	String sp_version = new String();
 	// Only -1 counts as failure here. Any other return value leads to decoding.
-	if(GetSpVersion(pCmd) == -1)
+	int len = GetSpVersion(pCmd);
+	if(len == -1)
 		return null;
 	else{
 		try {
-			// The whole 300-byte buffer is decoded. ISO-8859-1 maps one byte to one character, so
-			// the string is always 300 characters, including bytes the native call did not write.
-			sp_version = new String(pCmd, "ISO-8859-1");
+			// The length GetSpVersion returns is decoded. ISO-8859-1 maps one byte to one character,
+			// so the string holds just the bytes the native call wrote.
+			sp_version = new String(pCmd, 0, len, "ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
 			sp_version = new String("App Version 1.0.0");
 			e.printStackTrace();

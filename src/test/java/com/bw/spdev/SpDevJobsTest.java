@@ -88,12 +88,12 @@ public class SpDevJobsTest {
 		assertEquals(new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date()), DeviceIo.hex(t, 0, 3));
 		assertEquals(null, cmd.SysGetSpVersion());
 		System.setProperty("bw.sp.version", "SP-2.1");
-		assertTrue(cmd.SysGetSpVersion().startsWith("SP-2.1\0"));
+		assertEquals("SP-2.1", cmd.SysGetSpVersion());
 		System.clearProperty("bw.sp.version");
 	}
 
 	@Test
-	public void pinDialogGivesPinOrCancel() {
+	public void pinDialogGivesPinOrCancelOrTimesOut() {
 		System.setProperty("cpos.pin", "2580");
 		InputPwdDlg dlg = new InputPwdDlg(activity, "请输入密码", null, null);
 		dlg.showDialog();
@@ -102,6 +102,11 @@ public class SpDevJobsTest {
 		assertEquals("242580FFFFFFFFFF", DeviceIo.hex(Util.pinblk, 1, Util.pinblk[0]));
 
 		System.clearProperty("cpos.pin");
+		dlg = new InputPwdDlg(activity, "请输入密码", null, null);
+		dlg.showDialog();
+		for (int i = 0; i < 1000 && dlg.isShowing(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(60002, dlg.getDialogResult());
+
 		dlg = new InputPwdDlg(activity, "请输入密码", null, null);
 		dlg.showDialog();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

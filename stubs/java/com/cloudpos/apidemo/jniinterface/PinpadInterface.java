@@ -78,7 +78,7 @@ public class PinpadInterface {
 			return -65738;
 		}
 		if (!pin.matches("\\d{4,12}") || pin.length() > pinMax) return -1;
-		byte[] block = DeviceIo.hex(String.format("%02d", pin.length()) + (pin + "FFFFFFFFFFFFFF").substring(0, 14));
+		byte[] block = DeviceIo.hex(String.format("%02X", pin.length()) + (pin + "FFFFFFFFFFFFFF").substring(0, 14));
 		String p = new String(pan, 0, panLen);
 		String acct = ("000000000000" + p.substring(0, Math.max(0, p.length() - 1)));
 		byte[] a = DeviceIo.hex("0000" + acct.substring(acct.length() - 12));

@@ -1,6 +1,7 @@
 // Stands in for the vendor's printer JNI (libcloudpos_printer): what is written goes to target/device/cpossdk/
 // printer.bin as sent and to printer.txt readable (GBK text, control bytes as <hex>, mostly-binary
-// writes as a byte count). Query answers 0 while open, else -1.
+// writes as a byte count). Query answers 0 while open, else -1. With no paper (cpos.printer.paper=out) query
+// answers -1 and nothing is printed (writes answer -1).
 package com.cloudpos.apidemo.jniinterface;
 
 public class PrinterInterface {
@@ -10,14 +11,18 @@ public class PrinterInterface {
 	public static synchronized int PrinterClose() { if (!open) return -1; open = false; DeviceIo.log("cpossdk/printer", "[close]"); return 0; }
 	public static synchronized int PrinterBegin() { return open ? 0 : -1; }
 	public static synchronized int PrinterEnd() { return open ? 0 : -1; }
-	public static synchronized int PrinterQuery() { return open ? 0 : -1; }
+	public static synchronized int PrinterQuery() { return open && paper() ? 0 : -1; }
 
 	public static synchronized int PrinterWrite(byte[] buf, int len) {
-		if (!open || buf == null) return -1;
+		if (!open || buf == null || !paper()) return -1;
 		len = Math.min(len, buf.length);
 		DeviceIo.raw("cpossdk/printer", buf, len);
 		if (len > 0) DeviceIo.log("cpossdk/printer", readable(buf, len));
 		return len;
+	}
+
+	static boolean paper() {
+		return !"out".equals(System.getProperty("cpos.printer.paper"));
 	}
 
 	static String readable(byte[] b, int len) {

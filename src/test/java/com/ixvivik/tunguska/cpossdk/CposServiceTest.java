@@ -110,8 +110,8 @@ public class CposServiceTest {
 
 	@Test
 	public void printsTextAndBitmap() throws Exception {
-		File out = DeviceIo.file("cpossdk/printer.txt");
-		long from = out.length();
+		File out = DeviceIo.file("cpossdk/printer.txt"), bin = DeviceIo.file("cpossdk/printer.bin");
+		long from = out.length(), binFrom = bin.length();
 		IPrintService print = cpos.getPRINTService();
 		assertTrue(print.open());
 		assertTrue(print.printData("收银小票 No.42\n"));
@@ -120,6 +120,8 @@ public class CposServiceTest {
 		String sent = since(out, from);
 		assertTrue(sent, sent.contains("收银小票 No.42"));
 		assertTrue(sent, sent.contains("bytes of raster/commands]"));
+		// getprop answers an empty line for the unset wp.printer.baud: a GS v 0 raster, 48 bytes by 16 rows
+		assertTrue(since(bin, binFrom).contains("\u001dv0\u00000\u0000\u0010\u0000"));
 	}
 
 	@Test
@@ -214,7 +216,7 @@ public class CposServiceTest {
 
 	@Test
 	public void sslRequestToLoopback() throws Exception {
-		assertEquals("HTTP/1.1 200 OK received GET /cpossdk", CposSdkExample.ssl(cpos));
+		assertEquals("HTTP/1.1 200 OK received POST /cpossdk", CposSdkExample.ssl(cpos));
 	}
 
 	@Test

@@ -219,7 +219,7 @@ public class PrintHandler implements IPrintService {
         byte[] bitbuf = generateBitmapArrayDC2V_MSB(bmSource, bitMarginLeft, bitMarginTop);
         PrinterWrite(new byte[]{}, 5);
         int temp_ = (bitbuf.length - DC2V_HEAD) / WIDTH;
-        byte[] buf = new byte[]{};
+        byte[] buf = new byte[]{0x12, 0x56, (byte) (temp_ & 0xFF), (byte) ((temp_ >> 8) & 0xFF)}; // DC2 V nL nH
         System.arraycopy(buf, 0, bitbuf, 0, DC2V_HEAD);
         int res = printerWrite(bitbuf);
         res = res + printerWrite(new byte[]{});
