@@ -308,6 +308,7 @@ public final class R {
         public static final int btnCard = 0x7f0c0065;
         public static final int btnCheckAll = 0x7f0c0091;
         public static final int btnClear = 0x7f0c00c9;
+        public static final int btnClose = 0x7f0c010d;
         public static final int btnCompany = 0x7f0c0016;
         public static final int btnConnect = 0x7f0c0075;
         public static final int btnContact = 0x7f0c0017;
@@ -390,10 +391,12 @@ public final class R {
         public static final int imgBg = 0x7f0c00c2;
         public static final int imgBus = 0x7f0c003a;
         public static final int imgCard = 0x7f0c00c4;
+        public static final int imgCoupon = 0x7f0c010e;
         public static final int imgDropdown = 0x7f0c0052;
         public static final int imgHead = 0x7f0c0041;
         public static final int imgHint = 0x7f0c00bb;
         public static final int imgLogo = 0x7f0c001b;
+        public static final int imgMerch = 0x7f0c010f;
         public static final int imgName = 0x7f0c0038;
         public static final int imgNfc = 0x7f0c0039;
         public static final int imgPaopao = 0x7f0c001a;
@@ -524,6 +527,8 @@ public final class R {
         public static final int tvTermId = 0x7f0c0097;
         public static final int tvTime = 0x7f0c009c;
         public static final int tvTimeOrig = 0x7f0c00b0;
+        public static final int tvTips = 0x7f0c010b;
+        public static final int tvTips1 = 0x7f0c010c;
         public static final int tvTitle = 0x7f0c003d;
         public static final int tvTransAmount = 0x7f0c0032;
         public static final int tvTransCount = 0x7f0c00f5;
@@ -572,6 +577,7 @@ public final class R {
         public static final int activity_bill_sum_1 = 0x7f03000f;
         public static final int activity_card_show = 0x7f030010;
         public static final int activity_card_show_1 = 0x7f030011;
+        public static final int activity_fail = 0x7f030052;
         public static final int activity_finish = 0x7f030012;
         public static final int activity_finish_1 = 0x7f030013;
         public static final int activity_login = 0x7f030014;
@@ -597,6 +603,7 @@ public final class R {
         public static final int activity_start = 0x7f030028;
         public static final int activity_start_baidu = 0x7f030029;
         public static final int activity_start_wehome = 0x7f03002a;
+        public static final int activity_sucess = 0x7f030053;
         public static final int activity_trans_bill_details = 0x7f03002b;
         public static final int activity_trans_bill_details_1 = 0x7f03002c;
         public static final int activity_trans_bill_for_scan = 0x7f03002d;
@@ -637,21 +644,32 @@ public final class R {
         public static final int view_dropdown_list = 0x7f030050;
         public static final int view_dropdown_list_item = 0x7f030051;
     }
+    public static final class mipmap {
+        public static final int icon_bill = 0x7f0d0000;
+        public static final int icon_coupon = 0x7f0d0001;
+        public static final int icon_right_scan = 0x7f0d0002;
+        public static final int icon_right_search = 0x7f0d0003;
+        public static final int logo = 0x7f0d0004;
+    }
     public static final class raw {
         public static final int beep = 0x7f060000;
     }
     public static final class string {
+        public static final int address_sever = 0x7f07020b;
+        public static final int address_sever_test = 0x7f07020c;
         public static final int app_name = 0x7f070047;
         public static final int app_name_baidu = 0x7f070048;
         public static final int app_name_cpos = 0x7f07004a;
         public static final int app_name_wang_pos = 0x7f07004b;
         public static final int app_name_wehome = 0x7f070049;
         public static final int balance_inquiry = 0x7f070205;
+        public static final int bill_list = 0x7f07020d;
         public static final int business_card_name_empty = 0x7f07003c;
         public static final int business_card_phone_empty = 0x7f07003d;
         public static final int card_name_quickpass = 0x7f07001f;
         public static final int card_name_unknown = 0x7f07001e;
         public static final int consumption_commit = 0x7f070203;
+        public static final int coupon_code = 0x7f07020e;
         public static final int device_disable = 0x7f0701fd;
         public static final int illegal_arument = 0x7f070206;
         public static final int lbl_card_balance = 0x7f070016;

@@ -22,7 +22,7 @@ import com.torritor.allpos.model.Coupon;
 import com.torritor.allpos.model.Menu;
 import com.torritor.allpos.model.User;
 import com.torritor.allpos.remote.RemoteCaller;
-import com.torritor.allpos.tool.util.StringUtil;
+import com.torritor.sdk.util.StringUtil;
 import com.torritor.allpos.tool.util.WaitingDialog;
 import com.torritor.allpos.view.MainActivity;
 

@@ -1,10 +1,10 @@
 package com.torritor.allpos.model;
 
+import com.torritor.allpos.application.AllPosApp;
 import com.torritor.allpos.application.AppBase;
 import com.torritor.allpos.application.AppPrefs;
 import com.torritor.allpos.remote.RemoteCaller;
-import com.torritor.allpos.tool.util.MacUtil;
-import com.torritor.allpos.tool.util.StringUtil;
+import com.torritor.sdk.util.StringUtil;
 
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class User {
             if(userMsg.contains(":")) {
                 String[] temp = userMsg.split(":");
                 account = temp[0];
-                password = MacUtil.decryptPassword(temp[0], temp[1]);
+                password = AllPosApp.decryptPassword(temp[0], temp[1]);
             }else {
                 account = userMsg;
             }

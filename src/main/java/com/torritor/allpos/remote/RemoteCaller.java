@@ -7,7 +7,7 @@ import android.provider.Settings;
 import com.torritor.allpos.application.AppBase;
 import com.torritor.allpos.model.Bill;
 import com.torritor.allpos.model.Coupon;
-import com.torritor.allpos.tool.util.StringUtil;
+import com.torritor.sdk.util.StringUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.torritor.allpos.application.AppBase;
 import com.torritor.allpos.model.User;
-import com.torritor.allpos.tool.util.StringUtil;
+import com.torritor.sdk.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

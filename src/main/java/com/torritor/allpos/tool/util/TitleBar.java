@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torritor.allpos.R;
+import com.torritor.sdk.util.StringUtil;
 
 public class TitleBar extends RelativeLayout {
 	public Button mBtnBack;
