@@ -116,12 +116,22 @@ public class CposServiceTest {
 		assertTrue(print.open());
 		assertTrue(print.printData("收银小票 No.42\n"));
 		assertTrue(print.printBitmap(Bitmap.createBitmap(64, 16, Bitmap.Config.ARGB_8888), 0, 0));
+		File baud = DeviceIo.file("getprop/wp.printer.baud");
+		Files.write(baud.toPath(), "19200\n".getBytes());
+		long slowFrom = bin.length();
+		try {
+			assertTrue(print.printBitmap(Bitmap.createBitmap(64, 16, Bitmap.Config.ARGB_8888), 0, 0));
+		} finally {
+			baud.delete();
+		}
 		assertTrue(print.close());
 		String sent = since(out, from);
 		assertTrue(sent, sent.contains("收银小票 No.42"));
 		assertTrue(sent, sent.contains("bytes of raster/commands]"));
 		// getprop answers an empty line for the unset wp.printer.baud: a GS v 0 raster, 48 bytes by 16 rows
 		assertTrue(since(bin, binFrom).contains("\u001dv0\u00000\u0000\u0010\u0000"));
+		// any other baud: DC2 V and the chunk's 16 rows before its raster
+		assertTrue(since(bin, slowFrom).startsWith("\u0012V\u0010\u0000"));
 	}
 
 	@Test

@@ -294,7 +294,7 @@ public class PrintHandler implements IPrintService {
         for (int offset = 0; offset < data.size(); offset++) {
             mByte = (byte[]) data.elementAt(offset);
             int temp_ = mByte.length / WIDTH;
-            res = printerWrite(new byte[]{});
+            res = printerWrite(new byte[]{0x12, 0x56, (byte) (temp_ & 0xFF), (byte) ((temp_ >> 8) & 0xFF)});
             res = res + printerWrite(mByte);
         }
         res = res + printerWrite(new byte[]{});
