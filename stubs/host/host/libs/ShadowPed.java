@@ -1,7 +1,8 @@
 // Stands in for the security processor's PIN entry (com.bw.spdev.Ped natives). The keys typed are the property
 // cpos.pin, one key per poll, then the confirm key: the answer is the PIN block in ISO 9564 format 2 (plain,
 // as for an offline PIN). Nothing typed: the pad waits, and after 30 s on the app's clock (SystemClock) answers
-// timeout (-4). An interrupt (SysCmd.InterruptCmd) cancels (-5). Logged to target/device/bw/ped.txt (the PIN
+// timeout (-4). An interrupt (SysCmd.InterruptCmd) cancels the entry under way (-5); a new entry (a caller polls
+// with a buffer of its own, as each PIN dialog does) starts clean. Logged to target/device/bw/ped.txt (the PIN
 // length, not the digits).
 package host.libs;
 
@@ -17,9 +18,16 @@ import org.robolectric.annotation.Implements;
 public class ShadowPed {
 	private static int typed;
 	private static long started;
+	private static byte[] reading;
 
 	@Implementation
 	protected static synchronized int PedGetPin(byte[] buf) {
+		if (buf != reading) {
+			reading = buf;
+			ShadowSysCmd.interrupted = false;
+			typed = 0;
+			started = 0;
+		}
 		if (ShadowSysCmd.interrupted) {
 			ShadowSysCmd.interrupted = false;
 			typed = 0;

@@ -94,8 +94,15 @@ public class SpDevJobsTest {
 
 	@Test
 	public void pinDialogGivesPinOrCancelOrTimesOut() {
-		System.setProperty("cpos.pin", "2580");
 		InputPwdDlg dlg = new InputPwdDlg(activity, "请输入密码", null, null);
+		dlg.showDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		dlg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(dlg.isShowing());
+		assertEquals(60001, dlg.getDialogResult());
+
+		System.setProperty("cpos.pin", "2580");
+		dlg = new InputPwdDlg(activity, "请输入密码", null, null);
 		dlg.showDialog();
 		for (int i = 0; i < 100 && dlg.isShowing(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertEquals(60000, dlg.getDialogResult());
@@ -106,12 +113,5 @@ public class SpDevJobsTest {
 		dlg.showDialog();
 		for (int i = 0; i < 1000 && dlg.isShowing(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertEquals(60002, dlg.getDialogResult());
-
-		dlg = new InputPwdDlg(activity, "请输入密码", null, null);
-		dlg.showDialog();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		dlg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertFalse(dlg.isShowing());
-		assertEquals(60001, dlg.getDialogResult());
 	}
 }
