@@ -109,6 +109,7 @@ public class ScannerActivity extends Activity {
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			Log.w("ScannerActivity", e);
+			mediaPlayer.release();
 			// A null player makes decode fall back to the system key click.
 			mediaPlayer = null;
 		}
@@ -202,6 +203,7 @@ public class ScannerActivity extends Activity {
 	 */
 	protected void createScannerView (){
 		mScannerView = new ScannerView(this);
+		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		assetManager = getAssets();
 		mediaPlayer = buildMediaPlayer(this);
 		resultPointCallback = new ViewfinderResultPointCallback(
@@ -320,9 +322,22 @@ public class ScannerActivity extends Activity {
 	 	// Push buffers are required for a camera preview surface on older Android releases and are
 	 	// ignored on newer ones.
 	 	mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-	 	// Paired with removeCallback in onPause. The camera opens again in surfaceCreated.
+	 	// Paired with removeCallback in onPause. The camera opens again in surfaceCreated,
+	 	// which is called here directly when the surface still exists.
 	 	mSurfaceHolder.addCallback(mInnerSurfaceHolderCallback);
+	 	if (mSurfaceHolder.getSurface() != null && mSurfaceHolder.getSurface().isValid()) {
+	 		mInnerSurfaceHolderCallback.surfaceCreated(mSurfaceHolder);
+	 	}
 	 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 	
 	public void setArea(Point Area) {
