@@ -35,7 +35,7 @@ public class Coordinate implements Parcelable {
 		} else {
 			dest.writeInt(x.length);
 		}
-		if (x != null) {
+		if (x != null && x.length > 0) {
 			dest.writeIntArray(x);
 		}
 
@@ -44,7 +44,7 @@ public class Coordinate implements Parcelable {
 		} else {
 			dest.writeInt(y.length);
 		}
-		if (y != null) {
+		if (y != null && y.length > 0) {
 			dest.writeIntArray(y);
 		}
 	}
