@@ -134,6 +134,9 @@ public class Printer {
 					}
 					syscmd.SetCmdSendMaxWT(3000);
 					syscmd.SetRspRecvMaxWT(10000);
+					if (sVer == null) {
+						callback.onPrinterPrint(-40001);
+					}
 				} else {
 					// If the device refuses the new rate, it is told to return to the default, and
 					// -40001 is reported.
