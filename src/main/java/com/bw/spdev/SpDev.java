@@ -212,6 +212,7 @@ public class SpDev {
 		}catch (Exception e) {
 			// 出错时返回-1
 		}
+		if(ret != 0) isOpened = false;
 
 		return ret;
 	}
