@@ -362,7 +362,7 @@ private int GetParaResultFunc(byte[] rest)
 		cmd[1] = (byte) 3; // SUM LEN
 		cmd[2] = (byte) 0x23;
 		cmd[3] = (byte) 1;
-		cmd[4] = (byte) 0;
+		cmd[4] = INT;
 
 		// Only the first 5 bytes of cmd are sent.
 		if (SysSetParaFunction(cmd, 5) == 0) {
