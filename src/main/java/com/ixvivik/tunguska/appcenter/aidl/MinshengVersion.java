@@ -95,6 +95,8 @@ public class MinshengVersion {
 						try {
 							int result = appService.startAppDetailActivity(mPackage);
 							Log.d(TAG, "call service result=" + result);
+							Log.d(TAG, "unbind service");
+							mContext.unbindService(connection);
 							// A service result of 0 is reported as 5. Any other value is reported
 							// as 2.
 							if(result == 0){
