@@ -198,14 +198,14 @@ public class DeviceManagerCore {
 		@Override
 		public void unregisterClient() throws RemoteException {
 
-			removeClient(getCallingPid());
+			handleClientDied(getCallingPid());
 
 		}
 
 		@Override
 		public IBinder getEmvKernelInterface() throws RemoteException {
 
-			synchronized (this) {
+			synchronized (DeviceManagerCore.this) {
 				ClientObject client = mRegisteredClient.get(getCallingPid());
 				if (null == client) {
 					Log.e(TAG,
@@ -226,7 +226,7 @@ public class DeviceManagerCore {
 				return null;
 			}
 
-			synchronized (this) {
+			synchronized (DeviceManagerCore.this) {
 				ClientObject client = mRegisteredClient.get(getCallingPid());
 				if (null == client) {
 					Log.e(TAG,
@@ -406,7 +406,7 @@ public class DeviceManagerCore {
 			}
 			Integer key = EMV_TYPE;
 			ClientObject anOpenedClientObject = mOpenedDevices.get(key);
-			if (anOpenedClientObject != null) {
+			if (anOpenedClientObject == clientObject) {
 				clientObject.removeEmvKernel();
 				mOpenedDevices.remove(key);
 				Log.e(TAG, "Pkg:" + anOpenedClientObject.mClientPackageName
@@ -436,6 +436,12 @@ public class DeviceManagerCore {
 
 			Integer key = nDeviceType;
 			ClientObject anOpenedClientObject = mOpenedDevices.get(key);
+			if (anOpenedClientObject != null && anOpenedClientObject != clientObject) {
+				Log.e(TAG, "Pkg:" + anOpenedClientObject.mClientPackageName
+						+ " hold device "
+						+ Device.DEVICE_NAME[nDeviceType]);
+				return -1;
+			}
 			if (anOpenedClientObject != null) {
 				clientObject.removeClosedDevice(opendedDevice);
 				Log.e(TAG, "Pkg:" + anOpenedClientObject.mClientPackageName
