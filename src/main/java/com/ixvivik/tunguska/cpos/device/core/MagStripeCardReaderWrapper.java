@@ -85,6 +85,8 @@ public class MagStripeCardReaderWrapper extends Device {
             if (nret >= 0) {
                 nret = msr_register_notifier();
                 mListener = listener;
+            } else {
+                mHolder.removeOpenedDevice(Binder.getCallingPid(), MagStripeCardReaderWrapper.this);
             }
             
             return nret;
