@@ -35,7 +35,13 @@ public class PinPadWrapper extends Device {
 
 		@Override
 		public int open() throws RemoteException {
-			return (mHolder.addOpenedDevice(Binder.getCallingPid(), PinPadWrapper.this) != 0) ? -1 : pinpad_open();
+			int pid = Binder.getCallingPid();
+			if (mHolder.addOpenedDevice(pid, PinPadWrapper.this) != 0)
+				return -1;
+			int result = pinpad_open();
+			if (result < 0)
+				mHolder.removeOpenedDevice(pid, PinPadWrapper.this);
+			return result;
 		}
 
 		@Override
