@@ -435,6 +435,7 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 			if (nret==0){
 				mKernelType=KernelType;
 			}
+			return nret;
 		}
 		catch(Exception e)
 		{
@@ -701,7 +702,7 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 	{
 		try
 		{
-			mIEmvKernel.clearExceptionFile();
+			return mIEmvKernel.clearExceptionFile();
 		}
 		catch(Exception e)
 		{
@@ -731,7 +732,7 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 		int result = -1;
 		try
 		{
-			result = mIEmvKernel.clearExceptionFile();
+			result = mIEmvKernel.clearRevokedCert();
 		}
 		catch(Exception e)
 		{
