@@ -99,6 +99,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader
 
 			// Cleared so a card from an earlier wait is not reported for this one.
 			mCardInfo = null;
+			mCardEvent = -1;
 
 			// 启动搜卡
 			int ret = mIContactlessReader.searchTargetBegin(bMode, bAll, nWaitMs);
@@ -118,10 +119,14 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader
 					mTriggerSearched = true;
 					startTime = System.currentTimeMillis();
 					mStatus = 241;
-					// Ends at the listener's notifyAll, at close's notifyAll, or at the timeout.
+					// Ends at the listener's notifyAll, at close's notifyAll, or at the timeout,
+					// and is skipped if the listener already reported an event.
 					// Whether a card arrived is judged afterwards from mCardEvent, not from the
 					// elapsed time.
-					this.wait(Constants.getWaitInMs(nWaitMs));
+					if(mCardEvent == -1)
+					{
+						this.wait(Constants.getWaitInMs(nWaitMs));
+					}
 					endTime = System.currentTimeMillis();
 
 					if(nWaitMs != Constants.WAIT_INFINITE)
