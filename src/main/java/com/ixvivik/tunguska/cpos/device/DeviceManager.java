@@ -19,7 +19,7 @@ public abstract class DeviceManager {
 	}
 
 	/**
-	 * A new manager each time: a manager that has been stopped is not started again.
+	 * A new manager each time; a stopped manager may be started again.
 	 */
 	public static DeviceManager createInstance(Context context) {
 		return new DeviceManagerImpl(context);

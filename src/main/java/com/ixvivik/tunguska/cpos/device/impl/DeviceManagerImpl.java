@@ -409,17 +409,19 @@ public class DeviceManagerImpl extends DeviceManager {
 	
 	@Override
 	public void stop() {
+		// The handler thread is stopped first and outside the instance lock, because a status
+		// message in progress on that thread takes the instance lock.
+		quitHandlerThreadLocked();
 		synchronized(this){
 			clearDevicesLocked();
 			// Order matters: devices are closed and the client unregistered while mService is
-			// still set; unbinding then clears mService, and the handler thread is stopped last.
+			// still set; unbinding then clears mService.
 			unregisterMySelfLocked();
 			unbindServiceLocked();
-			quitHandlerThreadLocked();
 			mgrantedPermissions.clear();
-			mgrantedPermissions = null;
+			mgrantedPermissions = new HashSet<String>();
 			this.mCposSslSingleInstance = null;
-			mCPosClient = null;
+			mCPosClient = new MyCPosClient();
 			mListener = null;
 		}
 	} 
