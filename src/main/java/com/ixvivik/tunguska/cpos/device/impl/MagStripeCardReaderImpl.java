@@ -141,6 +141,12 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
 				mNeedWaitForCard = true;
 				mbNeedNewCard = false;
 				mStatus = 240;
+			}catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				mNeedWaitForCard = true;
+				mbNeedNewCard = false;
+				mStatus = 240;
+				bTimeOut = true;
 			}catch (Exception e) {
 				
 			}//try
