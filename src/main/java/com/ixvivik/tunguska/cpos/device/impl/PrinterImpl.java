@@ -64,12 +64,15 @@ public class PrinterImpl extends Printer {
 		int nRet = -1;
 		try {
 			// begin and end bracket every print. end runs only when begin returned a non-negative
-			// value, and its result is ignored. If printing throws, end is skipped and -1 is
+			// value, and its result is ignored. If printing throws, end still runs and -1 is
 			// returned.
 			nRet = mIPrinter.begin();
 			if ( nRet >= 0 ) {
-				nRet = mIPrinter.printContent(content);
-				mIPrinter.end();
+				try {
+					nRet = mIPrinter.printContent(content);
+				} finally {
+					mIPrinter.end();
+				}
 			}
 		}catch (Exception e){
 			nRet = -1;
