@@ -79,7 +79,7 @@ public class SmartCardReaderImpl extends SmartCardReader
             } else {
                 client.powerOnATR.nLength = result;
                 // This field is shared by all slots, so getATR returns the ATR of the most recent
-                // successful power-on of any slot.
+                // successful power-on of any slot, or null once that slot is closed.
                 powerOnATR = client.powerOnATR;
 
                 client.setStatus(STATUS_POWERONED);
@@ -152,6 +152,7 @@ public class SmartCardReaderImpl extends SmartCardReader
                     result = mISmartCard.smartcardSetSlotInfo(client.nHandle, slotInfo);
         	    } catch(Exception e) {
         	        Log.e(TAG, " " + e.getMessage());
+        	        result = -1;
         	    }
                 // The new slot info is kept even when the service call threw. Power-on uses it for
                 // this slot's next smartcardPowerOn.
@@ -323,6 +324,11 @@ public class SmartCardReaderImpl extends SmartCardReader
                         bPowerOff = true;
                     }
                     closeDirectly(client.nHandle, bPowerOff);
+                    client.mStatus = STATUS_CLOSED;
+                    client.nHandle = -1;
+                    synchronized (client) {
+                        client.notifyAll();
+                    }
                     mOpendedSlot.remove(nSlotIndex);
                 }
 
@@ -518,9 +524,10 @@ public class SmartCardReaderImpl extends SmartCardReader
     	}
     	
     	/**
-    	 * Sleeps on this client's own monitor until setStatus or close() calls notifyAll, or until
-    	 * the wait time runs out. The result is checked in a fixed order: timeout first, then
-    	 * powered off, then closed. A client that is powered on when it wakes returns 0.
+    	 * Unless already powered on or closed (nHandle -1), sleeps on this client's own monitor
+    	 * until setStatus or close() calls notifyAll, or until the wait time runs out. The result is
+    	 * checked in a fixed order: timeout first, then powered off, then closed. A client that is
+    	 * powered on when it wakes returns 0.
     	 */
     	public int waitForReady(int waitMs) {
     	    int nret = 0;
@@ -529,7 +536,9 @@ public class SmartCardReaderImpl extends SmartCardReader
 
                 try {
                     long startTime = System.currentTimeMillis();
-                    wait(Constants.getWaitInMs(waitMs));
+                    if(mStatus != STATUS_POWERONED && nHandle != -1) {
+                        wait(Constants.getWaitInMs(waitMs));
+                    }
                     long endTime = System.currentTimeMillis();
 
                     // The timeout is judged by elapsed time, not by the wait's return. For
@@ -539,7 +548,10 @@ public class SmartCardReaderImpl extends SmartCardReader
                         bTimeOut = true;
                     }
                 } catch(Exception e) {
-                    
+                    if(e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                        bTimeOut = true;
+                    }
                 }
                 if(mStatus != STATUS_POWERONED) {
                     if(bTimeOut) {
@@ -602,6 +614,9 @@ public class SmartCardReaderImpl extends SmartCardReader
             mbForceClosed = true;
             slotInfo = null;
             if(powerOnATR != null) {
+                if(SmartCardReaderImpl.this.powerOnATR == powerOnATR) {
+                    SmartCardReaderImpl.this.powerOnATR = null;
+                }
                 powerOnATR.destroy();
             }
             powerOnATR = null;
