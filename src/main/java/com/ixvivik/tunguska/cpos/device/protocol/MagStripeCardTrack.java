@@ -71,7 +71,7 @@ public class MagStripeCardTrack {
 		 * track.
 		 */
 		public boolean isICCard() {
-			return ServiceCode.startsWith("6") || ServiceCode.startsWith("2");
+			return mbParsed && (ServiceCode.startsWith("6") || ServiceCode.startsWith("2"));
 		}
 
 		public String toString() {
@@ -225,7 +225,7 @@ public class MagStripeCardTrack {
 
 		Track2 track2 = new Track2();
 		track2.rawData = rawData;
-		int separatorIndex = 0;
+		int separatorIndex = -1;
 
 		try {
 			// find out the separator
