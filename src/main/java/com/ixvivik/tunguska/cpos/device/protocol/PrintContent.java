@@ -140,6 +140,7 @@ public class PrintContent implements Parcelable {
 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
+			flag = 0;
 			if (printStyle != null) {
 				flag |= 0x01;
 			}
