@@ -261,9 +261,17 @@ public class Receipt {
 		Receipt.setHeader(MERCHANT_NAME_TAG, printStyle);
 		Receipt.setHeader(MERCHANT_NO_TAG, printStyle);
 		// The key holds the operator value read at this moment, so the operator must be set before
-		// printing. A different operator value makes a new header entry; the entry for the earlier
-		// value stays in the list.
-		Receipt.setHeader(OPERATOR_TAG + (getOperator() == null ? "" : getOperator()), printStyle);
+		// printing. A different operator value makes a new header entry; the entry for an earlier
+		// value is removed from the list.
+		String operatorHeader = OPERATOR_TAG + (getOperator() == null ? "" : getOperator());
+		for (int i = headList.size() - 1; i >= 0; i--) {
+			String old = headList.get(i);
+			if (old.startsWith(OPERATOR_TAG) && !old.equals(operatorHeader)) {
+				headList.remove(i);
+				headManager.remove(old);
+			}
+		}
+		Receipt.setHeader(operatorHeader, printStyle);
 	}
 	/**
 	 * 子类可以自由定制小票的尾步结构
@@ -761,9 +769,10 @@ public class Receipt {
 
 	/**
 	 * Order of sections on paper: bitmap, title, header, middle, ender. The builder belongs to
-	 * this instance and is not reset here, so each call adds to the content built so far.
+	 * this instance and is started anew on each call, so each call builds the whole receipt once.
 	 */
 	public PrintContent getPrintContent() {
+		builder = new PrintContent.Builder();
 		printHeaderBitmap();
 		printReceiptTitle();
 		// Must run before the header and the middle are printed, because it fills the shared
