@@ -205,15 +205,28 @@ public class CposService {
 	}
 	
 	private static void writeFileToApp(byte[] b , String soName, File f , Context context){
-			FileOutputStream os;
+			FileOutputStream os = null;
+			boolean written = false;
 			try {
 				os = new FileOutputStream(f);
 				os.write(b);
 				os.close();
+				written = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (!written) {
+					if (os != null) {
+						try {
+							os.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					f.delete();
+				}
 			}
 	}
 	
@@ -222,7 +235,7 @@ public class CposService {
 	 * Returns null if the asset cannot be opened or read.
 	 */
 	private static byte[] ReadFileToByte(String file, Context context) {
-		InputStream is;
+		InputStream is = null;
 		byte[] bytes = null;
 		try {
 			is = context.getAssets().open(file);
@@ -232,6 +245,14 @@ public class CposService {
 		} catch (IOException e) {
 			e.printStackTrace();
 			bytes = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bytes;
 	}
