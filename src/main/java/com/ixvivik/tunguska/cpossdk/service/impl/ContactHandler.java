@@ -19,9 +19,9 @@ import java.lang.reflect.Field;
 public class ContactHandler implements IContactService {
     private String TAG = "ContactHandler";
     private CposService mHolder;
-    private boolean bExitThreadFlag = false;
+    private volatile boolean bExitThreadFlag = false;
     private boolean attachFlag = false;
-    private PollThread pollThread = null;
+    private volatile PollThread pollThread = null;
     private boolean sendAPDUFlag = false;
     Handler mEventHandler ;
 
@@ -282,7 +282,7 @@ public class ContactHandler implements IContactService {
                     new com.cloudpos.apidemo.jniinterface.ContactlessEvent();
 
             int nTimeout_MS = 2000;
-            while (!bExitThreadFlag) {
+            while (!bExitThreadFlag && pollThread == this) {
                 int ret = -1;
                 if (mHolder.isPOSServer()) {
                     // The service path works on the com.cpos.sdk.jni event type, so the event is
@@ -297,13 +297,17 @@ public class ContactHandler implements IContactService {
                 }
                 Log.i(TAG, "ret：" + ret);
                 if (ret >= 0) {
-                    pollThread = null;
+                    if (pollThread == this) {
+                        pollThread = null;
+                    }
                     notifyEvent(event,type);
                     return;
                 }
             }
 
-            pollThread = null;
+            if (pollThread == this) {
+                pollThread = null;
+            }
             Log.i(TAG, "exit thread....\n");
         }
 
