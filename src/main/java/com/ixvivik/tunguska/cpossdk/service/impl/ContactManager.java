@@ -12,9 +12,9 @@ import com.cpos.sdk.aidl.IContactlessService;
 import com.cpos.sdk.jni.ContactlessEvent;
 
 /**
- * Process-wide wrapper around the bound IContactlessService. Every method maps a RemoteException
- * to -1 but needs the service connected: uninstallService is null until onServiceConnected runs
- * and again after a disconnect.
+ * Process-wide wrapper around the bound IContactlessService. Every method returns -1 on a
+ * RemoteException or while the service is not connected: uninstallService is null until
+ * onServiceConnected runs and again after a disconnect.
  */
 public class ContactManager {
     private Context mContext;
@@ -57,7 +57,8 @@ public class ContactManager {
     public int Open() {
         int result = -1;
         try {
-            result = uninstallService.open();
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.open();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -67,7 +68,8 @@ public class ContactManager {
     public int Close() {
         int result = -1;
         try {
-            result = uninstallService.close();
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.close();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -78,7 +80,8 @@ public class ContactManager {
     public int SearchTargetBegin(int nCardMode, int nFlagSearchAll, int nTimeout_MS) {
         int result = -1;
         try {
-            result = uninstallService.searchTargetBegin(nCardMode, nFlagSearchAll, nTimeout_MS);
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.searchTargetBegin(nCardMode, nFlagSearchAll, nTimeout_MS);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -88,7 +91,8 @@ public class ContactManager {
     public int SearchTargetEnd() {
         int result = -1;
         try {
-            result = uninstallService.searchTargetEnd();
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.searchTargetEnd();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -98,7 +102,8 @@ public class ContactManager {
     public int AttachTarget(byte[] byteArrayATR) {
         int result = -1;
         try {
-            result = uninstallService.attachTarget(byteArrayATR);
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.attachTarget(byteArrayATR);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -108,7 +113,8 @@ public class ContactManager {
     public int DetachTarget() {
         int result = -1;
         try {
-            result = uninstallService.detachTarget();
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.detachTarget();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -119,7 +125,8 @@ public class ContactManager {
     public int Transmit(byte[] byteArrayAPDU, int nAPDULength, byte[] byteArrayResponse) {
         int result = -1;
         try {
-            result = uninstallService.transmit(byteArrayAPDU, nAPDULength, byteArrayResponse);
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.transmit(byteArrayAPDU, nAPDULength, byteArrayResponse);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -130,7 +137,8 @@ public class ContactManager {
     public int SendControlCommand(int nCmdID, byte[] byteArrayCmdData, int nDataLength) {
         int result = -1;
         try {
-            result = uninstallService.sendControlCommand(nCmdID, byteArrayCmdData, nDataLength);
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.sendControlCommand(nCmdID, byteArrayCmdData, nDataLength);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -141,7 +149,8 @@ public class ContactManager {
     public int PollEvent(int nTimeout_MS, ContactlessEvent event) {
         int result = -1;
         try {
-            result = uninstallService.pollEvent(nTimeout_MS, event);
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.pollEvent(nTimeout_MS, event);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -151,7 +160,8 @@ public class ContactManager {
     public int VerifyPinMemory(int nSectorIndex, int nPinType, byte[] strPin, int nPinLength) {
         int result = -1;
         try {
-            result = uninstallService.verifyPinMemory(nSectorIndex, nPinType, strPin, nPinLength);
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.verifyPinMemory(nSectorIndex, nPinType, strPin, nPinLength);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -161,7 +171,8 @@ public class ContactManager {
     public int ReadMemory(int nSectorIndex, int nBlockIndex, byte[] pDataBuffer, int nDataBufferLength) {
         int result = -1;
         try {
-            result = uninstallService.readMemory(nSectorIndex, nBlockIndex, pDataBuffer, nDataBufferLength);
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.readMemory(nSectorIndex, nBlockIndex, pDataBuffer, nDataBufferLength);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -171,7 +182,8 @@ public class ContactManager {
     public int WriteMemory(int nSectorIndex, int nBlockIndex, byte[] pData, int nDataLength) {
         int result = -1;
         try {
-            result = uninstallService.writeMemory(nSectorIndex, nBlockIndex, pData, nDataLength);
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.writeMemory(nSectorIndex, nBlockIndex, pData, nDataLength);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -181,7 +193,8 @@ public class ContactManager {
     public int Read15693Memory(int nBlockIndex, int nBlockCount, byte[] pData, int nDataLength) {
         int result = -1;
         try {
-            result = uninstallService.read15693Memory(nBlockIndex, nBlockCount, pData, nDataLength);
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.read15693Memory(nBlockIndex, nBlockCount, pData, nDataLength);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -192,7 +205,8 @@ public class ContactManager {
     public int Write15693Memory(int nBlockIndex, byte[] pData, int nDataLength) {
         int result = -1;
         try {
-            result = uninstallService.write15693Memory(nBlockIndex, pData, nDataLength);
+            IContactlessService service = uninstallService;
+            if (service != null) result = service.write15693Memory(nBlockIndex, pData, nDataLength);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
