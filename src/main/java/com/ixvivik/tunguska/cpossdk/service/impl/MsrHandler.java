@@ -111,14 +111,15 @@ public class MsrHandler implements IMsrService {
 	}
 
 	private int openDrive() {
-		// If close or open throws, this initial 0 is returned, which callers treat as success.
+		// If close or open throws, -1 is returned, which callers treat as failure.
 		int nResult = 0;
 		try {
 			msr_close();
 			nResult = msr_open();
 			mHolder.registerEvent(4001);
 		} catch (Exception ex) {
-
+			Log.e(TAG, "openDrive failed", ex);
+			nResult = -1;
 		}
 		return nResult;
 	}
@@ -284,7 +285,7 @@ public class MsrHandler implements IMsrService {
 
 	@Override
 	public int getStatus() {
-		// Probes by opening and then closing. An exception inside openDrive still reports 0.
+		// Probes by opening and then closing. An exception inside openDrive reports -1.
 		int ret = openDrive();
 		msr_close();
 		return ret >= 0 ? 0 : -1;
