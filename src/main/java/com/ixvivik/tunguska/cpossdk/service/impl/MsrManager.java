@@ -20,6 +20,7 @@ public class MsrManager {
 	
 	private IMsrService uninstallService = null;
 	private Intent intent;
+	private UninstallServiceConnection connection = null;
 	
 	private static MsrManager single = null;
 	
@@ -52,7 +53,9 @@ public class MsrManager {
 		ComponentName comp = new ComponentName("com.cpos.sdk",
 				"com.cpos.sdk.MsrService");
 		intent.setComponent(comp);
-		UninstallServiceConnection connection = new UninstallServiceConnection();
+		if (connection == null) {
+			connection = new UninstallServiceConnection();
+		}
 		boolean isSuccess = mContext.bindService(intent, connection,
 				Context.BIND_AUTO_CREATE);
 		Log.d(TAG, "invoke method! isSuccess = " + isSuccess);
@@ -75,9 +78,10 @@ public class MsrManager {
 	public int open() {
 		int result = -1;
 		if(uninstallService == null) { 
-			// Binding completes later through onServiceConnected, so the call below still uses the
-			// reference as it is now. Only RemoteException is caught, giving -1.
+			// Binding completes later through onServiceConnected, so this call returns -1 for now.
+			// Only RemoteException is caught below, giving -1.
 			bindUninstallService();
+			return result;
 		}
 		try {
 			result = uninstallService.open();
@@ -91,6 +95,7 @@ public class MsrManager {
 		int result = -1;
 		if(uninstallService == null) { 
 			bindUninstallService();
+			return result;
 		}
 		try {
 			result = uninstallService.close();
@@ -104,6 +109,7 @@ public class MsrManager {
 		int result = -1;
 		if(uninstallService == null) { 
 			bindUninstallService();
+			return result;
 		}
 		try {
 			result = uninstallService.poll(nTimeout_MS);
@@ -117,6 +123,7 @@ public class MsrManager {
 		int result = -1;
 		if(uninstallService == null) { 
 			bindUninstallService();
+			return result;
 		}
 		try {
 			result = uninstallService.get_track_error(nTrackIndex);
@@ -130,6 +137,7 @@ public class MsrManager {
 		int result = -1;
 		if(uninstallService == null) { 
 			bindUninstallService();
+			return result;
 		}
 		try {
 			result = uninstallService.get_track_data_length(nTrackIndex);
@@ -147,6 +155,7 @@ public class MsrManager {
 		int result = -1;
 		if(uninstallService == null) { 
 			bindUninstallService();
+			return result;
 		}
 		try {
 			result = uninstallService.get_track_data(nTrackIndex, byteArry, nLength);
