@@ -60,7 +60,7 @@ private void calculatePin(final  byte[] cardNo,final int cardNoLength,final int 
 			// The result is the number of bytes written into this buffer; only that many are
 			// copied out.
 			byte  [] arryPinBlock=new byte[255];
-			String card=new String(cardNo);
+			String card=cardNo==null?null:new String(cardNo);
 			//an empty card number is replaced by a dummy one
 			byte[] cardByte=cardNo;
 			int length=cardNoLength;
