@@ -98,8 +98,12 @@ public class PinpadManager {
 
 	public int PinpadSelectKey(int nKeyType,int nMasterKeyID,int nUserKeyID,int nAlgorith){
 	int result=-1;
+	IPinpadService service=uninstallService;
+	if (service==null) {
+		return result;
+	}
 	try {
-		result=uninstallService.pinpadSelectKey(nKeyType, nMasterKeyID, nUserKeyID, nAlgorith);
+		result=service.pinpadSelectKey(nKeyType, nMasterKeyID, nUserKeyID, nAlgorith);
 	} catch (RemoteException e) {
 		e.printStackTrace();
 	}
