@@ -35,8 +35,8 @@ public class SmartHandler implements ISmartService {
      * Both fields are static, so close() on any instance also stops a poll thread started by
      * another instance.
      */
-    private static PollThread pollThread = null;
-    private static boolean bExitThreadFlag = false;
+    private static volatile PollThread pollThread = null;
+    private static volatile boolean bExitThreadFlag = false;
 
     public SmartHandler(CposService holder) {
         this.mHolder = holder;
@@ -97,11 +97,31 @@ public class SmartHandler implements ISmartService {
     private int smartcardPollEvent(int nTimeout_MS, SmartCardEvent mEvent) {
         int result;
         if (mHolder.isPOSServer()) {
-            result = smart.smartcardPollEvent(nTimeout_MS, transSmartCardEvent(mEvent));
+            com.cpos.sdk.jni.SmartCardEvent sdkEvent = transSmartCardEvent(mEvent);
+            result = smart.smartcardPollEvent(nTimeout_MS, sdkEvent);
+            copyFields(sdkEvent, mEvent);
         } else {
             result = SmartCardInterface.smartcardPollEvent(nTimeout_MS, mEvent);
         }
         return result;
+    }
+
+    /** Copies same-named fields back from the JNI object that the SDK filled into the caller's. */
+    private static void copyFields(Object from, Object to) {
+        Field fInfo[] = to.getClass().getDeclaredFields();
+        for (Field field : from.getClass().getDeclaredFields()) {
+            try {
+                for (Field i : fInfo) {
+                    if (i.getName().equals(field.getName())) {
+                        i.set(to, field.get(from));
+                    }
+                }
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -170,12 +190,12 @@ public class SmartHandler implements ISmartService {
      */
     public class PollThread extends Thread {
         public void run() {
-            while (!bExitThreadFlag) {
+            while (!bExitThreadFlag && pollThread == this) {
                 int nReturn = 0;
                 SmartCardEvent event = new SmartCardEvent();
                 nReturn = smartcardPollEvent(2000, event); // 布控轮询事件
                 mHolder.registerEvent(6003);
-                if (nReturn >= 0) {
+                if (nReturn >= 0 && pollThread == this) {
                     NotifyEvent(event);
                     return;// 如果是插上后就返回，如要一直检测应注释此行代码。
                 }
@@ -192,6 +212,7 @@ public class SmartHandler implements ISmartService {
 
         //关闭智能卡
         close();
+        pollThread = null;
         bExitThreadFlag = false;
         bExitThreadFlag = false;
 
@@ -280,7 +301,9 @@ public class SmartHandler implements ISmartService {
                                  SmartCardSlotInfo mSlotInfo) {
         int result;
         if (mHolder.isPOSServer()) {
-            result = smart.smartcardPowerOn(Handle, byteArrayATR, transSmartCardSlotInfo(mSlotInfo));
+            com.cpos.sdk.jni.SmartCardSlotInfo sdkSlotInfo = transSmartCardSlotInfo(mSlotInfo);
+            result = smart.smartcardPowerOn(Handle, byteArrayATR, sdkSlotInfo);
+            copyFields(sdkSlotInfo, mSlotInfo);
         } else {
             result = SmartCardInterface.smartcardPowerOn(Handle, byteArrayATR, mSlotInfo);
         }
