@@ -8,7 +8,10 @@ import com.ixvivik.tunguska.cpossdk.service.CposService;
 import com.ixvivik.tunguska.cpossdk.service.ISslService;
 import com.brarovik.android.webkit.ClientCertificateWebViewClient;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.http.HttpResponse;
@@ -48,6 +51,12 @@ public class SslHandler implements ISslService {
             sslContext.init(null, null, null);
 
             sSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(ip, port);
+            HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+            if (!verifier.verify(ip, sSocket.getSession())) {
+                sSocket.close();
+                sSocket = null;
+                throw new SSLPeerUnverifiedException("Hostname not verified: " + ip);
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -68,8 +77,9 @@ public class SslHandler implements ISslService {
         HttpPost httpPost = new HttpPost(strURL);
         HttpClient httpClient = new DefaultHttpClient();
 
-        // Only the connect timeout is set, so reads use the client's default.
+        // The connect and read timeouts both use the given value.
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), Timeout);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), Timeout);
         HttpResponse result = null;
         try {
             result = httpClient.execute(httpPost);
