@@ -252,8 +252,14 @@ public class AllPosApp extends Application {
 		transFlagArray = getResources().getStringArray( R.array.trans_status_array);
 		
 		Intent startIntent = new Intent(this, TransReverseService.class); // start
-		bindService(startIntent, new TransReverseServiceConnection(), Context.BIND_AUTO_CREATE); // bind
+		if (mServiceConnection == null) {
+			mServiceConnection = new TransReverseServiceConnection();
+			bindService(startIntent, mServiceConnection, Context.BIND_AUTO_CREATE); // bind
+		}
 		
+		if (mDeviceManager != null) {
+			mDeviceManager.close();
+		}
 		mDeviceManager = new AllPayDeviceManager(this);
 		try {
 			PackageInfo packageInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);			
@@ -450,20 +456,38 @@ public class AllPosApp extends Application {
 	}
 	public HashMap<String, RemoteResponse> mResponseCacheMap = new HashMap<String, RemoteResponse>();
 	
+	private TransReverseServiceConnection mServiceConnection;
+	private SoundPool mSoundPool;
+	private HashMap<Integer, Integer> mSoundPoolMap;
+	private boolean mBoolSoundLoaded;
+	
 	/**
 	 * 播放声音api
 	 * @param sound
 	 * @param loop
 	 */
 	public void playSound(int sound, int loop) {
-		 SoundPool soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-		 HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();
-		 soundPoolMap.put(1, soundPool.load(this, R.raw.beep, 1));
 		 AudioManager mgr = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		 float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		 float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		 float volumn = streamVolumeCurrent / streamVolumeMax;
-		 soundPool.play(soundPoolMap.get(sound), volumn, volumn, 1, loop, 1f);
+		 final float volumn = streamVolumeCurrent / streamVolumeMax;
+		 final int intLoop = loop;
+		 if (mSoundPool == null) {
+			 mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+			 mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				 @Override
+				 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					 if (status == 0) {
+						 mBoolSoundLoaded = true;
+						 soundPool.play(sampleId, volumn, volumn, 1, intLoop, 1f);
+					 }
+				 }
+			 });
+			 mSoundPoolMap = new HashMap<Integer, Integer>();
+			 mSoundPoolMap.put(1, mSoundPool.load(this, R.raw.beep, 1));
+		 } else if (mBoolSoundLoaded) {
+			 mSoundPool.play(mSoundPoolMap.get(sound), volumn, volumn, 1, loop, 1f);
+		 }
 	}
 		
 	/**
