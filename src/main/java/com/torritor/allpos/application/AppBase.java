@@ -59,8 +59,9 @@ public class AppBase extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Any exception left uncaught on any thread reaches restartHandler, which prints the trace
-		// and calls exit(). The previous default handler is not called.
+		// Any exception left uncaught on any thread reaches restartHandler, which prints the trace,
+		// calls exit() and then passes the exception on to the previous default handler.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(restartHandler);
 		mContext = getApplicationContext();
 		// Order matters here: AppPrefs needs mContext, and the User constructor reads
@@ -128,11 +129,18 @@ public class AppBase extends Application {
 		}
 	}
 
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
 	private Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException( Thread thread, Throwable exception) {
 			exception.printStackTrace();
 			exit();
+			if (defaultHandler != null) {
+				defaultHandler.uncaughtException(thread, exception);
+			}
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(10);
 		}
 	};
 
@@ -142,6 +150,7 @@ public class AppBase extends Application {
 	
 	public static void playSound() {
 		MediaPlayer mp = MediaPlayer.create(mContext, R.raw.beep);
+        mp.setOnCompletionListener(player -> player.release());
         mp.start();
 	}
 	
