@@ -229,6 +229,8 @@ public class AllPayDeviceManager {
 
     private BluetoothAdapter mBluetoothAdapter = null;
 
+    private DeviceServiceConnection mConnection;
+
     /**
      * Built-in terminals get their printer right away. ME31 and ME30 bind the service only when
      * Bluetooth is on, and otherwise only show the settings dialog. N900 binds without that check.
@@ -256,14 +258,14 @@ public class AllPayDeviceManager {
                     showBlueToothSettings(this.mApp.getMainActivity(), R.string.str_pos_bluetooth_disable);
                 } else {
                     Intent intent = new Intent(mApp, BluetoothService.class);
-                    // Each call binds with a new connection object.
-                    this.mApp.bindService(intent, new DeviceServiceConnection(), Context.BIND_AUTO_CREATE);
+                    // Binds once; later calls reuse the bound service.
+                    bindDeviceService(intent);
 
                 }
                 break;
             case POS_TYPE_NEWLAND_N900:
                 Intent intent = new Intent(mApp, BluetoothService.class);
-                this.mApp.bindService(intent, new DeviceServiceConnection(), Context.BIND_AUTO_CREATE);
+                bindDeviceService(intent);
                 break;
             case POS_TYPE_MINSHENG_CPOS:
                 this.mPrinter = new PrinterCPos(this.mApp.getMainActivity());
@@ -275,6 +277,24 @@ public class AllPayDeviceManager {
                 this.mPrinter = new PrinterShimai(this.mApp.getMainActivity());
                 break;
         }
+    }
+
+    private void bindDeviceService(Intent intent) {
+        if (mConnection == null) {
+            mConnection = new DeviceServiceConnection();
+            this.mApp.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        } else if (mService != null) {
+            startConnectService();
+        }
+    }
+
+    private void postToast(final int resId) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                AllPosApp.getInstance().showToast(resId);
+            }
+        });
     }
 
     public void onDeviceConnected() {
@@ -293,6 +313,11 @@ public class AllPayDeviceManager {
             this.mSwipper.close();
         }
         stopConnectService();
+        if (mConnection != null) {
+            mApp.unbindService(mConnection);
+            mConnection = null;
+            mService = null;
+        }
     }
 
     public void stopConnectService() {
@@ -323,6 +348,7 @@ public class AllPayDeviceManager {
                                     mSwipper = new SwipperNewland(mService, mPosType);
                                     break;
                             }
+                            postToast(R.string.str_pos_connected);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } catch (DeviceOutofLineException e) {
@@ -331,16 +357,16 @@ public class AllPayDeviceManager {
                     }
                 }).start();
             } catch (Exception ex) {
-                // Reached only if starting the thread fails. Failures inside run() are only
-                // printed.
+                // Reached only if starting the thread fails. Failures inside run() are reported by
+                // BluetoothService through BLUETOOTH_CONNECT_FAIL.
                 mApp.showToast(R.string.str_pos_default_bluetooth_disable);
             }
         } else {
             if (this.mBluetoothAdapter == null) {
                 this.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             }
-            // Needs Bluetooth on and a stored POS address. Otherwise nothing is started.
-            if (this.mBluetoothAdapter.isEnabled() && isDeviceRegistered()) {
+            // Needs a bound service, Bluetooth on and a stored POS address. Otherwise nothing is started.
+            if (mService != null && this.mBluetoothAdapter.isEnabled() && isDeviceRegistered()) {
                 try {
                     new Thread(new Runnable() {
                         @Override
@@ -365,6 +391,7 @@ public class AllPayDeviceManager {
                                     mPrinter = new PrinterBluetooth(mService);
                                     break;
                             }
+                            postToast(R.string.str_pos_connected);
                         }
                     }).start();
                 } catch (Exception ex) {
@@ -473,20 +500,16 @@ public class AllPayDeviceManager {
                         break;
 
                     case POS_REGISTERED:
-                        // startConnectService returns as soon as its thread starts. The one-second
-                        // sleep then blocks this handler's thread before the toast.
+                        // startConnectService returns as soon as its thread starts; that thread
+                        // shows the connected toast once the device is connected.
                         startConnectService();
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        AllPosApp.getInstance().showToast(R.string.str_pos_connected);
                         break;
 
                     case POS_REMOVED:
                         AllPosApp.getInstance().showToast(R.string.str_pos_removed);
-                        mService.disconnectDevice();
+                        if (mService != null) {
+                            mService.disconnectDevice();
+                        }
                         break;
                     case POS_DISCONNECTED:
                         AllPosApp.getInstance().showToast(R.string.str_pos_disconnected);
