@@ -167,6 +167,7 @@ public class PosParamsLoader implements PosPCaller.AllPayListener{
 								listPublicKey, handlerDownloading);
 					} else {
 						Log.i(TAG, "设备连接异常，无法加载AID参数！");
+						sendEmptyMessage(MSG_LOAD_ERROR);
 					}
 					break;
 				case MSG_PARAM_LOAD_POS_END:
@@ -305,6 +306,8 @@ public class PosParamsLoader implements PosPCaller.AllPayListener{
 				try {
 					listPublicKey.clear();
 					listAid.clear();
+					listKeyAid.clear();
+					listAidParam.clear();
 					searchType = IC_PARAMS_SEARCH;
 					handlerDownloading.sendEmptyMessage(MSG_DOWNLOAD_START);
 					mApp.mRemoteCaller.getCardParams(PosParamsLoader.this,
