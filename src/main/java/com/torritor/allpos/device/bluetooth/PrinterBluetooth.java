@@ -119,7 +119,7 @@ public class PrinterBluetooth extends PrinterAbstract
 
     void setReversePrint(boolean bReverse)     					// 反白打印
     {
-        byte[] data = bReverse ? new byte[] { 0x1D, 0x42, 0x00 } : new byte[] { 0x1D, 0x42, 0x01 };
+        byte[] data = bReverse ? new byte[] { 0x1D, 0x42, 0x01 } : new byte[] { 0x1D, 0x42, 0x00 };
         write(data);
     }
 
@@ -387,6 +387,8 @@ public class PrinterBluetooth extends PrinterAbstract
                         // highest bit.
                         k = (byte) (k * 2 + ((bVisible && black) ? 1 : 0));
                     }
+                    else
+                        k = (byte) (k * 2);
                 }
                 if (!bFillLine)
                     buf[index] = k;
@@ -499,6 +501,7 @@ public class PrinterBluetooth extends PrinterAbstract
         } catch (InterruptedException e)
         {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
