@@ -188,7 +188,8 @@ public class PrinterCPos extends PrinterAbstract
     {
         // The printer is closed before the manager stops. Afterwards the manager reference is
         // cleared, so this instance is not used again.
-        mPrinter.close();
+        if (mPrinter != null)
+            mPrinter.close();
         mDeviceManager.stop();
         mDeviceManager = null;
     }
