@@ -132,6 +132,7 @@ public class PrinterHuiyin extends PrinterAbstract
 				break;
 		}
 
+		bitOffsetLeft = Math.max(0, bitOffsetLeft);
 		byte[] arryBitmapData = generateBitmapArrayGSV_MSB(pBitmap, bitOffsetLeft, 0);
         write(arryBitmapData);
 	}
