@@ -109,21 +109,26 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
     private static byte[] pinBlock = new byte[6];//密码
 
     /**
-     * A bare monitor used as a one-shot latch: the notify does not record state, and waitForRslt
-     * waits without any condition. The PIN-entry thread waits here while the pin event handler
+     * A monitor used as a one-shot latch: the notify records that a result arrived, and waitForRslt
+     * waits until it has, then clears it. The PIN-entry thread waits here while the pin event handler
      * releases it.
      */
     public static class WaitThreat {
         Object syncObj = new Object();
+        boolean notified = false;
 
         void waitForRslt() throws InterruptedException {
             synchronized (syncObj) {
-                syncObj.wait();
+                while (!notified) {
+                    syncObj.wait();
+                }
+                notified = false;
             }
         }
 
         void notifyThread() {
             synchronized (syncObj) {
+                notified = true;
                 syncObj.notify();
             }
 
@@ -306,7 +311,7 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
                         null,
                         new WorkingKey(index),
                         SupportMSDAlgorithm.getMSDAlgorithm(encryptAlgorithm));
-                baseActivity.showTips(">>>>二磁道密文:" + (res.getSecondTrackData() == null ? null : ISOUtils.hexString(res.getSecondTrackData())));
+                baseActivity.showTips(">>>>二磁道密文:" + (res == null || res.getSecondTrackData() == null ? null : ISOUtils.hexString(res.getSecondTrackData())));
             }
         }
 
@@ -362,12 +367,13 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
             baseActivity.showTips("CardNo为空");
         }
         K21SwiperImpl k21SwiperInterfaceImpl = new K21SwiperImpl(service);
-        SwipResult swipResult = k21SwiperInterfaceImpl.k21CalculateTrackData(ISOUtils.hexString(emvTransInfo.getTrack_2_eqv_data()),
+        SwipResult swipResult = emvTransInfo.getTrack_2_eqv_data() == null ? null : k21SwiperInterfaceImpl.k21CalculateTrackData(ISOUtils.hexString(emvTransInfo.getTrack_2_eqv_data()),
                 null,
                 new WorkingKey(index),
                 SupportMSDAlgorithm.getMSDAlgorithm(encryptAlgorithm));
-        // If the track result is null, sendPinInputResult is never called for this request.
-        if (swipResult != null) {
+        // Types 1, 2 and 600 need the track result for PIN entry; without it, only 601 and 6 still
+        // take the PIN, and for the others sendPinInputResult is never called for this request.
+        if (swipResult != null || deviceType == 601 || deviceType == 6) {
             baseActivity.showTips("请输入6位的密码...");
             doPinInput(swipResult);
             // Blocks the calling thread until pinEventHandler gets message 1 and calls
