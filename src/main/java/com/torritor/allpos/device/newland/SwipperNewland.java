@@ -115,7 +115,7 @@ public class SwipperNewland extends SwipperAbstract {
 
                     // Both working keys are loaded under master key index 1: the PIN key into slot
                     // 2 and the MAC key into slot 3. Each step runs even if the one before it
-                    // failed. Exceptions are only printed.
+                    // failed. An exception is printed and shown as a toast.
                     int mkIndex = 1;
 
 
@@ -147,6 +147,7 @@ public class SwipperNewland extends SwipperAbstract {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("密钥装载失败!");
                 }
             }
         }).start();
