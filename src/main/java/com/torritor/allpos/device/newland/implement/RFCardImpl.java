@@ -78,7 +78,7 @@ public class RFCardImpl {
     }
 
     public RFResult powerOn(RFCardType cardType, int timeout, String showMsg) {
-        RFResult rfResult = rfCardModule.powerOn(cardType, timeout, null);
+        RFResult rfResult = rfCardModule.powerOn(cardType, timeout, showMsg);
         return rfResult;
     }
 
