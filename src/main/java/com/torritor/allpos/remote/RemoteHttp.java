@@ -23,6 +23,7 @@ public class RemoteHttp extends AsyncTask<String, Integer, String> {
     Context mContext;
     String mStrServer = "";
     int mIntCommand;
+    Exception mNetError;
 
     public RemoteCaller.RemoteListener listener;
 
@@ -92,6 +93,7 @@ public class RemoteHttp extends AsyncTask<String, Integer, String> {
                 result = sbResult.toString();
             }
         } catch (Exception ex) {
+            mNetError = ex;
             result = ex.getMessage();
         } finally {
             if (urlConn != null) {
@@ -107,16 +109,19 @@ public class RemoteHttp extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
 
-        Log.v("\n http-返回值：", result);
+        Log.v("\n http-返回值：", String.valueOf(result));
 
-        // Codes made here are 996 for an empty body, 998 for unparsable JSON or missing fields,
+        // Codes made here are 996 for an empty body or a failed connection, 998 for unparsable JSON or missing fields,
         // and 991 for a failed password change. Otherwise the server's status is passed on.
         int intResult = 1;
 
         String strMsg;
         JSONObject payload = null;
 
-        if (StringUtil.empty(result)) {
+        if (mNetError != null) {
+            strMsg = "服务器返回数据异常！\n" + mNetError;
+            intResult = 996;
+        } else if (StringUtil.empty(result)) {
             strMsg = "服务器返回数据异常！";
             intResult = 996;
         } else {
