@@ -116,7 +116,7 @@ public class MyPrefsService {
     /** 删除指定索引 或 全部*/
     public void deletes(String name){
         SharedPreferences.Editor editor = preferences.edit(); 
-        if("" != name){
+        if(!"".equals(name)){
             editor.remove(name).commit();
         } else {
             editor.clear().commit(); 
