@@ -185,6 +185,7 @@ public class OnlineUpdateManager {
                         bDownInterrupted = true;
                         showToast(R.string.update_error_cancel);
                         sendBroadCast(message.what);
+                        break;
                     default:
                         dlgDownloading.cancel();
                         showToast(R.string.update_error_down);
@@ -372,10 +373,11 @@ public class OnlineUpdateManager {
         URLConnection conn = httpurl.openConnection();
         conn.connect();
         InputStream is = conn.getInputStream();
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         // An unknown Content-Length (-1) or 0 is reported as a network error, since the progress
         // maximum needs the total size.
         if ((fileSize = conn.getContentLength()) <= 0 || is == null) {
+            closeQuietly(is);
             handlerDownloading.sendEmptyMessage(MSG_NET_ERROR);
             return;
         }
@@ -412,6 +414,9 @@ public class OnlineUpdateManager {
         } catch (Exception ex) {
             ex.printStackTrace();
             handlerDownloading.sendEmptyMessage(MSG_NET_ERROR);
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
 
 
@@ -419,6 +424,14 @@ public class OnlineUpdateManager {
 
     private void showToast(int strID) {
         Toast.makeText(ctxMain, strID, Toast.LENGTH_SHORT).show();
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
