@@ -109,6 +109,7 @@ public class LoginActivity extends BaseActivity implements PosPCaller.AllPayList
         		// Must come after addNewMobiles, because saving re-runs resetCurrentUser(0) and
         		// would refill the stored password.
         		editTextPassword.setText("");
+        		intent.removeExtra("userName");
 			}
 		}
         
