@@ -61,6 +61,7 @@ public class LoginPasswordActivity extends BaseActivity implements PosPCaller.Al
 		mTitleBar = (TitleBar) findViewById(R.id.titleBar);
 		mTitleBar.setTitle(true, R.string.str_password_seek);
 		
+		timer.cancel();
 		timer = new Timer();
 		// Runs on the Timer's own thread 150 ms after onCreate.
 		timer.schedule(new TimerTask() {//延时弹出软键盘
@@ -68,8 +69,16 @@ public class LoginPasswordActivity extends BaseActivity implements PosPCaller.Al
 				InputMethodManager inputManager =
 						(InputMethodManager)editLogin.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editLogin, 0);
+				timer.cancel();
 			}
 		}, 150);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		timeCount.cancel();
+		super.onDestroy();
 	}
 
 	public void onClick(View v) {     
