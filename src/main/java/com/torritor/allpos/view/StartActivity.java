@@ -253,6 +253,7 @@ public class StartActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		mHandler.removeMessages(GO_HOME);
 		super.onDestroy();
 	}
 
