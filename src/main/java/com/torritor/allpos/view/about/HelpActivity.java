@@ -1,5 +1,6 @@
 package com.torritor.allpos.view.about;
 
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,12 @@ public class HelpActivity extends BaseActivity {
 
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = mInflater.inflate(getResources().getXml(R.xml.layout_about_help_group), parent, false);
+				XmlResourceParser parser = getResources().getXml(R.xml.layout_about_help_group);
+				try {
+					convertView = mInflater.inflate(parser, parent, false);
+				} finally {
+					parser.close();
+				}
 			}
 			((TextView) convertView.findViewById(R.id.helpcenter_title_label)).setText(mTitles[groupPosition]);
 			// 展开时箭头朝下
@@ -87,7 +93,12 @@ public class HelpActivity extends BaseActivity {
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 				ViewGroup parent) {
 			if (convertView == null) {
-				convertView = mInflater.inflate(getResources().getXml(R.xml.layout_about_help_child), parent, false);
+				XmlResourceParser parser = getResources().getXml(R.xml.layout_about_help_child);
+				try {
+					convertView = mInflater.inflate(parser, parent, false);
+				} finally {
+					parser.close();
+				}
 			}
 			((TextView) convertView.findViewById(R.id.helpcenter_child_content)).setText(mContents[groupPosition]);
 			return convertView;
