@@ -187,9 +187,10 @@ public class PosSettingsActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSubmit:
-                // Stores the current type with the chosen address and name. Both are empty strings
-                // if no device was picked on this screen.
-                mApp.mDeviceManager.setPosBT(this.mPosType, mPosAddress, mPosName);
+                // Stores the current type with the chosen address and name, only when a device was
+                // picked on this screen.
+                if (!mPosAddress.isEmpty())
+                    mApp.mDeviceManager.setPosBT(this.mPosType, mPosAddress, mPosName);
                 DialogUtils.showAlertDialog(this, R.string.str_confirm, R.string.str_pos_end, R.string.str_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
@@ -338,10 +339,11 @@ public class PosSettingsActivity extends BaseActivity {
                 switch (msg.what) {
                     // discovery finished
                     case 2455:
-                        showPairedDevice();
                         // unregisterReceiver throws IllegalArgumentException for a receiver that
                         // is not registered. The catch below absorbs that.
                         mApp.unregisterReceiver(discoveryReciever);
+                        if (!discoveredDeviceNames.isEmpty())
+                            showPairedDevice();
                         break;
                     // connect to the selected device
                     case 2454:
@@ -396,7 +398,7 @@ public class PosSettingsActivity extends BaseActivity {
                     names[i] = discoveredDeviceNames.get(i);
                     addresses[i] = discoveredDeviceAddresses.get(i);
                 }
-                DialogUtils.showSingleChoiceItemDialog(PosSettingsActivity.this, R.string.str_printer_select_paired, names, mPosType, new DialogInterface.OnClickListener() {
+                DialogUtils.showSingleChoiceItemDialog(PosSettingsActivity.this, R.string.str_printer_select_paired, names, discoveredDeviceAddresses.indexOf(mPosAddress), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
