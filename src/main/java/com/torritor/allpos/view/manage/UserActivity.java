@@ -210,6 +210,7 @@ public class UserActivity extends BaseActivity implements PosPCaller.AllPayListe
 			
 			IconCheckListViewAdapter.CheckItemData item = new IconCheckListViewAdapter.CheckItemData(Integer.toString(transType.mIntId), AllFragment.getColorIconId(transType.mIntIconId), this.getString(transType.mIntNameId), bSelected);
 			mMenuList.add(item);
+			if (bSelected) mSelectedCount++;
 		}
     }
     
