@@ -78,13 +78,13 @@ public abstract class AbstractInputActivity extends BaseActivity
 		numberFormat = NumberFormat.getCurrencyInstance();
 		btnF1 = (Button) findViewById(R.id.btnF1);
 		btnF3 = (Button) findViewById(R.id.btnF3);
+		findViewById(R.id.layoutSwipper).setVisibility(View.GONE);
 		// Subclasses must set inputType to 0..9 here, before it indexes intResourceIds below;
 		// views are already found at this point.
 		setInputType();
 		imgHint.setImageResource(intResourceIds[inputType][0]);
 		txtHint.setText(intResourceIds[inputType][1]);
 		strLengthMax = intResourceIds[inputType][2];
-		findViewById(R.id.layoutSwipper).setVisibility(View.GONE);
 		editData.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			@Override
@@ -129,8 +129,8 @@ public abstract class AbstractInputActivity extends BaseActivity
 		if (StringUtil.empty(strDest))
 			strDest = (inputType == INPUT_TYPE_MONEY || INPUT_TYPE_MONEY_RETURN == inputType) ? "0"
 					: "";
-		// Past the length limit the display is left unchanged, while strDest itself is not
-		// trimmed.
+		// Past the length limit the display is left unchanged, as for a scanned code longer than
+		// the keypad limit; typed keys are trimmed back to the limit before they get here.
 		if (strDest.length() > strLengthMax)
 			return;
 		checkStartChar();
@@ -226,6 +226,8 @@ public abstract class AbstractInputActivity extends BaseActivity
 			doNext();
 			return;
 		}
+		if (strDest.length() > strLengthMax)
+			strDest = strDest.substring(0, strLengthMax);
 		showString();
 	}
 
@@ -278,6 +280,8 @@ public abstract class AbstractInputActivity extends BaseActivity
 		default:
 			return super.onKeyDown(keyCode, event);
 		}
+		if (strDest.length() > strLengthMax)
+			strDest = strDest.substring(0, strLengthMax);
 		showString();
 		return true;
 	}
