@@ -99,7 +99,7 @@ public class BillForScanActivity extends BaseActivity  implements PosPCaller.All
 		}
 
 		buttonSearch = findViewById(R.id.btnSearch);
-		// Shown only after automatic polling gives up.
+		// Shown once automatic polling gives up or fails.
 		buttonSearch.setVisibility(View.INVISIBLE);
 		((TextView) findViewById(R.id.tvAmount)).setText(NumberFormat.getCurrencyInstance()
 				.format(Double.parseDouble(mApp.mStrAmount) / 100));
@@ -123,6 +123,9 @@ public class BillForScanActivity extends BaseActivity  implements PosPCaller.All
 		mApp.closeWaitingDialog();
 		// Any failure stops polling.
 		if (response_code != 0) {
+			if (bSearching) {
+				buttonSearch.setVisibility(View.VISIBLE);
+			}
 			bSearching = false;
 			mApp.showToast(response);
 			return;
@@ -142,7 +145,11 @@ public class BillForScanActivity extends BaseActivity  implements PosPCaller.All
 			mApp.mTransaction.setPayBill(this.mApp.mStrPayBill);
 			}
 			// Tag 36 holds the payment URL that the QR code encodes.
-			this.mApp.mStrPayBillUrl = TlvUtil.getTlv(listTlv, 36).getValue();
+			Tlv tlvUrl = TlvUtil.getTlv(listTlv, 36);
+			if (tlvUrl == null) {
+				return;
+			}
+			this.mApp.mStrPayBillUrl = tlvUrl.getValue();
 			mApp.mTransaction.setPayBillUrl(this.mApp.mStrPayBillUrl);
 
 			mApp.mTransaction.setTransFlag(4);
