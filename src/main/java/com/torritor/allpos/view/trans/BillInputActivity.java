@@ -118,6 +118,7 @@ public class BillInputActivity extends AbstractInputActivity implements PosPCall
 			String scanResult = intent.getStringExtra("scanResult");
 
 			if (StringUtil.notEmpty(scanResult)) {
+				intent.removeExtra("scanResult");
 				strDest = scanResult;
 				showString();
 				// Scanned values longer than eight characters are submitted at once. Shorter ones
