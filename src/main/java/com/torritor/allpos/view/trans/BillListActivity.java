@@ -164,6 +164,7 @@ public class BillListActivity extends BaseActivity implements PosPCaller.AllPayL
 		currentPage = 1;
 		totalRecords = 0;
 		listTransRecord.clear();
+		adapter.notifyDataSetChanged();
 		buttonDate.setText(startDate
 				+ getString(R.string.str_to)
 				+ endDate);
@@ -266,6 +267,9 @@ public class BillListActivity extends BaseActivity implements PosPCaller.AllPayL
 				e.printStackTrace();
 			}
 		} else {
+			progressBarFoot.setVisibility(View.GONE);
+			if (currentPage > 1)
+				currentPage--;
 			mApp.showToast(response);
 		}
 	}
