@@ -120,6 +120,7 @@ public class BillSumActivity extends BaseActivity implements PosPCaller.AllPayLi
 		// The whole range is fetched again, so old rows are dropped first to avoid showing them
 		// twice.
 		listTransRecord.clear();
+		adapter.notifyDataSetChanged();
 		buttonDate.setText(startDate
 				+ getString(R.string.str_to)
 				+ endDate);
