@@ -36,6 +36,7 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
         if (in != null) {
             String scanResult = in.getStringExtra("scanResult");
             if (scanResult != null) strDest = scanResult;
+            in.removeExtra("scanResult");
             // A scan result of 3 to 8 characters is only displayed and waits for Next. Longer
             // results are submitted at once, so a 9-character code pays without a tap. A typed
             // code (no scan result) waits for Next.

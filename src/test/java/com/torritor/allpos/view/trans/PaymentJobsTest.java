@@ -46,7 +46,7 @@ public class PaymentJobsTest {
 		Activity scan = amount(26, "1234");
 		assertTrue(scan instanceof QrCaptureActivity);
 		Activity card = next(scan);
-		assertEquals(CUSTOMER, card.getIntent().getStringExtra("scanResult"));
+		assertEquals(CUSTOMER, app().mStrBankCard);
 		Activity result = next(card);
 		assertTrue(result instanceof TransResultActivity);
 		Transaction t = app().mTransaction;
