@@ -128,6 +128,7 @@ public class CouponInputActivity extends AbstractInputActivity implements PosPCa
             // Any non-empty scan result replaces the input. Auto-submit uses the same more-than-8
             // rule that doNext enforces.
             if (StringUtil.notEmpty(str)) {
+                in.removeExtra("scanResult");
                 strDest = str;
                 showString();
                 if(strDest.length() > 8){
