@@ -31,9 +31,9 @@ public class PasswordInputActivity extends AbstractInputActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// A back press also returns RESULT_OK, so the caller handles it the same as a confirmed
+		// A back press returns RESULT_CANCELED, so the caller handles it as a cancelled
 		// entry.
-		setResult(RESULT_OK);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 }

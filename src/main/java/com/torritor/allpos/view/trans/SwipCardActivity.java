@@ -91,7 +91,8 @@ public class SwipCardActivity extends BaseActivity implements PosPCaller.AllPayL
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK sends a request. The password screen returns OK on back as well.
+		// Only RESULT_OK sends a request. A back press on the password screen returns RESULT_CANCELED
+		// and sends nothing.
 		switch (resultCode) {
 		case RESULT_OK: {
 			// 输入密码
