@@ -62,7 +62,7 @@ public class QrCaptureActivity extends AbstractCaptureActivity implements Surfac
 			intent = new Intent(this, BillInputActivity.class);
 				intent.putExtra(BILL_SEARCH_TYPE, strSearchType);
 				intent.putExtra(BILL_SEARCH_ONLY, iSearchType);
-		}else{
+		}else if(mApp.mRemoteCaller.mTransType != null){
 			// This branch runs only when no search id was given.
 			switch (mApp.mRemoteCaller.mTransType.mIntId) {
 			case 0:
@@ -100,7 +100,7 @@ public class QrCaptureActivity extends AbstractCaptureActivity implements Surfac
 			break;
 			}
 		}
-		// An id with no case leaves intent null, so nothing happens and this screen stays open.
+		// No transaction type, or an id with no case, leaves intent null, so nothing happens and this screen stays open.
 		if(intent != null){
 			// The manual button passes "", so the input screen opens with no prefilled value.
 			if(StringUtil.notEmpty(strValue)){
