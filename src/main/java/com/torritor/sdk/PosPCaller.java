@@ -229,16 +229,6 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 		mStrMacKey = MacUtil.calKeyByKek(mStrKek, TlvUtil.getTlv(tlvs, 93).getValueByte());
 		mStrMacKeyCheck = ByteUtil.getHexStr(TlvUtil.getTlv(tlvs, 93).getValueByte());
 
-		//以下账号开放全部交易
-		if(mUser.getLogin().equals("13800000001")||
-				mUser.getLogin().equals("13800000002")||
-				mUser.getLogin().equals("13800000003")||
-				mUser.getLogin().equals("13800000004")){
-			mUser.setMenu("1111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111");
-			for(int i=0;i<mListTransType.size();i++){
-				mListTransType.get(i).mBoolPermitted=true;
-			}
-		}else{
 			for(int i=0;i<mListTransType.size();i++){
 				mListTransType.get(i).mBoolPermitted=false;
 			}
@@ -265,7 +255,6 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 					}
 				}
 			}
-		}
 		mUser.setStatus(1);
 		if( TlvUtil.getTlv(tlvs, 94)!=null){
 			mUser.setShopNamePos(TlvUtil.getTlv(tlvs, 94).getValue());
@@ -491,6 +480,9 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	@Override
 	public void onSocketResponse(AllPayListener listener,int transtype,
 			int error, String strJsonData, List<Tlv> tlvs) {
+		if (listener != mListener || mIntTransId != transtype) {
+			return;
+		}
 		bWaiting = false;
 		
 		if (listener == mListener && mIntTransId == transtype && error == 0) {
@@ -517,10 +509,11 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 					return;
 				}
 				strJsonData = "KEK下载错误，请重新签到！";
+				error = 999;
 				break;
 			}
 			case TRANS_ID_SIGN_IN: {
-				signInResponse(tlvs);
+				error = signInResponse(tlvs);
 				strJsonData = "{\"userMenu\":\"" + mUser.getMenu() + "\"}";
 				break;
 			}
