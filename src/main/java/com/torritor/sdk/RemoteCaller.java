@@ -35,6 +35,7 @@ public class RemoteCaller extends PosPCaller
   String mStrLogin = "";
   String mStrWebCode;
   String mStrWebVersion;
+  private boolean mBoolLoginPos = false;
 
   /**
    * Each transIds row needs at least three entries. Index 0 selects a TransType and index 2 is a
@@ -63,7 +64,7 @@ public class RemoteCaller extends PosPCaller
 
   /**
    * Setting the command ID to -1 means a successful reply still in flight no longer matches and is
-   * dropped. It also lets the next loginUser pick the user-login ID.
+   * dropped.
    */
   public void logout()
   {
@@ -155,11 +156,9 @@ public class RemoteCaller extends PosPCaller
     String strMarked = "loginUser";
     if (initCall(allPayListener, false, 0))
     {
-      // Only a non-positive ID is replaced. This keeps TRANS_ID_LOGIN_POS set by loginPos, so
+      // The ID is always replaced. A call made from loginPos uses TRANS_ID_LOGIN_POS, so
       // loginResponse applies the POS rules.
-      if (mIntCommandId <= 0) {
-        mIntCommandId = TRANS_ID_LOGIN_USER;
-      }
+      mIntCommandId = mBoolLoginPos ? TRANS_ID_LOGIN_POS : TRANS_ID_LOGIN_USER;
       String[][] strParams = { { "userName", strUserName }, { "passWord", strPassWord }, { "userSource", userSource } };
       // Kept because loginResponse builds the User from this name once the reply arrives.
       mStrLogin = strUserName;
@@ -171,7 +170,12 @@ public class RemoteCaller extends PosPCaller
   {
     mListener = allPayListener;
     mIntCommandId = TRANS_ID_LOGIN_POS;
-    loginUser(allPayListener,strUserName,strPassWord, userSource);
+    mBoolLoginPos = true;
+    try {
+      loginUser(allPayListener,strUserName,strPassWord, userSource);
+    } finally {
+      mBoolLoginPos = false;
+    }
   }
   
   public void resetPasswordByMoblie(AllPayListener allPayListener, String strMobile, String strVerifyCode, String strNewPassword)
@@ -320,6 +324,7 @@ public class RemoteCaller extends PosPCaller
   {
     String strResponseMsg = strJson;
     int intSuccess = 999;
+    User prevUser = mUser;
     try {
       JSONObject jsonObject = new JSONObject(strJson);
       String strEnable = jsonObject.getString("enable");
@@ -376,7 +381,10 @@ public class RemoteCaller extends PosPCaller
       strResponseMsg = "服务器响应数据异常！";
     }
 
-    // mUser is already replaced by this point, even when the POS checks end with 996 or 997.
+    // On any failure the user object held before this reply is put back.
+    if (intSuccess != 0) {
+      mUser = prevUser;
+    }
     responseToListener(mIntCommandId, intSuccess, strResponseMsg);
   }
 }
