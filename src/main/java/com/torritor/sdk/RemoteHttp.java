@@ -65,13 +65,14 @@ class RemoteHttp extends AsyncTask<String, Integer, String> {
         nameValuePairs.add(new BasicNameValuePair("code",mStrCode));
         nameValuePairs.add(new BasicNameValuePair("version",mStrVersion));
         nameValuePairs.add(new BasicNameValuePair("jsonStr", jsonObj));
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			// Form fields are encoded as GBK.
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"GBK"));
 			// Connect and read each time out after 25000 ms.
 			httpPost.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 25000);
 			httpPost.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 25000);
-			HttpResponse response = new DefaultHttpClient().execute(httpPost);
+			HttpResponse response = httpClient.execute(httpPost);
 			switch (response.getStatusLine().getStatusCode()) {
 			case 200:
 				strResult = EntityUtils.toString(response.getEntity());
@@ -97,6 +98,8 @@ class RemoteHttp extends AsyncTask<String, Integer, String> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
