@@ -141,7 +141,8 @@ public class TlvUtil {
 		Tlv tlvResultCode=getTlv(mTlvList, 25);
 		if(tlvResultCode!=null){
 			if(!tlvResultCode.getValue().equals("00")&&!tlvResultCode.getValue().equals("Z1")){
-				throw new Exception(tlvResultCode.getValue()+": "+getTlv(mTlvList, 26).getValue());
+				Tlv tlvResultDesc=getTlv(mTlvList, 26);
+				throw new Exception(tlvResultCode.getValue()+": "+(tlvResultDesc!=null?tlvResultDesc.getValue():""));
 			}
 		}
 		
