@@ -63,7 +63,7 @@ public class AvailableCoupons {
 			JSONArray couponArray=json.getJSONArray("couponArray");
 			mListCoupons=new ArrayList<Coupon>();
 			
-			for(int i=0;i<mIntCount;i++){
+			for(int i=0;i<mIntCount && i<couponArray.length();i++){
 				Coupon coupon=new Coupon();//"channel","type","name","code","price","needVerify"
 				JSONObject couponJson=couponArray.getJSONObject(i);
 				coupon.mStrChannel=couponJson.getString("channel");
@@ -113,7 +113,11 @@ public class AvailableCoupons {
 			mBoolCheckPassword=valueByte[index+27]==1?true:false;
 			
 			try {
-				mStrName=new String(valueByte,index+28,20,"GBK");
+				int nameLen=0;
+				while(nameLen<20 && valueByte[index+28+nameLen]!=0){
+					nameLen++;
+				}
+				mStrName=new String(valueByte,index+28,nameLen,"GBK");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
