@@ -368,7 +368,7 @@ public class Transaction implements Serializable {
 	public String getTransAmountString(long amount){
 		long yuan = amount/100;
 		long fen = amount - yuan*100;
-		return String.format("%d.%02d", yuan,fen);
+		return String.format("%s%d.%02d", amount<0?"-":"", Math.abs(yuan), Math.abs(fen));
 	}
 	
 	/**
