@@ -36,9 +36,14 @@ public final class CardOctopus {
 				card.setBalance((int) UtilForCardData.toLong(r, 13, 4), R.string.lbl_card_cur_hkd);
 				result = true;
 			}
-			tech.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				tech.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}
