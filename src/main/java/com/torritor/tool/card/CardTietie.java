@@ -27,6 +27,11 @@ public class CardTietie {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				mfc.close();
+			} catch (IOException ce) {
+				ce.printStackTrace();
+			}
 		}
 
 		return flag;
