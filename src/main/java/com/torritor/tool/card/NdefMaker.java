@@ -86,14 +86,18 @@ public final class NdefMaker {
 		}
 		String readResult = "";
 		Parcelable[] rawArray = in.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+		if (rawArray == null) {
+			return readResult;
+		}
 		for (int i = 0; i < rawArray.length; i++) {
 			NdefMessage mNdefMsg = (NdefMessage) rawArray[i];
-			NdefRecord mNdefRecord = mNdefMsg.getRecords()[i];
-			if (mNdefRecord != null) {
-				try {
-					readResult += (new String(mNdefRecord.getPayload(), "UTF-8") + "\n");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
+			for (NdefRecord mNdefRecord : mNdefMsg.getRecords()) {
+				if (mNdefRecord != null) {
+					try {
+						readResult += (new String(mNdefRecord.getPayload(), "UTF-8") + "\n");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -114,11 +118,14 @@ public final class NdefMaker {
 			// with message "Format" is thrown, and writeToNdefTag reports this as format success.
 			if (format != null) {// 尝试格式化，数据为空
 				format.connect();
-				if (format.isConnected()) {
-					NdefRecord rec = NdefMaker.createMimeNdefRecord("text/x-vcard", null);
-					format.format(new NdefMessage(rec));
+				try {
+					if (format.isConnected()) {
+						NdefRecord rec = NdefMaker.createMimeNdefRecord("text/x-vcard", null);
+						format.format(new NdefMessage(rec));
+					}
+				} finally {
+					format.close();
 				}
-				format.close();
 				// Thrown whether or not connect succeeded, so no Ndef is returned for a formatted
 				// tag on this pass.
 				throw new Exception("Format");
@@ -139,26 +146,29 @@ public final class NdefMaker {
 					ndef.close();
 					strResult = context.getString(R.string.nfc_tag_read_only);
 				} else {
-					// Tries the long, normal and short messages in that order. It writes the first
-					// one whose serialized size is strictly below the tag capacity.
-					int maxSize = ndef.getMaxSize();
-					int neSize = msgLong.toByteArray().length;
-					if (maxSize > neSize) {
-						ndef.writeNdefMessage(msgLong);
-					} else if (maxSize > msgNormal.toByteArray().length) {
-						neSize = msgNormal.toByteArray().length;
-						ndef.writeNdefMessage(msgNormal);
-					} else if (maxSize > msgShort.toByteArray().length) {
-						neSize = msgShort.toByteArray().length;
-						ndef.writeNdefMessage(msgShort);
-					} else {
-						neSize = msgShort.toByteArray().length;
-						strResult = context.getString(R.string.nfc_size_format);
+					try {
+						// Tries the long, normal and short messages in that order. It writes the first
+						// one whose serialized size is strictly below the tag capacity.
+						int maxSize = ndef.getMaxSize();
+						int neSize = msgLong.toByteArray().length;
+						if (maxSize > neSize) {
+							ndef.writeNdefMessage(msgLong);
+						} else if (maxSize > msgNormal.toByteArray().length) {
+							neSize = msgNormal.toByteArray().length;
+							ndef.writeNdefMessage(msgNormal);
+						} else if (maxSize > msgShort.toByteArray().length) {
+							neSize = msgShort.toByteArray().length;
+							ndef.writeNdefMessage(msgShort);
+						} else {
+							neSize = msgShort.toByteArray().length;
+							strResult = context.getString(R.string.nfc_size_format);
+						}
+						// The result strings take the max size then the message size. When nothing
+						// fits, the short message's size is reported.
+						strResult = String.format(strResult, maxSize, neSize);
+					} finally {
+						ndef.close();
 					}
-					// The result strings take the max size then the message size. When nothing
-					// fits, the short message's size is reported.
-					strResult = String.format(strResult, maxSize, neSize);
-					ndef.close();
 				}
 			}
 		} catch (Exception e) {
