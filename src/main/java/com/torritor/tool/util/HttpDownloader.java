@@ -35,7 +35,7 @@ public class HttpDownloader {
             // 将InputStreamReader转化为BufferedReader
             buffer = new BufferedReader(isr);
             while ((line = buffer.readLine()) != null) {
-                sb.append(line);
+                sb.append(line).append("\n");
             }
         } catch (Exception e) {
             e.printStackTrace();
