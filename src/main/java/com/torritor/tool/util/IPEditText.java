@@ -38,7 +38,7 @@ public class IPEditText extends LinearLayout
     	  .append(".").append(mTextArray[2]).append(".").append(mTextArray[3]).toString();
     }
     public void setText(String strIp){
-    	String[] ips = strIp.split("\\.");
+    	String[] ips = strIp.split("\\.", -1);
     	for(int i=0;i<4;i++){
     		mTextArray[i]=ips[i];
     		mEditIPArray[i].setText(ips[i]);
@@ -59,11 +59,14 @@ public class IPEditText extends LinearLayout
             if (s != null && s.length() > 0) {
                 if (s.length() > 2 || s.toString().trim().contains(".")) {
                     String tmp;
-                    // 若包含“.”，去掉末尾的“.”作为该输入框的值
+                    // 若包含“.”，取第一个“.”之前的内容作为该输入框的值
                     if (s.toString().trim().contains(".")) {
-                        tmp = s.toString().substring(0, s.length() - 1);
+                        tmp = s.toString().substring(0, s.toString().indexOf('.'));
                         mTextArray[mPos] = tmp;
                         mEditIPArray[mPos].setText(mTextArray[mPos]);
+                        if (tmp.length() == 0) {
+                            return;
+                        }
                     } else {
                         mTextArray[mPos] = s.toString().trim();
                     }
@@ -82,6 +85,8 @@ public class IPEditText extends LinearLayout
                 } else {
                     mTextArray[mPos] = s.toString().trim();
                 }
+            } else {
+                mTextArray[mPos] = "";
             }
             // 如果删除了，则在删除为空后自动回退到上一位置
             if (mPos == 0 || start != 0 || s.length() != 0) {
