@@ -214,6 +214,9 @@ public class OnlineUpdateManager {
 							handlerVersionCheck
 									.sendEmptyMessage(MSG_NO_NEW_VERSION);
 						}
+					} else {
+						handlerVersionCheck
+								.sendEmptyMessage(MSG_NO_NEW_VERSION);
 					}
 				} catch (Exception e) {
 					handlerVersionCheck.sendEmptyMessage(MSG_NET_ERROR);
@@ -323,10 +326,13 @@ public class OnlineUpdateManager {
 		this.fileSize = conn.getContentLength();
 		if (this.fileSize <= 0 || is == null) {
 			// 文件大小无效或无法获取输入流，按网络错误处理
-			handlerDownloading.sendEmptyMessage(MSG_NET_ERROR);
+			if (is != null)
+				is.close();
+			throw new IOException("invalid content length");
 		} else {
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(fileNameLocal);
+				fos = new FileOutputStream(fileNameLocal);
 				byte buf[] = new byte[1024];
 				downloadFileSize = 0;
 				handlerDownloading.sendEmptyMessage(MSG_DOWNLOAD_START);
@@ -356,7 +362,18 @@ public class OnlineUpdateManager {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				handlerDownloading.sendEmptyMessage(MSG_NET_ERROR);
+				throw new IOException(ex);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	}
