@@ -31,7 +31,7 @@ public final class QRCodeEncoder {
         // The portrait is drawn unscaled at its own size, centred, over a white frame 2 px wider
         // on each side. For example, a 60x60 portrait on a 300 px code gives a frame from 118 to
         // 182.
-        if (portrait != null) {
+        if (portrait != null && qrBitmap != null) {
             //二维码中头像的大小
             int portraitSize = portrait.getWidth();
             int portraitHeight = portrait.getHeight();
