@@ -149,8 +149,8 @@ public class SwipeMenuListView extends ListView {
         @Override public Object getItem(int position) { return mAdapter.getItem(position); }
         @Override public long getItemId(int position) { return mAdapter.getItemId(position); }
         @Override public boolean hasStableIds() { return mAdapter.hasStableIds(); }
-        @Override public int getItemViewType(int position) { return 0; }
-        @Override public int getViewTypeCount() { return 1; }
+        @Override public int getItemViewType(int position) { return mAdapter.getItemViewType(position); }
+        @Override public int getViewTypeCount() { return mAdapter.getViewTypeCount(); }
         @Override public boolean isEmpty() { return mAdapter.isEmpty(); }
     }
 }
