@@ -247,7 +247,7 @@ public class OnlineUpdateManager {
                 JsonHttpClient client = new JsonHttpClient();
                 try {
                     JSONArray jsa;
-                    // An empty list posts nothing to handlerVersionCheck.
+                    // An empty list counts as no new version.
                     if ((jsa = client.getJSONversion(ctxMain.getString(intId))).length() > 0) {
                         // Stays -1 when no entry matches strName, so with a non-negative installed
                         // code the result is MSG_NO_NEW_VERSION.
@@ -271,6 +271,8 @@ public class OnlineUpdateManager {
                         } else {
                             handlerVersionCheck.sendEmptyMessage(MSG_NO_NEW_VERSION);
                         }
+                    } else {
+                        handlerVersionCheck.sendEmptyMessage(MSG_NO_NEW_VERSION);
                     }
 
                 } catch (Exception e) {
