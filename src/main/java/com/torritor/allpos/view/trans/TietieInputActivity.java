@@ -71,6 +71,8 @@ public class TietieInputActivity extends AbstractInputActivity implements PosPCa
 		
 		if(mNfcCardReader != null && getIntent() != null && mNfcCardReader.getCardData(getIntent())) {
 			String strCardId = mNfcCardReader.getCard().getCardId();
+			// Read once: a later resume does not submit the same card again.
+			setIntent(new Intent());
 			if(StringUtil.notEmpty(strCardId)){
 				strDest = strCardId;
 				showString();
