@@ -347,13 +347,8 @@ public class PosSettingsActivity extends BaseActivity {
                         break;
                     // connect to the selected device
                     case 2454:
+                        // The device manager shows the connected toast once the device is connected.
                         mDeviceManager.connectDevice();
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        AllPosApp.getInstance().showToast(R.string.str_pos_connected);
                         btnPrint.setVisibility(View.VISIBLE);
                         break;
                     // device disconnected
