@@ -293,9 +293,8 @@ public class RemoteCaller extends PosPCaller
   }
 
   /**
-   * A successful reply is forwarded only if it comes from the current listener and the current
-   * command; otherwise it is dropped without a callback. Failures are always forwarded with the ID
-   * they were sent with.
+   * A reply, successful or failed, is forwarded only if it comes from the current listener and the
+   * current command; otherwise it is dropped without a callback.
    */
   @Override
   public void onRemoteResponse(AllPayListener allPayListener, int id, int intSuccess, String strResponse) {
@@ -312,7 +311,7 @@ public class RemoteCaller extends PosPCaller
           break;
         }
     }
-    else
+    else if ((allPayListener == mListener) && (mIntCommandId == id))
       responseToListener(id, intSuccess, strResponse);
   }
 
