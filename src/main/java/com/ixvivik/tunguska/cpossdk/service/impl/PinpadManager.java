@@ -12,7 +12,7 @@ import com.cpos.sdk.aidl.IPinpadService;
 
 /**
  * Process-wide singleton that binds to the remote pinpad service and forwards each call over its
- * binder. Every method returns -1 when a RemoteException occurs.
+ * binder. Every method returns -1 when a RemoteException occurs or the service is not bound yet.
  */
 public class PinpadManager { 
 
@@ -54,13 +54,19 @@ public class PinpadManager {
 		return isSuccess;
 	}
 
+	private IPinpadService service() throws RemoteException {
+		IPinpadService s=uninstallService;
+		if (s==null) throw new RemoteException("pinpad service not bound");
+		return s;
+	}
+
 	/**
 	 * Only RemoteException is caught. Any other exception from the call reaches the caller.
 	 */
 	public int open(){
 		int result=-1;
 		try {
-			result=  uninstallService.open();
+			result=  service().open();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -74,7 +80,7 @@ public class PinpadManager {
 		
 			int result=-1;
 			try {
-				result=	uninstallService.close();
+				result=	service().close();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -85,7 +91,7 @@ public class PinpadManager {
 	public int PinpadShowText(int nLineIndex,byte[] arryText,int nTextLength,int nFlagSound){
 		int result=-1;
 		try {
-			result=uninstallService.pinpadShowText(nLineIndex, arryText, nTextLength, nFlagSound);
+			result=service().pinpadShowText(nLineIndex, arryText, nTextLength, nFlagSound);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -113,7 +119,7 @@ public class PinpadManager {
 	public int PinpadEncryptString(byte[] arryPlainText,int nTextLength,byte[] arryCipherTextBuffer){
 		int result=-1;
 		try {
-			result=	uninstallService.pinpadEncryptString(arryPlainText, nTextLength, arryCipherTextBuffer);
+			result=	service().pinpadEncryptString(arryPlainText, nTextLength, arryCipherTextBuffer);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -125,7 +131,7 @@ public class PinpadManager {
 	public int PinpadCalculatePinBlock(byte[] arryASCIICardNumber,int nCardNumberLength,byte[] arryPinBlockBuffer,int nTimeout_MS,int nFlagSound){
 		int result=-1;
 		try {
-			result=	uninstallService.pinpadCalculatePinBlock(arryASCIICardNumber, nCardNumberLength, arryPinBlockBuffer, nTimeout_MS, nFlagSound);
+			result=	service().pinpadCalculatePinBlock(arryASCIICardNumber, nCardNumberLength, arryPinBlockBuffer, nTimeout_MS, nFlagSound);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -136,7 +142,7 @@ public class PinpadManager {
 	public int PinpadCalculateMac(byte[] arryData,int nDataLength,int nMACFlag,byte[] arryMACOutBuffer){
 	int result=-1;
 	try {
-		result=	uninstallService.pinpadCalculateMac(arryData, nDataLength, nMACFlag, arryMACOutBuffer);
+		result=	service().pinpadCalculateMac(arryData, nDataLength, nMACFlag, arryMACOutBuffer);
 	} catch (RemoteException e) {
 		e.printStackTrace();
 	}
@@ -146,7 +152,7 @@ public class PinpadManager {
 	public int PinpadUpdateUserKey(int nMasterKeyID,int nUserKeyID,byte[] arryCipherNewUserKey,int nCipherNewUserKeyLength){
 	int result=-1;
 	try {
-		result=	uninstallService. pinpadUpdateUserKey(nMasterKeyID, nUserKeyID, arryCipherNewUserKey, nCipherNewUserKeyLength);
+		result=	service(). pinpadUpdateUserKey(nMasterKeyID, nUserKeyID, arryCipherNewUserKey, nCipherNewUserKeyLength);
 	} catch (RemoteException e) {
 		e.printStackTrace();
 	}
@@ -157,7 +163,7 @@ public class PinpadManager {
 	public int PinpadSetPinLength(int nLength,int nFlag){
 		int result=-1;
 		try {
-			result=	uninstallService. pinpadSetPinLength(nLength, nFlag);
+			result=	service(). pinpadSetPinLength(nLength, nFlag);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -173,7 +179,7 @@ public class PinpadManager {
 			 // the log.
 			 Log.i("PinpadUpdateMasterKey", nMasterKeyID+":"+arryOldMasterKey+":"+nOldMasterKeyLength
 					 +":"+arryNewMasterKey+":"+nCipherNewUserKeyLength);
-			result=	uninstallService.pinpadUpdateMasterKey(nMasterKeyID, arryOldMasterKey, nOldMasterKeyLength, arryNewMasterKey, nCipherNewUserKeyLength);
+			result=	service().pinpadUpdateMasterKey(nMasterKeyID, arryOldMasterKey, nOldMasterKeyLength, arryNewMasterKey, nCipherNewUserKeyLength);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -184,7 +190,7 @@ public class PinpadManager {
 	public int getSerialNo(byte[] arrySerialNo){
 		int result=-1;
 		try {
-			result=	uninstallService. getSerialNo(arrySerialNo);
+			result=	service(). getSerialNo(arrySerialNo);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
