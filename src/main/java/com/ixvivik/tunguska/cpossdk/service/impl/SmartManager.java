@@ -14,7 +14,7 @@ import com.cpos.sdk.jni.SmartCardSlotInfo;
 
 /**
  * Process-wide singleton over the bound ISmartCardService. Every method returns -1 when the remote
- * call throws RemoteException.
+ * call throws RemoteException or the service is not bound.
  */
 public class SmartManager {
     private static SmartManager single = null;
@@ -23,8 +23,7 @@ public class SmartManager {
 
     /**
      * Stays null until onServiceConnected runs, because binding is asynchronous. A call made
-     * earlier, or after a disconnect, throws NullPointerException, which these methods do not
-     * catch.
+     * earlier, or after a disconnect, returns -1 through service().
      */
     private ISmartCardService uninstallService;
 
@@ -57,10 +56,16 @@ public class SmartManager {
         return isSuccess;
     }
 
+    private ISmartCardService service() throws RemoteException {
+        ISmartCardService s = uninstallService;
+        if (s == null) throw new RemoteException("smart card service not bound");
+        return s;
+    }
+
     public int smartcardInit() {
         int result = -1;
         try {
-            result = uninstallService.smartcardInit();
+            result = service().smartcardInit();
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -70,7 +75,7 @@ public class SmartManager {
     public int smartcardTerminate() {
         int result = -1;
         try {
-            result = uninstallService.smartcardTerminate();
+            result = service().smartcardTerminate();
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -80,7 +85,7 @@ public class SmartManager {
     public int smartcardPollEvent(int nTimeout_MS, SmartCardEvent mEvent) {
         int result = -1;
         try {
-            result = uninstallService.smartcardPollEvent(nTimeout_MS, mEvent);
+            result = service().smartcardPollEvent(nTimeout_MS, mEvent);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -90,7 +95,7 @@ public class SmartManager {
     public int smartcardQueryMaxNumber() {
         int result = -1;
         try {
-            result = uninstallService.smartcardQueryMaxNumber();
+            result = service().smartcardQueryMaxNumber();
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -100,7 +105,7 @@ public class SmartManager {
     public int smartcardQueryPresence(int nSlotIndex) {
         int result = -1;
         try {
-            result = uninstallService.smartcardQueryPresence(nSlotIndex);
+            result = service().smartcardQueryPresence(nSlotIndex);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -110,7 +115,7 @@ public class SmartManager {
     public int smartcardOpen(int nSlotIndex) {
         int result = -1;
         try {
-            result = uninstallService.smartcardOpen(nSlotIndex);
+            result = service().smartcardOpen(nSlotIndex);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -120,7 +125,7 @@ public class SmartManager {
     public int smartcardClose(int Handle) {
         int result = -1;
         try {
-            result = uninstallService.smartcardClose(Handle);
+            result = service().smartcardClose(Handle);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -131,7 +136,7 @@ public class SmartManager {
                                 SmartCardSlotInfo mSlotInfo) {
         int result = -1;
         try {
-            result = uninstallService.smartcardPowerOn(Handle, byteArrayATR, mSlotInfo);
+            result = service().smartcardPowerOn(Handle, byteArrayATR, mSlotInfo);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -142,7 +147,7 @@ public class SmartManager {
     public int smartcardPowerOff(int Handle) {
         int result = -1;
         try {
-            result = uninstallService.smartcardPowerOff(Handle);
+            result = service().smartcardPowerOff(Handle);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -152,7 +157,7 @@ public class SmartManager {
     public int smartcardSetSlotInfo(int Handle, SmartCardSlotInfo slotInfo) {
         int result = -1;
         try {
-            result = uninstallService.smartcardSetSlotInfo(Handle, slotInfo);
+            result = service().smartcardSetSlotInfo(Handle, slotInfo);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -168,7 +173,7 @@ public class SmartManager {
             for (int i = 0; i < byteArrayAPDU.length; i++) {
                 System.out.print(byteArrayAPDU[i] + " ");
             }
-            result = uninstallService.smartcardTransmit(Handle, byteArrayAPDU, nAPDULength, byteArrayResponse);
+            result = service().smartcardTransmit(Handle, byteArrayAPDU, nAPDULength, byteArrayResponse);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -179,7 +184,7 @@ public class SmartManager {
                                byte[] byteArryData, int nDataLength, int nStartAddress) {
         int result = -1;
         try {
-            result = uninstallService.smartcardMCRead(Handle, nAreaType, byteArryData, nDataLength, nStartAddress);
+            result = service().smartcardMCRead(Handle, nAreaType, byteArryData, nDataLength, nStartAddress);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -190,7 +195,7 @@ public class SmartManager {
                                 byte[] byteArryData, int nDataLength, int nStartAddress) {
         int result = -1;
         try {
-            result = uninstallService.smartcardMCWrite(Handle, nAreaType, byteArryData, nDataLength, nStartAddress);
+            result = service().smartcardMCWrite(Handle, nAreaType, byteArryData, nDataLength, nStartAddress);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -201,7 +206,7 @@ public class SmartManager {
                                  int nAPDULength) {
         int result = -1;
         try {
-            result = uninstallService.smartcardMCVerify(Handle, byteArrayAPDU, nAPDULength);
+            result = service().smartcardMCVerify(Handle, byteArrayAPDU, nAPDULength);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
