@@ -18,6 +18,7 @@ public class PrintManager {
     private static PrintManager single=null;
 
     private IPrinterService uninstallService;
+    private UninstallServiceConnection uninstallServiceconnection = null;
 
     private PrintManager(Context context) {
         mContext = context;
@@ -39,7 +40,9 @@ public class PrintManager {
         Intent intent = new Intent();//创建Intent对象
         ComponentName comp = new ComponentName("com.cpos.sdk", "com.cpos.sdk.PrinterService");
         intent.setComponent(comp);
-        UninstallServiceConnection uninstallServiceconnection = new UninstallServiceConnection();
+        if (uninstallServiceconnection == null) {
+            uninstallServiceconnection = new UninstallServiceConnection();
+        }
         boolean isSuccess = mContext.bindService(intent, uninstallServiceconnection, mContext.BIND_AUTO_CREATE);
         Log.d(TAG,"invoke method! isSuccess = "+isSuccess);
         return isSuccess;
@@ -62,6 +65,7 @@ public class PrintManager {
         int ret = -1;
         if(uninstallService==null){
             bindUninstallService();
+            return ret;
         }
         try {
             ret = uninstallService.open();
@@ -74,6 +78,7 @@ public class PrintManager {
         int ret = -1;
         if(uninstallService==null){
             bindUninstallService();
+            return ret;
         }
         try {
             ret = uninstallService.begin();
@@ -86,6 +91,7 @@ public class PrintManager {
         int ret = -1;
         if(uninstallService==null){
             bindUninstallService();
+            return ret;
         }
         try {
             ret = uninstallService.close();
@@ -98,6 +104,7 @@ public class PrintManager {
         int ret = -1;
         if(uninstallService==null){
             bindUninstallService();
+            return ret;
         }
         try {
             ret = uninstallService.end();
@@ -110,6 +117,7 @@ public class PrintManager {
         int ret = -1;
         if(uninstallService==null){
             bindUninstallService();
+            return ret;
         }
         try {
             ret = uninstallService.printerQuery();
@@ -122,6 +130,7 @@ public class PrintManager {
         int ret = -1;
         if(uninstallService==null){
             bindUninstallService();
+            return ret;
         }
         try {
             ret = uninstallService.print(pData, nDataLength);
@@ -134,6 +143,7 @@ public class PrintManager {
         boolean ret = false;
         if(uninstallService==null){
             bindUninstallService();
+            return ret;
         }
         try {
             ret = uninstallService.printBitmap(bmSource, bitMarginLeft, bitMarginTop);
