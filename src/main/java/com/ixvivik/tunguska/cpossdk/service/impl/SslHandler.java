@@ -99,6 +99,7 @@ public class SslHandler implements ISslService {
         System.setProperty("javax.net.ssl.certAlias", terminalPublicCertAlias);
         HttpClient httpClient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeout);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeout);
         return httpClient;
     }
 
