@@ -4,7 +4,10 @@ import android.webkit.WebView;
 
 import com.ixvivik.tunguska.cpos.device.CposSsl;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.http.HttpResponse;
@@ -45,6 +48,13 @@ public class CPosSslImpl extends CposSsl
 			context.init(null, null, null);
 
 			socket = (SSLSocket) context.getSocketFactory().createSocket(host, port);
+			HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+			if (!verifier.verify(host, socket.getSession()))
+			{
+				socket.close();
+				socket = null;
+				throw new SSLPeerUnverifiedException("Hostname not verified: " + host);
+			}
 			System.out.println("socket:" + socket);
 		}
 		catch (Exception e)
@@ -52,7 +62,7 @@ public class CPosSslImpl extends CposSsl
 			e.printStackTrace();
 		}
 
-		// null if creating the context or connecting failed; callers must check.
+		// null if creating the context, connecting or the hostname check failed; callers must check.
 		return socket;
 	}
 
@@ -72,8 +82,9 @@ public class CPosSslImpl extends CposSsl
 		// The POST is sent with no body.
 		HttpPost request  = new HttpPost(url);
 		HttpClient httpClient = new DefaultHttpClient();
-		// Only the connection timeout is set; the socket read timeout keeps the client default.
+		// The connection and socket read timeouts both use the given value.
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeout);
+		HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeout);
 		try
 		{
 			response =  httpClient.execute(request);
@@ -97,6 +108,7 @@ public class CPosSslImpl extends CposSsl
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),timeout);//设置连接超时
+		HttpConnectionParams.setSoTimeout(httpClient.getParams(),timeout);
 
 		return httpClient;
 	}
