@@ -23,6 +23,7 @@ public class MsrHandler implements IMsrService {
 	 * Static and set only in POS-server mode. The HAL path never reads it.
 	 */
 	private static MsrManager msr = null;
+	private volatile Thread pollThread;
 	public MsrHandler(CposService holder) {
 		mHolder = holder;
 		setMsrManager();
@@ -58,18 +59,22 @@ public class MsrHandler implements IMsrService {
 	
 	protected int startScan(final int timeOut) {
 		
-		// Closes any earlier session first. openDrive closes again before opening.
+		// Closes any earlier session first and disowns its poll thread, whose poll the close ends.
+		// openDrive closes again before opening.
+		pollThread = null;
 		this.stopScan();
 		int nResult = openDrive();
 		Log.d(TAG, "openDrive nResult:" + nResult);
 		mHolder.registerEvent(4001);
 		if (nResult >= 0) {
 			// Polling blocks for up to timeOut, so it runs off the caller's thread. A negative
-			// result is reported as a timeout, and any other result triggers a read.
-			new Thread() {
+			// result is reported as a timeout, and any other result triggers a read. A thread
+			// replaced by a newer scan reports nothing.
+			pollThread = new Thread() {
 				public void run() {
 					int nReturn = msr_poll(timeOut);
 					mHolder.registerEvent(4003);
+					if (pollThread != this) return;
 					Log.d(TAG, "----startPos-----nReturn:" + nReturn);
 					if (nReturn < 0) {
 						notifyReadTimeout(nReturn);
@@ -77,7 +82,8 @@ public class MsrHandler implements IMsrService {
 					if (nReturn >= 0)
 						notify_has_data();
 				}
-			}.start();
+			};
+			pollThread.start();
 		} else {
 			Log.d(TAG, "----startPos----Open MSR Driver error!->");
 		}
