@@ -32,6 +32,7 @@ public class FileUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 			return null;
 		}
 		return file;
