@@ -60,8 +60,9 @@ public class ContactlessCardReaderWrapper extends Device {
 
 		@Override
 		public int close() throws RemoteException {
-			mHolder.removeOpenedDevice(getCallingPid(),
-					ContactlessCardReaderWrapper.this);
+			if (mHolder.removeOpenedDevice(getCallingPid(),
+					ContactlessCardReaderWrapper.this) != 0)
+				return -1;
 
 			mListener = null;
 			int nRetCode = contactless_card_close(mNativeHandle);
