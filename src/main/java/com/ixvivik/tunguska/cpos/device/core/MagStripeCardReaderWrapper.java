@@ -54,7 +54,7 @@ public class MagStripeCardReaderWrapper extends Device {
 
         @Override
         public int close() throws RemoteException {
-            mHolder.removeOpenedDevice(Binder.getCallingPid(), MagStripeCardReaderWrapper.this);
+            if (mHolder.removeOpenedDevice(Binder.getCallingPid(), MagStripeCardReaderWrapper.this) != 0) return -1;
             mListener = null;
             msr_unregister_notifier();
             return msr_close();
