@@ -46,7 +46,7 @@ public class PinPadWrapper extends Device {
 
 		@Override
 		public int close() throws RemoteException {
-			mHolder.removeOpenedDevice(Binder.getCallingPid(), PinPadWrapper.this);
+			if (mHolder.removeOpenedDevice(Binder.getCallingPid(), PinPadWrapper.this) != 0) return -1;
 			return pinpad_close();
 		}
 
