@@ -36,13 +36,17 @@ public class MoneyBoxWrapper extends Device {
 
         @Override
         public int close() throws RemoteException {
-            mHolder.removeOpenedDevice(Binder.getCallingPid(), MoneyBoxWrapper.this);
+            if (mHolder.removeOpenedDevice(Binder.getCallingPid(), MoneyBoxWrapper.this) != 0) return -1;
             return moneybox_close();
         }
 
         @Override
         public int open() throws RemoteException {
-            return (mHolder.addOpenedDevice(Binder.getCallingPid(), MoneyBoxWrapper.this) != 0) ? -1 : moneybox_open();
+            int pid = Binder.getCallingPid();
+            if (mHolder.addOpenedDevice(pid, MoneyBoxWrapper.this) != 0) return -1;
+            int result = moneybox_open();
+            if (result < 0) mHolder.removeOpenedDevice(pid, MoneyBoxWrapper.this);
+            return result;
         }
 
         @Override
