@@ -60,6 +60,7 @@ public class PrinterWrapper extends Device {
             int ret = -1;
             if (mHolder.addOpenedDevice(getCallingPid(), PrinterWrapper.this) == 0) {
                 ret = printer_open();
+                if (ret < 0) mHolder.removeOpenedDevice(getCallingPid(), PrinterWrapper.this);
             }
             return ret;
         }
@@ -76,7 +77,7 @@ public class PrinterWrapper extends Device {
 
         @Override
         public int close() throws RemoteException {
-            mHolder.removeOpenedDevice(getCallingPid(), PrinterWrapper.this);
+            if (mHolder.removeOpenedDevice(getCallingPid(), PrinterWrapper.this) != 0) return -1;
             return printer_close();
         }
 
