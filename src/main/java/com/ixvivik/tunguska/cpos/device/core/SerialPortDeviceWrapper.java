@@ -53,13 +53,14 @@ public class SerialPortDeviceWrapper extends Device {
             int ret = -1;
             if (mHolder.addOpenedDevice(getCallingPid(), SerialPortDeviceWrapper.this) == 0) {
                 ret = serial_open(mDeviceName);
+                if (ret < 0) mHolder.removeOpenedDevice(getCallingPid(), SerialPortDeviceWrapper.this);
             }
             return ret;
         }
 
         @Override
         public int close() throws RemoteException {
-            mHolder.removeOpenedDevice(getCallingPid(), SerialPortDeviceWrapper.this);
+            if (mHolder.removeOpenedDevice(getCallingPid(), SerialPortDeviceWrapper.this) != 0) return -1;
             return serial_close();
         }
 
