@@ -115,7 +115,9 @@ public class SmartCardReaderWrapper extends Device {
                 return -1;
             }
             mListener = smartCardListener;
-            return smart_card_init();
+            int ret = smart_card_init();
+            if (ret < 0) mHolder.removeOpenedDevice(getCallingPid(), SmartCardReaderWrapper.this);
+            return ret;
         }
 
         @Override
@@ -157,7 +159,7 @@ public class SmartCardReaderWrapper extends Device {
 
         @Override
         public int smartcardTerminate() throws RemoteException {
-            mHolder.removeOpenedDevice(getCallingPid(), SmartCardReaderWrapper.this);
+            if (mHolder.removeOpenedDevice(getCallingPid(), SmartCardReaderWrapper.this) != 0) return -1;
             mListener = null;
             return smart_card_terminate();
         }
