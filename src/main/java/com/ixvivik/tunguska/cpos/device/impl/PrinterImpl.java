@@ -86,8 +86,11 @@ public class PrinterImpl extends Printer {
 		try {
 			nRet = mIPrinter.begin();
 			if ( nRet >= 0 ) {
-				nRet = mIPrinter.printData(data);
-				mIPrinter.end();
+				try {
+					nRet = mIPrinter.printData(data);
+				} finally {
+					mIPrinter.end();
+				}
 			}
 		}catch (Exception e){
 			nRet = -1;
