@@ -131,7 +131,7 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 			}
 			catch(Exception e)
 			{
-				;
+				if(e instanceof InterruptedException) { Thread.currentThread().interrupt(); bTimeOut = true; }
 			}
 			// closeReader sets the closed flag before notifyAll, so a wake-up caused by closing
 			// returns the closed code instead of a card type.
