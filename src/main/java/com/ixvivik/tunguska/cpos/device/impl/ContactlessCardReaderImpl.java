@@ -134,6 +134,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader
 				}
 				catch(Exception e)
 				{
+					if(e instanceof InterruptedException) Thread.currentThread().interrupt();
 					Log.e(TAG, e.getMessage());
 				}
 			}
