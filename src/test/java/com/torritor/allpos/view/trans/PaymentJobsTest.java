@@ -15,6 +15,7 @@ import com.torritor.allpos.view.FinishActivity;
 import com.torritor.sdk.model.Transaction;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.time.Duration;
 
@@ -45,10 +46,14 @@ public class PaymentJobsTest {
 		inFrontOfCamera(CUSTOMER);
 		Activity scan = amount(26, "1234");
 		assertTrue(scan instanceof QrCaptureActivity);
+		BigDecimal paid = BillSumActivityTest.total()[0];
 		Activity card = next(scan);
 		assertEquals(CUSTOMER, app().mStrBankCard);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(card);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(card);
 		Activity result = next(card);
 		assertTrue(result instanceof TransResultActivity);
+		assertEquals(paid.add(BigDecimal.ONE), BillSumActivityTest.total()[0]);
 		Transaction t = app().mTransaction;
 		assertEquals(1234, t.getTransAmount());
 		assertEquals(t.getReferNo(), ((TextView) result.findViewById(R.id.tvReferNo)).getText().toString());
@@ -141,6 +146,8 @@ public class PaymentJobsTest {
 		MobileInputActivity mobile = begin(1, MobileInputActivity.class);
 		keys(mobile, "5");
 		assertEquals("1", mobile.strDest);
+		keys(mobile, "37000000012");
+		assertEquals("13700000001", mobile.strDest);
 		assertEquals(View.VISIBLE, mobile.findViewById(R.id.btnF1).getVisibility());
 		assertEquals(View.GONE, mobile.findViewById(R.id.btnF3).getVisibility());
 	}
