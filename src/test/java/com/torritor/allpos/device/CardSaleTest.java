@@ -156,7 +156,13 @@ public class CardSaleTest {
 	public void balanceShowsTheSaleAndAVoidGivesItBack() {
 		connect(6, null);
 		long before = balance("swipe.card", "123456");
+		// a back press on the PIN screen sends no sale
 		SwipCardActivity s = swipe(50, "000000000300", "swipe.card");
+		Intent i = started(s);
+		PasswordInputActivity p = Robolectric.buildActivity(PasswordInputActivity.class, i).setup().get();
+		p.onBackPressed();
+		shadowOf(s).receiveResult(i, shadowOf(p).getResultCode(), null);
+		s = swipe(50, "000000000300", "swipe.card");
 		pin(s, "123456");
 		result(s);
 		Transaction sale = app.mTransaction;
@@ -182,6 +188,8 @@ public class CardSaleTest {
 		assertEquals("ME31", ((TextView) set.findViewById(R.id.tvPosName)).getText().toString());
 		tap(set, R.id.btnConnect);
 		assertTrue(until(() -> app.mDeviceManager.mSwipper != null));
+		assertEquals("00:11:22:33:44:31", app.mDeviceManager.getPosBTAddress());
+		tap(open(PosSettingsActivity.class), R.id.btnSubmit);
 		assertEquals("00:11:22:33:44:31", app.mDeviceManager.getPosBTAddress());
 		System.setProperty("newland.pin", "123456");
 		SwipCardActivity s = swipe(50, "000000000100", "swipe.card");
