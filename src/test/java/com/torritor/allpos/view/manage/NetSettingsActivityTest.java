@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.torritor.allpos.R;
 import com.torritor.allpos.application.AllPosApp;
@@ -35,6 +36,13 @@ public class NetSettingsActivityTest {
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(a.getString(R.string.str_address_json_sever_port), app.getWebPort());
 		assertEquals(a.getString(R.string.str_address_posp_port), app.getPosPPort());
+		// a dot typed in a box is not kept; a box left empty is stored so and shown again
+		TextView fourth = a.findViewById(R.id.edtWebIp).findViewById(R.id.ip_fourth);
+		fourth.setText(".");
+		assertEquals("", fourth.getText().toString());
+		tap(a, R.id.btnSubmit);
+		assertEquals("127.0.0.", app.getWebIP());
+		open(NetSettingsActivity.class);
 	}
 
 	@Test
