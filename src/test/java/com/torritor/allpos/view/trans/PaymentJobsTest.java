@@ -12,11 +12,14 @@ import android.widget.TextView;
 
 import com.torritor.allpos.R;
 import com.torritor.allpos.view.FinishActivity;
+import com.torritor.sdk.TlvUtil;
 import com.torritor.sdk.model.Transaction;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 
 import org.junit.After;
@@ -106,6 +109,19 @@ public class PaymentJobsTest {
 		assertTrue(next(query) instanceof TransResultActivity);
 		assertEquals(order, app().mTransaction.getPayBill());
 		assertEquals(500, app().mTransaction.getTransAmount());
+	}
+
+	/** The reply to a payment that a newer one replaced reaches no one; the newer one gets its own. */
+	@Test
+	public void aReplacedPaymentsReplyIsDropped() {
+		begin(26, MoneyInputActivity.class);
+		List<String> replaced = new ArrayList<String>(), current = new ArrayList<String>();
+		app().mRemoteCaller.payScan((c, e, s) -> replaced.add(s), 26, 100091, CUSTOMER, "000000000100");
+		app().mRemoteCaller.payScan((c, e, s) -> current.add(s), 26, 100091, CUSTOMER, "000000000200");
+		assertTrue(until(() -> !current.isEmpty()));
+		app().getBaseTransaction(app().mRemoteCaller.mTransType, TlvUtil.getTlvList(current.get(0)));
+		assertEquals(200, app().mTransaction.getTransAmount());
+		assertTrue(replaced.isEmpty());
 	}
 
 	@Test
