@@ -13,19 +13,19 @@ import com.cpos.sdk.jni.ContactlessEvent;
 
 /**
  * Process-wide wrapper around the bound IContactlessService. Every method returns -1 on a
- * RemoteException or while the service is not connected: uninstallService is null until
+ * RemoteException or while the service is not connected: remoteService is null until
  * onServiceConnected runs and again after a disconnect.
  */
 public class ContactManager {
     private Context mContext;
-    private IContactlessService uninstallService = null;
+    private IContactlessService remoteService = null;
     private static ContactManager single = null;
     private final static String TAG = "ContactManager";
 
 
     private ContactManager(Context context) {
         this.mContext = context;
-        bindUninstallService();
+        bindRemoteService();
     }
 
     /**
@@ -43,11 +43,11 @@ public class ContactManager {
      * bindService is asynchronous, so a true result only means the bind was requested; the
      * constructor ignores the result.
      */
-    private boolean bindUninstallService() {
+    private boolean bindRemoteService() {
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.cpos.sdk", "com.cpos.sdk.ContactlessService");
         intent.setComponent(comp);
-        UninstallServiceConnection connection = new UninstallServiceConnection();
+        RemoteServiceConnection connection = new RemoteServiceConnection();
         boolean isSuccess = mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);//绑定服务
         Log.d(TAG, "invoke method! isSuccess = " + isSuccess);
         return isSuccess;
@@ -57,7 +57,7 @@ public class ContactManager {
     public int Open() {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.open();
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class ContactManager {
     public int Close() {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.close();
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -80,7 +80,7 @@ public class ContactManager {
     public int SearchTargetBegin(int nCardMode, int nFlagSearchAll, int nTimeout_MS) {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.searchTargetBegin(nCardMode, nFlagSearchAll, nTimeout_MS);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -91,7 +91,7 @@ public class ContactManager {
     public int SearchTargetEnd() {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.searchTargetEnd();
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -102,7 +102,7 @@ public class ContactManager {
     public int AttachTarget(byte[] byteArrayATR) {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.attachTarget(byteArrayATR);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class ContactManager {
     public int DetachTarget() {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.detachTarget();
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class ContactManager {
     public int Transmit(byte[] byteArrayAPDU, int nAPDULength, byte[] byteArrayResponse) {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.transmit(byteArrayAPDU, nAPDULength, byteArrayResponse);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -137,7 +137,7 @@ public class ContactManager {
     public int SendControlCommand(int nCmdID, byte[] byteArrayCmdData, int nDataLength) {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.sendControlCommand(nCmdID, byteArrayCmdData, nDataLength);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -149,7 +149,7 @@ public class ContactManager {
     public int PollEvent(int nTimeout_MS, ContactlessEvent event) {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.pollEvent(nTimeout_MS, event);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -160,7 +160,7 @@ public class ContactManager {
     public int VerifyPinMemory(int nSectorIndex, int nPinType, byte[] strPin, int nPinLength) {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.verifyPinMemory(nSectorIndex, nPinType, strPin, nPinLength);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -171,7 +171,7 @@ public class ContactManager {
     public int ReadMemory(int nSectorIndex, int nBlockIndex, byte[] pDataBuffer, int nDataBufferLength) {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.readMemory(nSectorIndex, nBlockIndex, pDataBuffer, nDataBufferLength);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -182,7 +182,7 @@ public class ContactManager {
     public int WriteMemory(int nSectorIndex, int nBlockIndex, byte[] pData, int nDataLength) {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.writeMemory(nSectorIndex, nBlockIndex, pData, nDataLength);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -193,7 +193,7 @@ public class ContactManager {
     public int Read15693Memory(int nBlockIndex, int nBlockCount, byte[] pData, int nDataLength) {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.read15693Memory(nBlockIndex, nBlockCount, pData, nDataLength);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -205,7 +205,7 @@ public class ContactManager {
     public int Write15693Memory(int nBlockIndex, byte[] pData, int nDataLength) {
         int result = -1;
         try {
-            IContactlessService service = uninstallService;
+            IContactlessService service = remoteService;
             if (service != null) result = service.write15693Memory(nBlockIndex, pData, nDataLength);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -213,17 +213,17 @@ public class ContactManager {
         return result;
     }
 
-    private class UninstallServiceConnection implements ServiceConnection {
+    private class RemoteServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Converts the binder into a proxy, or returns the local object when the service runs
             // in this process.
-            uninstallService = IContactlessService.Stub.asInterface(service);
+            remoteService = IContactlessService.Stub.asInterface(service);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            uninstallService = null;
+            remoteService = null;
         }
     }
 

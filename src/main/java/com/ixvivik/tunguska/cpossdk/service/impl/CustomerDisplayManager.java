@@ -12,14 +12,14 @@ import com.cpos.sdk.aidl.ICustomerDisplayService;
 
 /**
  * Process-wide wrapper around the remote customer-display service. Binding starts in the
- * constructor and completes asynchronously, so uninstallService stays null until
+ * constructor and completes asynchronously, so remoteService stays null until
  * onServiceConnected runs.
  */
 public class CustomerDisplayManager {
 	
 	private static final String TAG = "CustomerDisplayManager";
 	
-	private ICustomerDisplayService uninstallService = null;
+	private ICustomerDisplayService remoteService = null;
 	
 	private static CustomerDisplayManager single = null;
 	
@@ -27,7 +27,7 @@ public class CustomerDisplayManager {
 	
 	private CustomerDisplayManager(Context context) {
 		mContext = context;
-		bindUninstallService();
+		bindRemoteService();
 	}
 	
 	/**
@@ -46,12 +46,12 @@ public class CustomerDisplayManager {
 	 * 
 	 * @return 是否绑定成功
 	 */
-	private boolean bindUninstallService() {
+	private boolean bindRemoteService() {
 		Intent intent = new Intent();
 		ComponentName comp = new ComponentName("com.cpos.sdk",
 				"com.cpos.sdk.CustomerDisplayService");
 		intent.setComponent(comp);
-		UninstallServiceConnection connection = new UninstallServiceConnection();
+		RemoteServiceConnection connection = new RemoteServiceConnection();
 		// The result only says whether the bind request was accepted. The interface arrives later
 		// through the connection callback, and BIND_AUTO_CREATE starts the service if needed.
 		boolean isSuccess = mContext.bindService(intent, connection,
@@ -59,11 +59,11 @@ public class CustomerDisplayManager {
 		Log.d(TAG, "invoke method! isSuccess = " + isSuccess);
 		return isSuccess;
 	}
-	private class UninstallServiceConnection implements ServiceConnection {
+	private class RemoteServiceConnection implements ServiceConnection {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			uninstallService = ICustomerDisplayService.Stub
+			remoteService = ICustomerDisplayService.Stub
 					.asInterface(service);
 
 		}
@@ -72,7 +72,7 @@ public class CustomerDisplayManager {
 		public void onServiceDisconnected(ComponentName name) {
 			// This class never rebinds on its own. The reference stays null until the system
 			// reconnects the service.
-			uninstallService = null;
+			remoteService = null;
 		}
 	};
 	
@@ -82,7 +82,7 @@ public class CustomerDisplayManager {
 	public int open() {
 		int result = -1;
 		try {
-			result = uninstallService.open();
+			result = remoteService.open();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -92,7 +92,7 @@ public class CustomerDisplayManager {
 	public int close() {
 		int result = -1;
 		try {
-			result = uninstallService.close();
+			result = remoteService.close();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -102,7 +102,7 @@ public class CustomerDisplayManager {
 	public int display_default_screen() {
 		int result = -1;
 		try {
-			result = uninstallService.display_default_screen();
+			result = remoteService.display_default_screen();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -112,7 +112,7 @@ public class CustomerDisplayManager {
 	public int buzzer_beep() {
 		int result = -1;
 		try {
-			result = uninstallService.buzzer_beep();
+			result = remoteService.buzzer_beep();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -122,7 +122,7 @@ public class CustomerDisplayManager {
 	public int led_power(int nValue) {
 		int result = -1;
 		try {
-			result = uninstallService.led_power(nValue);
+			result = remoteService.led_power(nValue);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -132,7 +132,7 @@ public class CustomerDisplayManager {
 	public int set_background(int nColor) {
 		int result = -1;
 		try {
-			result = uninstallService.set_background(nColor);
+			result = remoteService.set_background(nColor);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -142,7 +142,7 @@ public class CustomerDisplayManager {
 	public int write_pic(int nXcoordinate, int nYcoordinate, int nWidth, int nHeight, byte[] pData, int nDataLength) {
 		int result = -1;
 		try {
-			result = uninstallService.write_pic(nXcoordinate, nYcoordinate, nWidth, nHeight, pData, nDataLength);
+			result = remoteService.write_pic(nXcoordinate, nYcoordinate, nWidth, nHeight, pData, nDataLength);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -18,9 +18,9 @@ public class MsrManager {
 	
 	private static final String TAG = "MsrManager";
 	
-	private IMsrService uninstallService = null;
+	private IMsrService remoteService = null;
 	private Intent intent;
-	private UninstallServiceConnection connection = null;
+	private RemoteServiceConnection connection = null;
 	
 	private static MsrManager single = null;
 	
@@ -28,7 +28,7 @@ public class MsrManager {
 	
 	private MsrManager(Context context) {
 		mContext = context;
-		bindUninstallService();
+		bindRemoteService();
 	}
 	
 	/**
@@ -47,44 +47,44 @@ public class MsrManager {
 	 * 
 	 * @return 是否绑定成功
 	 */
-	private boolean bindUninstallService() {
+	private boolean bindRemoteService() {
 		// A new Intent is stored on each bind and overwrites the previous one.
 		intent = new Intent();
 		ComponentName comp = new ComponentName("com.cpos.sdk",
 				"com.cpos.sdk.MsrService");
 		intent.setComponent(comp);
 		if (connection == null) {
-			connection = new UninstallServiceConnection();
+			connection = new RemoteServiceConnection();
 		}
 		boolean isSuccess = mContext.bindService(intent, connection,
 				Context.BIND_AUTO_CREATE);
 		Log.d(TAG, "invoke method! isSuccess = " + isSuccess);
 		return isSuccess;
 	}
-	private class UninstallServiceConnection implements ServiceConnection {
+	private class RemoteServiceConnection implements ServiceConnection {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			uninstallService = IMsrService.Stub.asInterface(service);
+			remoteService = IMsrService.Stub.asInterface(service);
 
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			uninstallService = null;
+			remoteService = null;
 		}
 	};
 	
 	public int open() {
 		int result = -1;
-		if(uninstallService == null) { 
+		if(remoteService == null) { 
 			// Binding completes later through onServiceConnected, so this call returns -1 for now.
 			// Only RemoteException is caught below, giving -1.
-			bindUninstallService();
+			bindRemoteService();
 			return result;
 		}
 		try {
-			result = uninstallService.open();
+			result = remoteService.open();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -93,12 +93,12 @@ public class MsrManager {
 	
 	public int close() {
 		int result = -1;
-		if(uninstallService == null) { 
-			bindUninstallService();
+		if(remoteService == null) { 
+			bindRemoteService();
 			return result;
 		}
 		try {
-			result = uninstallService.close();
+			result = remoteService.close();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -107,12 +107,12 @@ public class MsrManager {
 	
 	public int poll(int nTimeout_MS) {
 		int result = -1;
-		if(uninstallService == null) { 
-			bindUninstallService();
+		if(remoteService == null) { 
+			bindRemoteService();
 			return result;
 		}
 		try {
-			result = uninstallService.poll(nTimeout_MS);
+			result = remoteService.poll(nTimeout_MS);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -121,12 +121,12 @@ public class MsrManager {
 	
 	public int getTrackError(int nTrackIndex) {
 		int result = -1;
-		if(uninstallService == null) { 
-			bindUninstallService();
+		if(remoteService == null) { 
+			bindRemoteService();
 			return result;
 		}
 		try {
-			result = uninstallService.get_track_error(nTrackIndex);
+			result = remoteService.get_track_error(nTrackIndex);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -135,12 +135,12 @@ public class MsrManager {
 	
 	public int getTrackDataLength(int nTrackIndex) {
 		int result = -1;
-		if(uninstallService == null) { 
-			bindUninstallService();
+		if(remoteService == null) { 
+			bindRemoteService();
 			return result;
 		}
 		try {
-			result = uninstallService.get_track_data_length(nTrackIndex);
+			result = remoteService.get_track_data_length(nTrackIndex);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -153,12 +153,12 @@ public class MsrManager {
 	 */
 	public int getTrackData(int nTrackIndex, byte[] byteArry, int nLength) {
 		int result = -1;
-		if(uninstallService == null) { 
-			bindUninstallService();
+		if(remoteService == null) { 
+			bindRemoteService();
 			return result;
 		}
 		try {
-			result = uninstallService.get_track_data(nTrackIndex, byteArry, nLength);
+			result = remoteService.get_track_data(nTrackIndex, byteArry, nLength);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -16,7 +16,7 @@ import com.cpos.sdk.aidl.IPinpadService;
  */
 public class PinpadManager { 
 
-	private IPinpadService uninstallService;
+	private IPinpadService remoteService;
 
 	private static PinpadManager single = null;
 
@@ -25,7 +25,7 @@ public class PinpadManager {
 	private static final String TAG = "PinpadManager";
 	private  PinpadManager(Context ctx) {
 		this.mContext = ctx;
-		bindUninstallService();
+		bindRemoteService();
 	}
 	/**
 	 * Only the context from the first call is kept; later contexts are ignored. The lock ensures
@@ -40,14 +40,14 @@ public class PinpadManager {
 
 
 	/**
-	 * bindService returns before the connection exists. uninstallService is assigned only later,
+	 * bindService returns before the connection exists. remoteService is assigned only later,
 	 * in onServiceConnected.
 	 */
-	private boolean bindUninstallService() {
+	private boolean bindRemoteService() {
 		Intent intent = new Intent();
 		ComponentName comp = new ComponentName("com.cpos.sdk","com.cpos.sdk.PinpadService");
 		intent.setComponent(comp);
-		UninstallServiceConnection connection = new UninstallServiceConnection();
+		RemoteServiceConnection connection = new RemoteServiceConnection();
 		boolean isSuccess = mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		Log.d(TAG, "invoke method! isSuccess = " + isSuccess);
 
@@ -55,7 +55,7 @@ public class PinpadManager {
 	}
 
 	private IPinpadService service() throws RemoteException {
-		IPinpadService s=uninstallService;
+		IPinpadService s=remoteService;
 		if (s==null) throw new RemoteException("pinpad service not bound");
 		return s;
 	}
@@ -104,7 +104,7 @@ public class PinpadManager {
 
 	public int PinpadSelectKey(int nKeyType,int nMasterKeyID,int nUserKeyID,int nAlgorith){
 	int result=-1;
-	IPinpadService service=uninstallService;
+	IPinpadService service=remoteService;
 	if (service==null) {
 		return result;
 	}
@@ -199,19 +199,19 @@ public class PinpadManager {
 	}
 	
 
-	private class UninstallServiceConnection implements ServiceConnection {
+	private class RemoteServiceConnection implements ServiceConnection {
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder service) {
 			// Converts the binder into the service interface; every forwarding method uses this
 			// reference.
-			uninstallService = IPinpadService.Stub.asInterface(service);
+			remoteService = IPinpadService.Stub.asInterface(service);
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName componentName) {
 			// Cleared on disconnect. With BIND_AUTO_CREATE the system may rebind later, and
 			// onServiceConnected then sets it again.
-			uninstallService = null;
+			remoteService = null;
 		}
 	}
 

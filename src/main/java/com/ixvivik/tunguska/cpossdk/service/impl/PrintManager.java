@@ -17,12 +17,12 @@ public class PrintManager {
     private Context mContext;
     private static PrintManager single=null;
 
-    private IPrinterService uninstallService;
-    private UninstallServiceConnection uninstallServiceconnection = null;
+    private IPrinterService remoteService;
+    private RemoteServiceConnection remoteServiceConnection = null;
 
     private PrintManager(Context context) {
         mContext = context;
-        bindUninstallService();
+        bindRemoteService();
     }
 
     /**
@@ -36,39 +36,39 @@ public class PrintManager {
     }
 
     // 绑定远程服务
-    private boolean bindUninstallService() {
+    private boolean bindRemoteService() {
         Intent intent = new Intent();//创建Intent对象
         ComponentName comp = new ComponentName("com.cpos.sdk", "com.cpos.sdk.PrinterService");
         intent.setComponent(comp);
-        if (uninstallServiceconnection == null) {
-            uninstallServiceconnection = new UninstallServiceConnection();
+        if (remoteServiceConnection == null) {
+            remoteServiceConnection = new RemoteServiceConnection();
         }
-        boolean isSuccess = mContext.bindService(intent, uninstallServiceconnection, mContext.BIND_AUTO_CREATE);
+        boolean isSuccess = mContext.bindService(intent, remoteServiceConnection, mContext.BIND_AUTO_CREATE);
         Log.d(TAG,"invoke method! isSuccess = "+isSuccess);
         return isSuccess;
     }
 
-    private class UninstallServiceConnection implements ServiceConnection {
+    private class RemoteServiceConnection implements ServiceConnection {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            uninstallService = IPrinterService.Stub.asInterface(service);
+            remoteService = IPrinterService.Stub.asInterface(service);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            uninstallService = null;
+            remoteService = null;
         }
     }
 
     public int open(){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
             return ret;
         }
         try {
-            ret = uninstallService.open();
+            ret = remoteService.open();
         } catch (RemoteException e) {}
 
         return ret;
@@ -76,12 +76,12 @@ public class PrintManager {
 
     public int begin(){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
             return ret;
         }
         try {
-            ret = uninstallService.begin();
+            ret = remoteService.begin();
         } catch (RemoteException e) {}
 
         return ret;
@@ -89,12 +89,12 @@ public class PrintManager {
 
     public int close(){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
             return ret;
         }
         try {
-            ret = uninstallService.close();
+            ret = remoteService.close();
         } catch (RemoteException e) {}
 
         return ret;
@@ -102,12 +102,12 @@ public class PrintManager {
 
     public int end(){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
             return ret;
         }
         try {
-            ret = uninstallService.end();
+            ret = remoteService.end();
         } catch (RemoteException e) {}
 
         return ret;
@@ -115,12 +115,12 @@ public class PrintManager {
 
     public int query(){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
             return ret;
         }
         try {
-            ret = uninstallService.printerQuery();
+            ret = remoteService.printerQuery();
         } catch (RemoteException e) {}
 
         return ret;
@@ -128,12 +128,12 @@ public class PrintManager {
 
     public int print(byte[] pData, int nDataLength){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
             return ret;
         }
         try {
-            ret = uninstallService.print(pData, nDataLength);
+            ret = remoteService.print(pData, nDataLength);
         } catch (RemoteException e) {}
 
         return ret;
@@ -141,12 +141,12 @@ public class PrintManager {
 
     public boolean printBitmap(Bitmap bmSource, int bitMarginLeft, int bitMarginTop){
         boolean ret = false;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
             return ret;
         }
         try {
-            ret = uninstallService.printBitmap(bmSource, bitMarginLeft, bitMarginTop);
+            ret = remoteService.printBitmap(bmSource, bitMarginLeft, bitMarginTop);
         } catch (RemoteException e) {}
 
         return ret;

@@ -16,11 +16,11 @@ public class SerialManager {
     private Context mContext;
     private static SerialManager single=null;
 
-    private ISerialService uninstallService;
+    private ISerialService remoteService;
 
     private SerialManager(Context context) {
         mContext = context;
-        bindUninstallService();
+        bindRemoteService();
     }
 
     /**
@@ -34,36 +34,36 @@ public class SerialManager {
     }
 
     // 绑定远程服务
-    private boolean bindUninstallService() {
+    private boolean bindRemoteService() {
         Intent intent = new Intent();//创建Intent对象
         ComponentName comp = new ComponentName("", "");
         intent.setComponent(comp);
-        UninstallServiceConnection uninstallServiceconnection = new UninstallServiceConnection();
-        boolean isSuccess = mContext.bindService(intent, uninstallServiceconnection, mContext.BIND_AUTO_CREATE);
+        RemoteServiceConnection remoteServiceConnection = new RemoteServiceConnection();
+        boolean isSuccess = mContext.bindService(intent, remoteServiceConnection, mContext.BIND_AUTO_CREATE);
         Log.d(TAG,"invoke method! isSuccess = "+isSuccess);
         return isSuccess;
     }
 
-    private class UninstallServiceConnection implements ServiceConnection {
+    private class RemoteServiceConnection implements ServiceConnection {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            uninstallService = ISerialService.Stub.asInterface(service);
+            remoteService = ISerialService.Stub.asInterface(service);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            uninstallService = null;
+            remoteService = null;
         }
     }
 
     public int open(){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
         }
         try {
-            ret = uninstallService.open();
+            ret = remoteService.open();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -72,11 +72,11 @@ public class SerialManager {
 
     public int close(){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
         }
         try {
-            ret = uninstallService.close();
+            ret = remoteService.close();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -85,11 +85,11 @@ public class SerialManager {
 
     public int read( byte[] pDataBuffer,int offset, int nExpectedDataLength, int nTimeout_MS){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
         }
         try {
-            ret = uninstallService.read(pDataBuffer, offset, nExpectedDataLength, nTimeout_MS);
+            ret = remoteService.read(pDataBuffer, offset, nExpectedDataLength, nTimeout_MS);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -98,11 +98,11 @@ public class SerialManager {
 
     public int write(byte[] pDataBuffer, int nDataLength){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
         }
         try {
-            ret = uninstallService.write(pDataBuffer, nDataLength);
+            ret = remoteService.write(pDataBuffer, nDataLength);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -111,11 +111,11 @@ public class SerialManager {
 
     public int set_baudrate(int nBaudrate){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
         }
         try {
-            ret = uninstallService.set_baudrate(nBaudrate);
+            ret = remoteService.set_baudrate(nBaudrate);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -124,11 +124,11 @@ public class SerialManager {
 
     public int flush_io(){
         int ret = -1;
-        if(uninstallService==null){
-            bindUninstallService();
+        if(remoteService==null){
+            bindRemoteService();
         }
         try {
-            ret = uninstallService.flush_io();
+            ret = remoteService.flush_io();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -25,11 +25,11 @@ public class SmartManager {
      * Stays null until onServiceConnected runs, because binding is asynchronous. A call made
      * earlier, or after a disconnect, returns -1 through service().
      */
-    private ISmartCardService uninstallService;
+    private ISmartCardService remoteService;
 
     private SmartManager(Context ctx) {
         this.mContext = ctx;
-        bindUninstallService();
+        bindRemoteService();
     }
 
     /**
@@ -43,21 +43,21 @@ public class SmartManager {
         return single;
     }
 
-    private boolean bindUninstallService() {
+    private boolean bindRemoteService() {
         boolean isSuccess = false;
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.cpos.sdk", "com.cpos.sdk.SmartCardService");
         intent.setComponent(comp);
-        ServiceConnection uninstallServiceConnection = new UninstallServiceConnection();
+        ServiceConnection remoteServiceConnection = new RemoteServiceConnection();
         // BIND_AUTO_CREATE starts the service if it is not already running. A false result is only
         // logged, and the instance is still cached.
-        isSuccess = mContext.bindService(intent, uninstallServiceConnection, Context.BIND_AUTO_CREATE);
+        isSuccess = mContext.bindService(intent, remoteServiceConnection, Context.BIND_AUTO_CREATE);
         Log.d(TAG, "invoke method! isSuccess = " + isSuccess);
         return isSuccess;
     }
 
     private ISmartCardService service() throws RemoteException {
-        ISmartCardService s = uninstallService;
+        ISmartCardService s = remoteService;
         if (s == null) throw new RemoteException("smart card service not bound");
         return s;
     }
@@ -214,16 +214,16 @@ public class SmartManager {
     }
 
 
-    private class UninstallServiceConnection implements ServiceConnection {
+    private class RemoteServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            uninstallService = ISmartCardService.Stub.asInterface(service);
+            remoteService = ISmartCardService.Stub.asInterface(service);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Later calls will hit a null service until the system reconnects.
-            uninstallService = null;
+            remoteService = null;
         }
 
     }
