@@ -340,6 +340,7 @@ public class AllPayDeviceManager {
                         mService.connectDevice();
                         try {
                             mService.waitForDeviceConnected();
+                            postToast(R.string.str_pos_connected);
                             // For N900 the printer and swiper are created only after
                             // waitForDeviceConnected returns without an exception.
                             switch (mPosType){
@@ -348,7 +349,6 @@ public class AllPayDeviceManager {
                                     mSwipper = new SwipperNewland(mService, mPosType);
                                     break;
                             }
-                            postToast(R.string.str_pos_connected);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } catch (DeviceOutofLineException e) {
@@ -382,6 +382,7 @@ public class AllPayDeviceManager {
                                 return;
                             }
                             // Reached only once the device is connected.
+                            postToast(R.string.str_pos_connected);
                             switch (mPosType) {
                                 case POS_TYPE_NEWLAND_ME31:
                                     mPrinter = new PrinterNewland(mService, mPosType);
@@ -391,7 +392,6 @@ public class AllPayDeviceManager {
                                     mPrinter = new PrinterBluetooth(mService);
                                     break;
                             }
-                            postToast(R.string.str_pos_connected);
                         }
                     }).start();
                 } catch (Exception ex) {
