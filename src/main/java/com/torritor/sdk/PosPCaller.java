@@ -246,10 +246,10 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 					if(menuByte[i]==(byte)('1')){//ascii 0x31  → '1'
 						tp.mBoolPermitted=true;
 					}
-					else if(tp.mIntId==29){
+					else if(tp.mIntId==TransType.PAY_ALL_SEARCH){
 						tp.mBoolPermitted=true;
 					}else{//品牌版本2固定开放62号权限
-						if(AllPosApp.getInstance().mIntBrandVersion==2&&tp.mIntId==62){
+						if(AllPosApp.getInstance().mIntBrandVersion==2&&tp.mIntId==TransType.COUPON_WEHOME){
 							tp.mBoolPermitted=true;
 						}
 					}
@@ -281,7 +281,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 
 	//手机验证
 	public void couponMobileSearch(AllPayListener listener, String mobile, String amount) {
-		if(initCall(listener,true, 1)){
+		if(initCall(listener,true, TransType.COUPON_MOBILE)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_MOBILE_SEARCH;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(13, 50, mobile));
@@ -293,7 +293,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 
 	//银行卡验证
 	public void couponBankSearch(AllPayListener listener, String bankNo, String amount) {
-		if(initCall(listener,true, 2)){
+		if(initCall(listener,true, TransType.COUPON_BANK)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_BANK_SEARCH;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(10, 50, bankNo));
@@ -322,7 +322,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	//手机承兑
 	public void couponMobileCheck(AllPayListener listener,String mobile, String code,
 			String amount, boolean bVerifyPwd,String password) {
-		if(initCall(listener,true, 1)){
+		if(initCall(listener,true, TransType.COUPON_MOBILE)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_MOBILE_CHECK;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(13, 50, mobile));
@@ -338,7 +338,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	//银行卡承兑
 	public void couponBankCheck(AllPayListener listener,String bankNo, String code,
 			String amount, boolean bVerifyPwd,String password) {
-		if(initCall(listener,true, 2)){
+		if(initCall(listener,true, TransType.COUPON_BANK)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_BANK_CHECK;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(10, 50, bankNo));
@@ -354,7 +354,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 
 	//销售撤销
 	public void cancelDeal(AllPayListener listener,String oldCouponCode,String oldTrace,String oldRefer,String oldTransId,String oldPayBill,String oldPayCard,String oldPayId) {
-		if(initCall(listener,true, 3)){
+		if(initCall(listener,true, TransType.PAY_ALL_CANCEL)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_CANCEL_DEAL;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			
@@ -391,7 +391,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	//退货
 	public void returnDeal(AllPayListener listener, String returnAmount,
 			String laterPayId, String returnDate) {
-		if(initCall(listener,true, 4)){
+		if(initCall(listener,true, TransType.RETURN)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_RETURN_DEAL;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(22, 12, laterPayId));
@@ -407,7 +407,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	}
 	//美团验证
 	public void couponMeituanSearch(AllPayListener listener, String code) {
-		if(initCall(listener,true, 15)){
+		if(initCall(listener,true, TransType.COUPON_MEITUAN)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_MEITUAN_SEARCH;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(14, 12, code));
@@ -417,7 +417,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	}
 	//美团消费
 	public void couponMeituanCheck(AllPayListener listener, String code) {
-		if(initCall(listener,true, 15)){
+		if(initCall(listener,true, TransType.COUPON_MEITUAN)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_MEITUAN_CHECK;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(14, 12, code));
@@ -490,9 +490,9 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 			switch (transtype) {
 			//下载KEK
 			case TRANS_ID_DOWNLOAD_KEK: {
-				String stan=TlvUtil.getTlv(tlvs, 8).getValue()+"F";
-				String lii_id=TlvUtil.getTlv(tlvs, 7).getValue()+TlvUtil.getTlv(tlvs, 2).getValue();
-				mStrKek = MacUtil.getKekCrypted(TlvUtil.getTlv(tlvs, 91).getValueByte(),stan,lii_id);
+				String merchantPart=TlvUtil.getTlv(tlvs, 8).getValue()+"F";
+				String terminalDatePart=TlvUtil.getTlv(tlvs, 7).getValue()+TlvUtil.getTlv(tlvs, 2).getValue();
+				mStrKek = MacUtil.getKekCrypted(TlvUtil.getTlv(tlvs, 91).getValueByte(),merchantPart,terminalDatePart);
 				int version = 200004;
 				if (version == 200003) {
 					mStrKek = MacUtil.getKek(TlvUtil.getTlv(tlvs, 91).getValueByte());
@@ -670,7 +670,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 
 	//点评确认支付
 	public void payDianpingConfirm(AllPayListener listener, String transId) {
-		if(initCall(listener,true, 22)){
+		if(initCall(listener,true, TransType.PAY_DIANPING_CONFIRM)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_PAY_DIANPING_CONFIRM;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(35, transId.length(), transId));
@@ -681,7 +681,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	
 	//点评扫描
 	public void couponDianpingSearch(AllPayListener listener, String qrcode) {
-		if(initCall(listener,true, 23)){
+		if(initCall(listener,true, TransType.COUPON_DIANPING)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_DIANPING_SEARCH;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(14, 12, qrcode));
@@ -691,7 +691,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	}
 
 	public void couponDianpingCheck(AllPayListener listener,String voucher,int count){
-		if(initCall(listener,true, 23)){
+		if(initCall(listener,true, TransType.COUPON_DIANPING)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_DIANPING_CHECK;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(14, 12, voucher));
@@ -813,7 +813,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	
 	//验券
 	public void couponWehomeSearch(AllPayListener listener, String code) {
-		if(initCall(listener,true, 62)){
+		if(initCall(listener,true, TransType.COUPON_WEHOME)){
 			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_MEITUAN_SEARCH;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);
 			tlvs.add(new Tlv(14, 12, code));
@@ -823,7 +823,7 @@ public class PosPCaller implements PosPSocket.SocketResponseListener {
 	}
 	//添加交易，不要求已登录
 	public void couponWehomeCheck(AllPayListener listener, String code, String channel) {
-		if(initCall(listener,false, 62)){
+		if(initCall(listener,false, TransType.COUPON_WEHOME)){
 			
 			this.mIntCommandId = mIntTransId = TRANS_ID_COUPON_WEHOME;
 			List<Tlv> tlvs = TlvUtil.createRequestBaseTlvList(mIntTransId);

@@ -51,8 +51,7 @@ class RemoteHttp extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		// params[0] is the command marker and params[1] is the JSON request body as a string.
-		String strResult = httpClientString(mStrServer, params[0], params[1]);
-		return strResult;
+		return httpClientString(mStrServer, params[0], params[1]);
 	}
 
 	public String httpClientString(String strServer, String marked, String jsonObj) {

@@ -162,7 +162,7 @@ public class TlvUtil {
 		mTlvList.add(new Tlv(2, 8, sDate.substring(0, 8)));
 		mTlvList.add(new Tlv(3, 6, sDate.substring(8)));
 		mTlvList.add(new Tlv(4, 6, PosPCaller.getTrace()));
-		if(!(trans == 200004||trans == 200005)){
+		if(!(trans == PosPCaller.TRANS_ID_DOWNLOAD_KEK||trans == PosPCaller.TRANS_ID_SIGN_IN)){
 			mTlvList.add(new Tlv(5, 6, sDate.substring(2, 8)));
 		}
 		mTlvList.add(new Tlv(7, 8, PosPCaller.mStrPosId));
@@ -235,9 +235,8 @@ public class TlvUtil {
                 strData += tlv.getValue();
             }
         }
-        byte[] retMac = ByteUtil.getHexByte(MacUtil.Mac_919(strKey, null,
+        return ByteUtil.getHexByte(MacUtil.Mac_919(strKey, null,
                 MacUtil.ASC_2_HEX(strData)));
-        return retMac;
     }
 
 }

@@ -15,17 +15,17 @@ public class Tlv {
 		}
 		try {
 			if(valueByte==null&&value!=null){
-				byte[] tmp=value.getBytes("GBK");
-				int tlen=tmp.length;
-				if(length<tlen){
+				byte[] gbkBytes=value.getBytes("GBK");
+				int gbkLength=gbkBytes.length;
+				if(length<gbkLength){
 					this.valueByte=new byte[length];
 					for(int i=0;i<length;i++){
-						this.valueByte[i]=tmp[i];
+						this.valueByte[i]=gbkBytes[i];
 					}
 					this.value=new String(this.valueByte, 0, length, "GBK");
 				}else{
-					this.length=tlen;
-					this.valueByte=tmp;
+					this.length=gbkLength;
+					this.valueByte=gbkBytes;
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -78,9 +78,9 @@ public class Tlv {
 	}
 
 	public String toHexString() {
-		String hexString = "";
-		hexString = String.format("%03d" + (char) 0 + "%04d", tag, length);
-		return ByteUtil.getHexStr(ByteUtil.getBytes(8, hexString))
+		String header = "";
+		header = String.format("%03d" + (char) 0 + "%04d", tag, length);
+		return ByteUtil.getHexStr(ByteUtil.getBytes(8, header))
 				+ ByteUtil.getHexStr((valueByte));
 	}
 

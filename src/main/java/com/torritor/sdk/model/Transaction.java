@@ -136,14 +136,14 @@ public class Transaction implements Serializable {
 	public String getTraceNo() {
 		return traceNo;
 	}
-	public void setTraceNo(String tempno) {
-		this.traceNo = tempno;
+	public void setTraceNo(String traceNo) {
+		this.traceNo = traceNo;
 	}
 	public String getBatchNo() {
 		return batchNo;
 	}
-	public void setBatchNo(String tempno) {
-		this.batchNo = tempno;
+	public void setBatchNo(String batchNo) {
+		this.batchNo = batchNo;
 	}
 	public TransType getTransType() {
 		return transType;
@@ -262,8 +262,8 @@ public class Transaction implements Serializable {
 	public String getOrigTraceNumber(){
 		return origTraceNumber;
 	}
-	public void setOrigTraceNumber(String otemp){
-		origTraceNumber = otemp;
+	public void setOrigTraceNumber(String origTraceNumber){
+		this.origTraceNumber = origTraceNumber;
 	}
 	
 	public String getOrigDate(){
@@ -302,16 +302,16 @@ public class Transaction implements Serializable {
 		return payBill;
 	}
 	
-	public void setPayBill(String ptemp){
-		payBill = ptemp;
+	public void setPayBill(String payBill){
+		this.payBill = payBill;
 	}
 
 	public String getPayBillUrl(){
 		return payBillUrl;
 	}
 	
-	public void setPayBillUrl(String ptemp){
-		payBillUrl = ptemp;
+	public void setPayBillUrl(String payBillUrl){
+		this.payBillUrl = payBillUrl;
 	}	
 	
 	/**
@@ -528,14 +528,14 @@ public class Transaction implements Serializable {
 	public String getAdInfo(){
 		return adInfo;
 	}
-	public void setAdInfo(String mad_info){
-		this.adInfo = mad_info;
+	public void setAdInfo(String adInfo){
+		this.adInfo = adInfo;
 	}	
 	public String getAdQrCode(){
 		return adQrCode;
 	}
-	public void setAdQrCode(String madqrcode){
-		this.adQrCode = madqrcode;
+	public void setAdQrCode(String adQrCode){
+		this.adQrCode = adQrCode;
 	}	
 	
 }

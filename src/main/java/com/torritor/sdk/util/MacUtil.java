@@ -110,12 +110,12 @@ public class MacUtil {
 		return true;
 	}
 
-	/** tag 91 解出明文 KEK: 传输密钥 = stan(商户号+"F") || liiId(终端号+日期), 见类注释 */
-	public static String getKekCrypted(byte[] v91, String stan, String liiId) {
-		if (v91 == null || v91.length < 16 || stan == null || liiId == null) {
+	/** tag 91 解出明文 KEK: 传输密钥 = merchantPart(商户号+"F") || terminalDatePart(终端号+日期), 见类注释 */
+	public static String getKekCrypted(byte[] v91, String merchantPart, String terminalDatePart) {
+		if (v91 == null || v91.length < 16 || merchantPart == null || terminalDatePart == null) {
 			return null;
 		}
-		return calKeyByKek(stan + liiId, v91);
+		return calKeyByKek(merchantPart + terminalDatePart, v91);
 	}
 
 	/** 旧版本: tag 91 前 16 字节即 KEK */
