@@ -11,10 +11,10 @@ public final class CardPbocShenzhenTong extends CardPboc {
 		// Both selects must succeed, the service after the payment directory, because the reads
 		// below apply to the selected service.
 		if (tag.selectByName(DFN_PSE).isOkey() && tag.selectByName(DFN_SRV).isOkey()) {
-			TechIso7816.Response info = tag.readBinary(0x15);
+			TechIso7816.Response info = tag.readBinary(SFI_INFO);
 			TechIso7816.Response cash = tag.getBalance(true);
 
-			ArrayList<byte[]> log = readLog(tag, 24);
+			ArrayList<byte[]> log = readLog(tag, SFI_LOG);
 			parseInfo(info, 4, false, card);
 			parseBalance(cash, card);
 			parseLog(card, log);

@@ -13,7 +13,7 @@ public final class CardPbocYangchengTong extends CardPboc {
 	public static final boolean getCardData(TechIso7816.Tag tag, Card card) {
 		boolean result = true;
 		if (tag.selectByName(DFN_PSE).isOkey() && tag.selectByName(DFN_SRV).isOkey()) {
-			TechIso7816.Response info = tag.readBinary(0x15);
+			TechIso7816.Response info = tag.readBinary(SFI_INFO);
 			TechIso7816.Response cash = tag.getBalance(true);
 
 			ArrayList<byte[]> log1 = null;
@@ -22,10 +22,10 @@ public final class CardPbocYangchengTong extends CardPboc {
 			// Each sub-application is selected on its own, and its log is read only if that select
 			// succeeds. Otherwise its log stays null for parseLog.
 			if (tag.selectByName(DFN_SRV_S1).isOkey()) {
-				log1 = readLog(tag, 24);
+				log1 = readLog(tag, SFI_LOG);
 			}
 			if (tag.selectByName(DFN_SRV_S2).isOkey()) {
-				log2 = readLog(tag, 24);
+				log2 = readLog(tag, SFI_LOG);
 			}
 
 			parseInfo(info, card);

@@ -284,7 +284,7 @@ public class CardShowActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 
 			// Each history entry must be a String array holding time, price and POS in that order.
-			String[] item = (String[]) mCard.getDealHistory().get(position);
+			String[] item = mCard.getDealHistory().get(position);
 			holder.tvTime.setText(item[0]);
 			holder.tvPrice.setText(item[1]);
 			holder.tvPos.setText(item[2]);

@@ -23,9 +23,8 @@ public final class NdefMaker {
 	}
 
 	public static NdefRecord createMimeNdefRecord(String mime, byte[] data) {
-		NdefRecord mimeRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mime.getBytes(Charset.forName("UTF-8")),
+		return new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mime.getBytes(Charset.forName("UTF-8")),
 				new byte[0], data);
-		return mimeRecord;
 	}
 
 	/**
@@ -35,11 +34,11 @@ public final class NdefMaker {
 	public static NdefMessage createNdefMessage(byte[] data, NdefRecord[] records) {
 		NdefMessage msg = null;
 		if (records != null && records.length > 0) {
-			NdefRecord[] tt = new NdefRecord[records.length];
+			NdefRecord[] copy = new NdefRecord[records.length];
 			for (int i = 0; i < records.length; i++) {
-				tt[i] = records[i];
+				copy[i] = records[i];
 			}
-			msg = new NdefMessage(tt);
+			msg = new NdefMessage(copy);
 		}
 		return msg;
 	}
@@ -150,22 +149,22 @@ public final class NdefMaker {
 						// Tries the long, normal and short messages in that order. It writes the first
 						// one whose serialized size is strictly below the tag capacity.
 						int maxSize = ndef.getMaxSize();
-						int neSize = msgLong.toByteArray().length;
-						if (maxSize > neSize) {
+						int msgSize = msgLong.toByteArray().length;
+						if (maxSize > msgSize) {
 							ndef.writeNdefMessage(msgLong);
 						} else if (maxSize > msgNormal.toByteArray().length) {
-							neSize = msgNormal.toByteArray().length;
+							msgSize = msgNormal.toByteArray().length;
 							ndef.writeNdefMessage(msgNormal);
 						} else if (maxSize > msgShort.toByteArray().length) {
-							neSize = msgShort.toByteArray().length;
+							msgSize = msgShort.toByteArray().length;
 							ndef.writeNdefMessage(msgShort);
 						} else {
-							neSize = msgShort.toByteArray().length;
+							msgSize = msgShort.toByteArray().length;
 							strResult = context.getString(R.string.nfc_size_format);
 						}
 						// The result strings take the max size then the message size. When nothing
 						// fits, the short message's size is reported.
-						strResult = String.format(strResult, maxSize, neSize);
+						strResult = String.format(strResult, maxSize, msgSize);
 					} finally {
 						ndef.close();
 					}

@@ -12,7 +12,7 @@ import android.widget.Button;
 import com.torritor.allpos.application.AllPosApp;
 
 public final class DialogUtils {
-	public final static boolean SHOW_IITLE = false;
+	public final static boolean SHOW_TITLE = false;
 	public static int dp2px(Context context, int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				context.getResources().getDisplayMetrics());

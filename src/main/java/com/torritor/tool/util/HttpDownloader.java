@@ -84,8 +84,7 @@ public class HttpDownloader {
     private InputStream getInputStreamFromUrl(String urlStr) throws IOException {
         url = new URL(urlStr);
         HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-        InputStream inputStream = urlConn.getInputStream();
-        return inputStream;
+        return urlConn.getInputStream();
     }
     public static byte[] readInputStream(InputStream inStream) throws Exception{
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();  

@@ -58,13 +58,13 @@ public class IPEditText extends LinearLayout
             // 非空校验并且输入内容的长度超过两位或者包含“.”，则执行下列判断；一两位数字直接记下
             if (s != null && s.length() > 0) {
                 if (s.length() > 2 || s.toString().trim().contains(".")) {
-                    String tmp;
+                    String beforeDot;
                     // 若包含“.”，取第一个“.”之前的内容作为该输入框的值
                     if (s.toString().trim().contains(".")) {
-                        tmp = s.toString().substring(0, s.toString().indexOf('.'));
-                        mTextArray[mPos] = tmp;
+                        beforeDot = s.toString().substring(0, s.toString().indexOf('.'));
+                        mTextArray[mPos] = beforeDot;
                         mEditIPArray[mPos].setText(mTextArray[mPos]);
-                        if (tmp.length() == 0) {
+                        if (beforeDot.length() == 0) {
                             return;
                         }
                     } else {

@@ -33,11 +33,11 @@ public final class QRCodeEncoder {
         // 182.
         if (portrait != null && qrBitmap != null) {
             //二维码中头像的大小
-            int portraitSize = portrait.getWidth();
+            int portraitWidth = portrait.getWidth();
             int portraitHeight = portrait.getHeight();
-            int left = (qrBitmap.getWidth() - portraitSize) / 2;
+            int left = (qrBitmap.getWidth() - portraitWidth) / 2;
             int top = (qrBitmap.getHeight() - portraitHeight) / 2;
-            int right = left + portraitSize;
+            int right = left + portraitWidth;
             int bottom = top + portraitHeight;
             Rect r = new Rect(left, top, right, bottom);
             Canvas canvas = new Canvas(qrBitmap);
@@ -46,7 +46,7 @@ public final class QRCodeEncoder {
             paint.setColor(android.graphics.Color.WHITE);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rtBorder, paint);
-            Rect portraitRt = new Rect(0, 0, portraitSize, portraitHeight);
+            Rect portraitRt = new Rect(0, 0, portraitWidth, portraitHeight);
             canvas.drawBitmap(portrait, portraitRt, r, null);
         }
         return qrBitmap;
