@@ -277,18 +277,18 @@ public class AllPosApp extends Application {
 					break;
 				}
 			}			
-			mIconId = BRAND_VERSION_ARRAY[mIntBrandVersion][BRAND_VERSION_BAIDU + 7];
+			mIconId = BRAND_VERSION_ARRAY[mIntBrandVersion][ID_IC_LAUNCHER];
 			
 			int intType = mDeviceManager.getPosType();
-			if ((intType == 4 && mIntPlatform != PLATFORM_VERSION_WANG_POS) ||
-				(intType == 3 && mIntPlatform != PLATFORM_VERSION_MINSHEN_CPOS)) {
-				mDeviceManager.setPosBT(0, "", "");				
+			if ((intType == AllPayDeviceManager.POS_TYPE_WANG_POS && mIntPlatform != PLATFORM_VERSION_WANG_POS) ||
+				(intType == AllPayDeviceManager.POS_TYPE_MINSHENG_CPOS && mIntPlatform != PLATFORM_VERSION_MINSHEN_CPOS)) {
+				mDeviceManager.setPosBT(AllPayDeviceManager.POS_TYPE_NONE, "", "");				
 			}
 			if (mIntPlatform == PLATFORM_VERSION_MINSHEN_CPOS) { // CPOS默认SEI POS
-				mDeviceManager.setPosBT(3, "", "");
+				mDeviceManager.setPosBT(AllPayDeviceManager.POS_TYPE_MINSHENG_CPOS, "", "");
 				setAutoUpdate(true); // CPOS自动更新总是为真
 			} else if (mIntPlatform == PLATFORM_VERSION_WANG_POS) {
-				mDeviceManager.setPosBT(4, "", "");
+				mDeviceManager.setPosBT(AllPayDeviceManager.POS_TYPE_WANG_POS, "", "");
 				setAutoUpdate(false);
 			}
 		} catch (PackageManager.NameNotFoundException e) {

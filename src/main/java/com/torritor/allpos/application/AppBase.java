@@ -3,6 +3,7 @@ package com.torritor.allpos.application;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.ActivityManager.AppTask;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -195,7 +196,7 @@ public class AppBase extends Application {
 	}
 
 	public static int getAlertTheme() {
-		return 3;
+		return AlertDialog.THEME_HOLO_LIGHT;
 	}
 
 	public static void getAppDetailSettingIntent(Context context) {

@@ -198,9 +198,9 @@ public class AllPayDeviceManager {
         mApp.mPrefsService.putInt("BTPrinterType", type);
     }
 
-    public void setPrinterBillCount(int type) {
-        mPrinterBillCount = type;
-        mApp.mPrefsService.putInt("PrintType", type);
+    public void setPrinterBillCount(int count) {
+        mPrinterBillCount = count;
+        mApp.mPrefsService.putInt("PrintType", count);
     }
 
     public int getPrinterBillCount() {

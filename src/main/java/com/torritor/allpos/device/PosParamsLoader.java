@@ -221,7 +221,7 @@ public class PosParamsLoader implements PosPCaller.AllPayListener{
 	};
 
 	private Tlv getEMVTlv(byte[] data, String strdata) {
-		int i_temp;
+		int tag;
 		// A null return means the data ended mid-element. positionData may already have moved, and
 		// every caller treats null as a download error.
 		if (positionData >= data.length) {
@@ -234,11 +234,11 @@ public class PosParamsLoader implements PosPCaller.AllPayListener{
 			if (positionData + 1 >= data.length) {
 				return null;
 			}
-			i_temp = ((data[positionData] & 0xFF) << 8)
+			tag = ((data[positionData] & 0xFF) << 8)
 					+ (data[positionData + 1] & 0xFF);
 			positionData += 2;
 		} else {
-			i_temp = data[positionData] & 0xFF;
+			tag = data[positionData] & 0xFF;
 			positionData += 1;
 		}
 		int length = 0;
@@ -276,7 +276,7 @@ public class PosParamsLoader implements PosPCaller.AllPayListener{
 		System.arraycopy(data, positionData, temp_data, 0, length);
 		positionData += length;
 
-		return new Tlv(i_temp, length, ByteUtil.getHexStr(temp_data),
+		return new Tlv(tag, length, ByteUtil.getHexStr(temp_data),
 				temp_data);
 	}
 
@@ -393,10 +393,10 @@ public class PosParamsLoader implements PosPCaller.AllPayListener{
 	private void setDownloadData(byte[] datas, String sdata,
 			ArrayList<ArrayList<Tlv>> listTopStep, String nextType) {
 		// This is the same status digit as in onAllPayResponse, and only 1 yields a record.
-		int length = datas[0] - 48;
+		int pageStatus = datas[0] - 48;
 		positionData = 1;
 
-		if (length == 1) {
+		if (pageStatus == 1) {
 
 			ArrayList<Tlv> listTlv = new ArrayList<Tlv>();
 			while (positionData + 3 < datas.length) {
@@ -455,11 +455,11 @@ public class PosParamsLoader implements PosPCaller.AllPayListener{
 			}
 			// The first byte is an ASCII digit. '0' gives 0, meaning no entries. '1' means entries
 			// on the last page, and '2' means entries with another page to follow.
-			int length = datas[0] - 48;
+			int pageStatus = datas[0] - 48;
 			positionData = 1;
 			if (searchType.equals(IC_PARAMS_SEARCH)
 					|| searchType.equals(IC_PUBLIC_KEY_SEARCH)) {
-				if (length > 0) {
+				if (pageStatus > 0) {
 					Tlv t;
 					if (searchType.equals(IC_PARAMS_SEARCH)) {
 						while (positionData + 3 < datas.length) {
@@ -494,7 +494,7 @@ public class PosParamsLoader implements PosPCaller.AllPayListener{
 					}
 				}
 
-				if (length == 2) {
+				if (pageStatus == 2) {
 					// 下一页
 					String cur = String.format("1%02x", listKeyAid.size());
 					if (searchType.equals(IC_PARAMS_SEARCH))

@@ -44,9 +44,8 @@ public abstract class PrinterAbstract {
 	public static Bitmap zoomBitmap(Bitmap bitmap, float width) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(width, width); // 长和宽放大缩小的比例
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		return resizeBmp;
 	}
 
 	public static byte[] bitmap2Bytes(Bitmap bm) {
@@ -82,7 +81,7 @@ public abstract class PrinterAbstract {
 	 */
 	public PrinterAbstract() {
 		// 品牌配置第 5 列为票据 logo 资源
-		int id = AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][5];
+		int id = AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_ICON_LOGO_PRINT];
 		mBmpLogo = BitmapFactory.decodeResource(mApp.getResources(), id);
 	}
 
@@ -141,7 +140,7 @@ public abstract class PrinterAbstract {
 	 * Defaults to left alignment.
 	 */
 	public void printString(final String content, int fType) {
-		printString(content, fType, 0);
+		printString(content, fType, ALIGN_LEFT);
 	}
 
 	/**
@@ -191,7 +190,7 @@ public abstract class PrinterAbstract {
 
 		printBillCount = mApp.mDeviceManager.getPrinterBillCount();
 		// A zero count ("none") only shows a notice and prints nothing.
-		if (printBillCount == 0) {
+		if (printBillCount == PRINT_NONE) {
 			mApp.showToast(R.string.str_pos_print_zero);
 			return;
 		}
@@ -213,7 +212,7 @@ public abstract class PrinterAbstract {
 
 					// A count of 2 prints the client copy first and then the shop copy. Any other
 					// count prints the shop copy only.
-					if (printBillCount == 2)
+					if (printBillCount == PRINT_TWO)
 						printBill(true, bReprint);
 					printBill(false, bReprint);
 
@@ -279,7 +278,7 @@ public abstract class PrinterAbstract {
 					FONT_COMPACT);
 		}
 
-		if (mApp.mIntBrandVersion != 2) {
+		if (mApp.mIntBrandVersion != AllPosApp.BRAND_VERSION_WEHOME) {
 			printString(mApp.getString(R.string.str_custom_service)
 					+ mApp.getString(R.string.str_custom_phone) + "\n",
 					FONT_COMPACT);

@@ -42,8 +42,7 @@ public class RemoteHttp extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         //主服务
-        String result = httpClientString(mStrServer, params[0], params[1]);
-        return result;
+        return httpClientString(mStrServer, params[0], params[1]);
     }
 
     /**

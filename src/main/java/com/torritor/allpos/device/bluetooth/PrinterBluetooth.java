@@ -518,19 +518,19 @@ public class PrinterBluetooth extends PrinterAbstract
         // effect.
         switch (fType)
         {
-            case android.graphics.Typeface.NORMAL:
+            case FONT_NORMAL:
                 chooseFont(0);
                 enlargeFont(0);
                 break;
-            case android.graphics.Typeface.BOLD:
+            case FONT_COMPACT:
                 enlargeFont(0);
                 chooseFont(1);
                 break;
-            case android.graphics.Typeface.ITALIC:
+            case FONT_DOUBLE_H:
                 chooseFont(0);
                 enlargeFont(1);
                 break;
-            case android.graphics.Typeface.BOLD_ITALIC:
+            case FONT_DOUBLE_H_W:
                 chooseFont(0);
                 enlargeFont(0x11);
                 break;

@@ -90,17 +90,17 @@ public class PrinterCPos extends PrinterAbstract
         PrintStyle style = new PrintStyle();
         switch (direction)
         {
-        case 0:
+        case ALIGN_LEFT:
         {
             style.mAlign = 0;
             break;
         }
-        case 1:
+        case ALIGN_CENTER:
         {
             style.mAlign = 1;
             break;
         }
-        case 2:
+        case ALIGN_RIGHT:
         {
             style.mAlign = 2;
             // For right alignment, whitespace at both ends is removed so padding doesn't shift the
@@ -115,22 +115,22 @@ public class PrinterCPos extends PrinterAbstract
         // Styles outside 0 to 3 keep the font that PrintStyle starts with.
         switch (fontStyle)
         {
-        case 0:/* 普通 */
+        case FONT_NORMAL:/* 普通 */
         {
             style.mFont = 0;
             break;
         }
-        case 1:/* 加粗 */
+        case FONT_COMPACT:/* 加粗 */
         {
             style.mFont = 0;
             break;
         }
-        case 2:/* 放大 */
+        case FONT_DOUBLE_H:/* 放大 */
         {
             style.mFont = 5;
             break;
         }
-        case 3:
+        case FONT_DOUBLE_H_W:
         {
             style.mFont = 7;
             break;
@@ -154,17 +154,17 @@ public class PrinterCPos extends PrinterAbstract
         PrintStyle style = new PrintStyle();
         switch (align)
         {
-        case 0:
+        case ALIGN_LEFT:
             style.mAlign = 0;
             style.mBitmapMarginLeft = 0;
             break;
-        case 1:
+        case ALIGN_CENTER:
             style.mAlign = 1;
             // This centres within 384 dots. For example, a width of 200 gives 92, and right
             // alignment gives 184.
             style.mBitmapMarginLeft = (384 - nWidth) / 2;
             break;
-        case 2:
+        case ALIGN_RIGHT:
             style.mAlign = 2;
             style.mBitmapMarginLeft = 384 - nWidth;
             break;

@@ -53,13 +53,13 @@ public class PrinterHuiyin extends PrinterAbstract
 	public void printString(String strValue, int iFontSize, int iFontAlign) {		
         // 对齐设置
         switch (iFontAlign) {
-		case 0:
+		case ALIGN_LEFT:
 			write(PrinterCommand.getCmdEscAN(0));
 			break;
-		case 1:
+		case ALIGN_CENTER:
 			write(PrinterCommand.getCmdEscAN(1));
 			break;
-		case 2:
+		case ALIGN_RIGHT:
 			write(PrinterCommand.getCmdEscAN(2));
 			break;
 		default:
@@ -70,20 +70,20 @@ public class PrinterHuiyin extends PrinterAbstract
         write(PrinterCommand.getCmdCancelSmallFont_CN());
         write(PrinterCommand.getCmdCancelSmallFont_EN());
 		switch (iFontSize) {
-		case 0:
+		case FONT_NORMAL:
 			// 正常
 			write(PrinterCommand.getCmdEsc_N(0));
 			break;
-		case 1:
+		case FONT_COMPACT:
 			// 小
             write(PrinterCommand.getCmdSetSmallFont_EN());
             write(PrinterCommand.getCmdSetSmallFont_CN());
 			break;
-		case 2:
+		case FONT_DOUBLE_H:
 			// 倍高
 			write(PrinterCommand.getCmdGs_N(0x01));
 			break;
-		case 3:
+		case FONT_DOUBLE_H_W:
 			// 倍宽倍高
 			write(PrinterCommand.getCmdGs_N(0x11));
 			break;
@@ -113,19 +113,19 @@ public class PrinterHuiyin extends PrinterAbstract
     }
 
 	@Override
-	public void printBitmap(Bitmap pBitmap, int offset) 
+	public void printBitmap(Bitmap pBitmap, int align) 
 	{
 		int bitOffsetLeft = 0;
-		switch (offset) {
-			case 1:
+		switch (align) {
+			case ALIGN_CENTER:
 				// Centres the image, e.g. a 200-dot-wide bitmap gets (384-200)/2 = 92 blank dots
 				// on the left.
 				bitOffsetLeft = (BIT_WIDTH - pBitmap.getWidth()) / 2;
 				break;
-			case 0:
+			case ALIGN_LEFT:
 				bitOffsetLeft = 0;
 				break;
-			case 2:			
+			case ALIGN_RIGHT:			
 				bitOffsetLeft = BIT_WIDTH - pBitmap.getWidth();
 				break;
 			default:

@@ -2,6 +2,7 @@ package com.torritor.allpos.device.newland;
 
 import android.graphics.Bitmap;
 
+import com.torritor.allpos.device.AllPayDeviceManager;
 import com.torritor.allpos.device.PrinterAbstract;
 import com.torritor.allpos.service.BluetoothService;
 import com.newland.mtype.Device;
@@ -25,11 +26,11 @@ public class PrinterNewland extends PrinterAbstract
 	 */
 	public static Device mDevice = null;
 	private static Printer mPrinter = null; 
-	private int mPrinterType = 0; 
+	private int mPosType = 0; 
 	public static final int SHOW_TIME_DELAY = 30;
 	
 	/**
-	 * With a null service, nothing is initialised and mPrinterType stays 0, so the non-LCD font
+	 * With a null service, nothing is initialised and mPosType stays 0, so the non-LCD font
 	 * table is used.
 	 */
 	public PrinterNewland(BluetoothService pBluetoothService, int type){
@@ -38,7 +39,7 @@ public class PrinterNewland extends PrinterAbstract
 			mPrinter = (Printer) mDevice.getStandardModule(ModuleType.COMMON_PRINTER);
 			mPrinter.init();
 			mPrinter.setLineSpace(1);
-			mPrinterType = type;
+			mPosType = type;
 		}
 	}
 
@@ -53,15 +54,14 @@ public class PrinterNewland extends PrinterAbstract
 	  return printer.getStatus();
 	}
 	public LCD getLCD(){
-		LCD lcd = (LCD) mDevice.getStandardModule(ModuleType.COMMON_LCD);
-	    return lcd;
+	    return (LCD) mDevice.getStandardModule(ModuleType.COMMON_LCD);
 	}
 
 	@Override
 	public void printing() 
 	{
 		// Only type 1 shows print progress on the device LCD.
-		if(mPrinterType == 1){
+		if(mPosType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME31){
 			getLCD().clearScreen();
 			getLCD().drawWithinTime(" 打印中..", SHOW_TIME_DELAY);
 		}
@@ -70,7 +70,7 @@ public class PrinterNewland extends PrinterAbstract
 	@Override
 	public void printFinish() 
 	{
-		if(mPrinterType == 1){
+		if(mPosType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME31){
 			getLCD().clearScreen();
 			getLCD().drawWithinTime(" 打印完成!", SHOW_TIME_DELAY);
 		}
@@ -89,40 +89,40 @@ public class PrinterNewland extends PrinterAbstract
 		FontType font = FontType.NORMAL;
 		// For type 1, size 0 gives 24-dot double, the same as size 3. Unknown sizes keep 16-dot
 		// normal.
-		if(mPrinterType == 1){
+		if(mPosType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME31){
 			switch(fontSize){
-			case 0:
+			case FONT_NORMAL:
 				wordStock = WordStockType.PIX_24;
 				font = FontType.DOUBLE;
 				break;
-			case 1:
+			case FONT_COMPACT:
 				wordStock = WordStockType.PIX_16;
 				font = FontType.NORMAL;
 				break;
-			case 2:
+			case FONT_DOUBLE_H:
 				wordStock = WordStockType.PIX_16;
 				font = FontType.DOUBLE;
 				break;
-			case 3:
+			case FONT_DOUBLE_H_W:
 				wordStock = WordStockType.PIX_24;
 				font = FontType.DOUBLE;
 				break;
 			}
 		}else{
 			switch(fontSize){
-			case 0:
+			case FONT_NORMAL:
 				wordStock = WordStockType.PIX_24;
 				font = FontType.NORMAL;
 				break;
-			case 1:
+			case FONT_COMPACT:
 				wordStock = WordStockType.PIX_16;
 				font = FontType.NORMAL;
 				break;
-			case 2:
+			case FONT_DOUBLE_H:
 				wordStock = WordStockType.PIX_24;
 				font = FontType.DOUBLE;
 				break;
-			case 3:
+			case FONT_DOUBLE_H_W:
 				wordStock = WordStockType.PIX_24;
 				font = FontType.DOUBLE;
 				break;

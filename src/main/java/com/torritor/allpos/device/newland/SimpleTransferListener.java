@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 
 import com.torritor.allpos.application.AllPosApp;
+import com.torritor.allpos.device.AllPayDeviceManager;
 import com.torritor.allpos.device.SwipperAbstract;
 import com.torritor.allpos.device.newland.implement.EmvImpl;
 import com.torritor.allpos.device.newland.implement.K21PininputImpl;
@@ -265,7 +266,7 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
             // characters per byte.
             TLVPackage tlv55 = entryTransInfo.setExternalInfoPackage(L_55TAGS);
             mSwipper.ic = ISOUtils.hexString(tlv55.pack());
-            if (deviceType == 1 || deviceType == 2)
+            if (deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME31 || deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME30)
                 baseActivity.onDevicePinEntered();
         }
     }
@@ -305,7 +306,7 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
         // Track encryption runs only for deviceType 6 and only when track 2 equivalent data is
         // present. Its result is shown as a tip and not stored.
         if (entryTransInfo.getTrack_2_eqv_data() != null) {
-            if (deviceType == 6) {
+            if (deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_N900) {
                 K21SwiperImpl k21SwiperInterfaceImpl = new K21SwiperImpl(service);
                 SwipResult res = k21SwiperInterfaceImpl.k21CalculateTrackData(ISOUtils.hexString(entryTransInfo.getTrack_2_eqv_data()),
                         null,
@@ -315,7 +316,7 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
             }
         }
 
-        if(deviceType == 2 || deviceType == 1) {
+        if(deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME30 || deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME31) {
             try {
                 EmvImpl emvInterfaceImpl = new EmvImpl(service);
                 // For device types 1 and 2 this reads the encrypted second track and then starts
@@ -373,14 +374,14 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
                 SupportMSDAlgorithm.getMSDAlgorithm(encryptAlgorithm));
         // Types 1, 2 and 600 need the track result for PIN entry; without it, only 601 and 6 still
         // take the PIN, and for the others sendPinInputResult is never called for this request.
-        if (swipResult != null || deviceType == 601 || deviceType == 6) {
+        if (swipResult != null || deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_IM81 || deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_N900) {
             baseActivity.showTips("请输入6位的密码...");
             doPinInput(swipResult);
             // Blocks the calling thread until pinEventHandler gets message 1 and calls
             // notifyThread. Only the 601 branch of doPinInput posts that message, so only it waits;
             // the other types take the PIN on their own (pad or PasswordInputActivity). This must
             // not run on the thread that owns pinEventHandler's Looper.
-            if (deviceType == 601)
+            if (deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_IM81)
                 waitPinInputThreat.waitForRslt();
             emvTransController.sendPinInputResult(pinBlock);
 
@@ -391,7 +392,7 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
 
     public void doPinInput(final SwipResult swipResult) throws Exception {
 
-        if (deviceType == 601) {//IM81
+        if (deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_IM81) {//IM81
             String acctNo = "";
             K21PininputImpl k21PinputInterfaceImpl = new K21PininputImpl(service);
             k21PinputInterfaceImpl.startK21StandPininput("IM81开始输入密码", new WorkingKey(pininputIndex),
@@ -467,7 +468,7 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
                             return null;
                         }
                     });
-        } else if (deviceType == 2 || deviceType == 1) {
+        } else if (deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME30 || deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME31) {
             PinInputImpl pinInputInterfaceImpl = new PinInputImpl(service);
             BigDecimal amt = StringUtil.empty(mApp.mStrAmount) ? BigDecimal.ZERO : new BigDecimal(mApp.mStrAmount).movePointLeft(2);
             DecimalFormat df = new DecimalFormat("#.00");
@@ -499,9 +500,9 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
                 baseActivity.showTips("密码输入错误");
             }
 
-        } else if (deviceType == 6) {
+        } else if (deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_N900) {
             baseActivity.showPasswordActivity();
-        } else if (deviceType == 600) {
+        } else if (deviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_AUDIO) {
             final PinInputImpl pinInputInterfaceImpl = new PinInputImpl(service);
             // The dialog is built on the main activity's UI thread because Android dialogs must be
             // created and shown there.

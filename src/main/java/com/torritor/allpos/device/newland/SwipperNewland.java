@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.torritor.allpos.device.AllPayDeviceManager;
+import com.torritor.allpos.device.PosParamsLoader;
 import com.torritor.allpos.device.SwipperAbstract;
 import com.torritor.allpos.device.newland.implement.CardReaderImpl;
 import com.torritor.allpos.device.newland.implement.EmvImpl;
@@ -339,33 +341,33 @@ public class SwipperNewland extends SwipperAbstract {
 
                 //秘钥索引
                 byte[] temp = getByteByTag(arrayList, 0x9F22);
-                int byte02 = temp[0] & 0xff;
+                int keyIndex = temp[0] & 0xff;
 
 
                 //模数
                 temp = getByteByTag(arrayList, 0xDF02);
-                byte[] byte03 = temp;
+                byte[] modulus = temp;
 
                 //指数
                 temp = getByteByTag(arrayList, 0xDF04);
-                byte[] byte04 = temp;
+                byte[] exponent = temp;
 
                 //检验值
                 temp = getByteByTag(arrayList, 0xDF03);
-                byte[] byte05 = temp;
+                byte[] checksum = temp;
 
                 //过期日期
-                String efDate05 = getTlvByTag(arrayList, 0xDF05).getValue();
+                String expiry = getTlvByTag(arrayList, 0xDF05).getValue();
 
                 //哈希算法标识
                 temp = getByteByTag(arrayList, 0xDF06);
-                int dfInt = temp[0] & 0xff;
+                int hashAlg = temp[0] & 0xff;
 
                 //公钥算法标识
                 temp = getByteByTag(arrayList, 0xDF07);
-                int dfInt02 = temp[0] & 0xff;
+                int pkAlg = temp[0] & 0xff;
 
-                CAPublicKey caPublicKey = new CAPublicKey(byte02, dfInt, dfInt02, byte03, byte04, byte05, efDate05);
+                CAPublicKey caPublicKey = new CAPublicKey(keyIndex, hashAlg, pkAlg, modulus, exponent, checksum, expiry);
                 listPublicKey.add(caPublicKey);
             }
         }
@@ -404,7 +406,7 @@ public class SwipperNewland extends SwipperAbstract {
                     // Device type 6 goes through K21EmvImpl, which is initialised before every
                     // call. Other types use EmvImpl directly. All AIDs and CA keys are cleared
                     // first, so the device ends up holding exactly this set.
-                    if (mDeviceType == 6) {
+                    if (mDeviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_N900) {
                         k21EmvImpl.initEmvModule(mApp.getMainActivity());
                         k21EmvImpl.clearAllAID();
                         k21EmvImpl.clearAllCAPublicKey();
@@ -417,7 +419,7 @@ public class SwipperNewland extends SwipperAbstract {
                         CAPublicKey caPublicKey = listPublicKey.get(i);
                         byte[] rid = listRid.get(i);
 
-                        if (mDeviceType == 6) {
+                        if (mDeviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_N900) {
                             k21EmvImpl.initEmvModule(mApp.getMainActivity());
                             k21EmvImpl.addCAPublicKey(rid, caPublicKey);
                         } else {
@@ -428,13 +430,13 @@ public class SwipperNewland extends SwipperAbstract {
                 } catch (Exception e) {
                     // A failure while loading keys still lets the AID phase run, so 911 may be
                     // followed by 909.
-                    errorMsgHandler.sendEmptyMessage(911);
+                    errorMsgHandler.sendEmptyMessage(PosParamsLoader.MSG_LOAD_ERROR);
                 }
 
                 try {
                     for (int i = 0; i < listAIDConfig.size(); i++) {
                         AIDConfig aidConfig = listAIDConfig.get(i);
-                        if (mDeviceType == 6) {
+                        if (mDeviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_N900) {
                             k21EmvImpl.initEmvModule(mApp.getMainActivity());
                             k21EmvImpl.addAID(aidConfig);
                         } else {
@@ -443,9 +445,9 @@ public class SwipperNewland extends SwipperAbstract {
                     }
 
                     //AID装载完成
-                    errorMsgHandler.sendEmptyMessage(909);
+                    errorMsgHandler.sendEmptyMessage(PosParamsLoader.MSG_PARAM_LOAD_POS_END);
                 } catch (Exception e) {
-                    errorMsgHandler.sendEmptyMessage(911);
+                    errorMsgHandler.sendEmptyMessage(PosParamsLoader.MSG_LOAD_ERROR);
                 }
             }
         });
@@ -573,7 +575,7 @@ public class SwipperNewland extends SwipperAbstract {
 
                                 // The IC card path uses the same device-type split as loadParams.
                                 // startEmv receives 0x0C when amt is null and 0x01 otherwise.
-                                if (mDeviceType == 6) {
+                                if (mDeviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_N900) {
                                     k21EmvImpl.initEmvModule(activity);
                                     controller = k21EmvImpl.getEmvTransController(simpleTransferListener);
 
@@ -605,7 +607,7 @@ public class SwipperNewland extends SwipperAbstract {
 
                             // On device type 6, contactless cards also go through the EMV
                             // controller, with type 0x0B. Other devices use QPBOC.
-                            if (mDeviceType == 6) {
+                            if (mDeviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_N900) {
                                 k21EmvImpl.initEmvModule(activity);
                                 controller = k21EmvImpl.getEmvTransController(simpleTransferListener);
                                 if (controller != null) {
@@ -670,7 +672,7 @@ public class SwipperNewland extends SwipperAbstract {
 
         // Device types 1 and 2 take the PIN on the device's own keypad, using the account hash and
         // a 6-digit length. All other types open the password activity instead.
-        if (mDeviceType == 1 || mDeviceType == 2) {
+        if (mDeviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME31 || mDeviceType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME30) {
 
             String acctHash = swipResult.getAccount().getAcctHashId();
             PinInputEvent standardPinInput = pinInputImpl.startStandardPinInput(new WorkingKey(index), keyManagerType, AccountInputType.USE_ACCT_HASH, acctHash, 6, new byte[]{'F', 'F', 'F', 'F', 'F', 'F', 'F', 'F', 'F', 'F'}, true,

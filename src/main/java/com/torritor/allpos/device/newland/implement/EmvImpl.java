@@ -45,16 +45,14 @@ public class EmvImpl {
      * 添加应用信息
      */
     public boolean addAID(AIDConfig aidConfig) {
-        boolean issuccess = emvModule.addAID(aidConfig);
-        return issuccess;
+        return emvModule.addAID(aidConfig);
     }
 
     /**
      * 添加应用信息（支持数据源支持）
      */
     public boolean addAIDWithDataSource(byte[] aidDatasource) {
-        boolean issuccess = emvModule.addAIDWithDataSource(aidDatasource);
-        return issuccess;
+        return emvModule.addAIDWithDataSource(aidDatasource);
     }
 
     /**
@@ -63,32 +61,28 @@ public class EmvImpl {
     public boolean addCAPublicKey(byte[] rid, CAPublicKey capk) {
         // CA public keys are identified by rid plus a capki index. deleteCAPublicKey and
         // fetchSpecifiedCAPublicKey take the same pair to reach one key.
-        boolean issuccess = emvModule.addCAPublicKey(rid, capk);
-        return issuccess;
+        return emvModule.addCAPublicKey(rid, capk);
     }
 
     /**
      * 添加ca公钥(支持数据源)
      */
     public boolean addCAPublicKeyWithDataSource(byte[] caDataSource) {
-        boolean issuccess = emvModule.addCAPublicKeyWithDataSource(caDataSource);
-        return issuccess;
+        return emvModule.addCAPublicKeyWithDataSource(caDataSource);
     }
 
     /**
      * 清空所有的应用信息
      */
     public boolean clearAllAID() {
-        boolean issuccess = emvModule.clearAllAID();
-        return issuccess;
+        return emvModule.clearAllAID();
     }
 
     /**
      * 清空所有的ca公钥
      */
     public boolean clearAllCAPublicKey() {
-        boolean issuccess = emvModule.clearAllCAPublicKey();
-        return issuccess;
+        return emvModule.clearAllCAPublicKey();
     }
 
     /**
@@ -97,24 +91,21 @@ public class EmvImpl {
     public boolean clearCAPublicKeyByRid(byte[] rid) {
         // Removes every key stored under this rid. To remove a single key, use deleteCAPublicKey
         // with its capki.
-        boolean issuccess = emvModule.clearCAPublicKeyByRid(rid);
-        return issuccess;
+        return emvModule.clearCAPublicKeyByRid(rid);
     }
 
     /**
      * 删除指定AID应用
      */
     public boolean deleteAID(byte[] aid) {
-        boolean issuccess = emvModule.deleteAID(aid);
-        return issuccess;
+        return emvModule.deleteAID(aid);
     }
 
     /**
      * 删除一个ca公钥
      */
     public boolean deleteCAPublicKey(byte[] rid, int capki) {
-        boolean issuccess = emvModule.deleteCAPublicKey(rid, capki);
-        return issuccess;
+        return emvModule.deleteCAPublicKey(rid, capki);
     }
 
     /**
@@ -123,32 +114,28 @@ public class EmvImpl {
     public List<AIDConfig> fetchAllAID() {
         // An empty list is passed back as is. K21EmvImpl.fetchAllAID turns an empty list into null
         // instead.
-        List<AIDConfig> aid = emvModule.fetchAllAID();
-        return aid;
+        return emvModule.fetchAllAID();
     }
 
     /**
      * 查询所有的CA公钥
      */
     public List<CAPublicKey> fetchAllCAPublicKey() {
-        List<CAPublicKey> capublickey = emvModule.fetchAllCAPublicKey();
-        return capublickey;
+        return emvModule.fetchAllCAPublicKey();
     }
 
     /**
      * 根据手机的数据类型返回上一次的交易信息
      */
     public byte[] fetchLastTradeInfo(EmvDataType mode) {
-        byte[] bytes = emvModule.fetchLastTradeInfo(mode);
-        return bytes;
+        return emvModule.fetchLastTradeInfo(mode);
     }
 
     /**
      * 不需要传入EmvControllerListener
      */
     public List<PbocTransLog> fetchPbocLog() {
-        List<PbocTransLog> pbocTransLog = emvModule.fetchPbocLog();
-        return pbocTransLog;
+        return emvModule.fetchPbocLog();
     }
 
     /**
@@ -165,16 +152,14 @@ public class EmvImpl {
      * 查询指定的AID应用
      */
     public AIDConfig fetchSpecifiedAID(byte[] aid) {
-        AIDConfig pbocTransLog = emvModule.fetchSpecifiedAID(aid);
-        return pbocTransLog;
+        return emvModule.fetchSpecifiedAID(aid);
     }
 
     /***
      * 查询指定的公钥
      */
     public CAPublicKey fetchSpecifiedCAPublicKey(byte[] rid, int capki) {
-        CAPublicKey capublickey = emvModule.fetchSpecifiedCAPublicKey(rid, capki);
-        return capublickey;
+        return emvModule.fetchSpecifiedCAPublicKey(rid, capki);
     }
 
     /**
@@ -182,32 +167,28 @@ public class EmvImpl {
      */
     public EmvCardInfo getAccountInfo(Set<Integer> collect) {
         // The tags are given as a Set, so a tag listed twice is asked for only once.
-        EmvCardInfo emvCardInfo = emvModule.getAccountInfo(collect);
-        return emvCardInfo;
+        return emvModule.getAccountInfo(collect);
     }
 
     /**
      * 根据传入的emv数据标签返回对应的emv数据byte数组
      */
     public byte[] getEmvData(int tag) {
-        byte[] emvData = emvModule.getEmvData(tag);
-        return emvData;
+        return emvModule.getEmvData(tag);
     }
 
     /**
      * 该接口可以获取emv交易控制器
      */
     public EmvTransController getEmvTransController(EmvControllerListener listener) {
-        EmvTransController emvTransController = emvModule.getEmvTransController(listener);
-        return emvTransController;
+        return emvModule.getEmvTransController(listener);
     }
 
     /**
      * 根据传入的emv标签值返回对应的emv标签值信息（标签名称。名称数据标签数据格式，标签长度范围等）
      */
     public EmvTagRef getSystemSupportTagRef(int tag) {
-        EmvTagRef systemSupportTagRef = emvModule.getSystemSupportTagRef(tag);
-        return systemSupportTagRef;
+        return emvModule.getSystemSupportTagRef(tag);
     }
 
     /**
@@ -245,8 +226,7 @@ public class EmvImpl {
      * 添加emv数据
      */
     public boolean setEmvData(int tag, byte[] value) {
-        Boolean setemvdata = emvModule.setEmvData(tag, value);
-        return setemvdata;
+        return emvModule.setEmvData(tag, value);
     }
 
     /**
@@ -263,8 +243,7 @@ public class EmvImpl {
      * 设置emv终端参数
      */
     public boolean setTrmnlParams(TerminalConfig trmnlConfig) {
-        Boolean emvterminal = emvModule.setTrmnlParams(trmnlConfig);
-        return emvterminal;
+        return emvModule.setTrmnlParams(trmnlConfig);
     }
 
     /**

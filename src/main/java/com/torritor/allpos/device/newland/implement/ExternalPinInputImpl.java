@@ -47,8 +47,7 @@ public class ExternalPinInputImpl {
     public byte[] calcMac(MacAlgorithm macAlgorithm, WorkingKey workingKey, byte[] dataForMac, int MainKeyGroupIdx) {
         // MainKeyGroupIdx names the main key group, the same kind of index passed to loadMainKey
         // and loadWorkingKey.
-        byte[] macbytes = externalPinInput.calcMac(macAlgorithm, workingKey, dataForMac, MainKeyGroupIdx);
-        return macbytes;
+        return externalPinInput.calcMac(macAlgorithm, workingKey, dataForMac, MainKeyGroupIdx);
     }
 
     /**
@@ -70,8 +69,7 @@ public class ExternalPinInputImpl {
     public byte[] decrypt(WorkingKey workingKey, EncryptType encryptType, byte[] encryptedData, byte[] cbcInit, int MainKeyGroupIdx) {
         // To recover the plaintext, pass the same working key, encryptType, cbcInit and group
         // index that encrypt was given.
-        byte[] decryptdata = externalPinInput.decrypt(workingKey, encryptType, encryptedData, cbcInit, MainKeyGroupIdx);
-        return decryptdata;
+        return externalPinInput.decrypt(workingKey, encryptType, encryptedData, cbcInit, MainKeyGroupIdx);
     }
 
     /**
@@ -84,8 +82,7 @@ public class ExternalPinInputImpl {
      * @param MainKeyGroupIdx 主密钥组索引
      */
     public byte[] encrypt(WorkingKey workingKey, EncryptType encryptType, byte[] Data, byte[] cbcInit, int MainKeyGroupIdx) {
-        byte[] encryptdata = externalPinInput.encrypt(workingKey, encryptType, Data, cbcInit, MainKeyGroupIdx);
-        return encryptdata;
+        return externalPinInput.encrypt(workingKey, encryptType, Data, cbcInit, MainKeyGroupIdx);
     }
 
     /**
@@ -99,8 +96,7 @@ public class ExternalPinInputImpl {
     public ExtTransResult extKeyboardUnvTransmission(int recvBuffLen, int timeout, TimeUnit timeUnit, byte[] sendData) {
         // With recvBuffLen 0 the response length is left open. The wait is timeout in timeUnit
         // units, so 3 with SECONDS means 3000 ms.
-        ExtTransResult result = externalPinInput.extKeyboardUnvTransmission(recvBuffLen, timeout, timeUnit, sendData);
-        return result;
+        return externalPinInput.extKeyboardUnvTransmission(recvBuffLen, timeout, timeUnit, sendData);
     }
 
     /**
@@ -112,8 +108,7 @@ public class ExternalPinInputImpl {
     public byte[] loadMainKey(int MainKeyGroupIdx, byte[] MainKeyCryptograph) {
         // This loads the main key for one group index, which loadWorkingKey then refers to through
         // MainKeyGroupIdx.
-        byte[] mainkey = externalPinInput.loadMainKey(MainKeyGroupIdx, MainKeyCryptograph);
-        return mainkey;
+        return externalPinInput.loadMainKey(MainKeyGroupIdx, MainKeyCryptograph);
     }
 
     /**
@@ -127,8 +122,7 @@ public class ExternalPinInputImpl {
     public byte[] loadWorkingKey(WorkingKeyType workingKeyType, int MainKeyGroupIdx, int WorkingKeyIdx, byte[] WorkingKeyCryptograph) {
         // The working key is stored under both MainKeyGroupIdx and WorkingKeyIdx, and it belongs
         // to that main key group.
-        byte[] workingkey = externalPinInput.loadWorkingKey(workingKeyType, MainKeyGroupIdx, WorkingKeyIdx, WorkingKeyCryptograph);
-        return workingkey;
+        return externalPinInput.loadWorkingKey(workingKeyType, MainKeyGroupIdx, WorkingKeyIdx, WorkingKeyCryptograph);
     }
 
     /**
@@ -161,10 +155,8 @@ public class ExternalPinInputImpl {
                                       String accountNo, int inputMaxLen, byte[] pinPadding, boolean isEnterEnabled, long timeout, TimeUnit timeUnit, int MainKeyIndex) {
         // Returns the outcome as a PinInputEvent. The overload that takes a listener delivers the
         // same event type through the listener instead.
-        PinInputEvent pinInputEvent = externalPinInput.startExternalPinInput(workingKey, workingKeyType, AccountInputType,
+        return externalPinInput.startExternalPinInput(workingKey, workingKeyType, AccountInputType,
                 accountNo, inputMaxLen, pinPadding, isEnterEnabled, timeout, timeUnit, MainKeyIndex);
-
-        return pinInputEvent;
     }
 
     /**

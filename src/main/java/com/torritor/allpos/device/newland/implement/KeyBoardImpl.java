@@ -63,8 +63,7 @@ public class KeyBoardImpl {
      */
     public  byte read(long readTimeout, TimeUnit unit) {
         // Unlike read(), exceptions are not caught here and reach the caller.
-        byte read = keyBoard.read(readTimeout, unit);
-        return read;
+        return keyBoard.read(readTimeout, unit);
     }
 
     /**

@@ -75,33 +75,27 @@ public class LCDImpl  {
     }
 
     public Point getCursorPosition() {
-        Point point = lcd.getCursorPosition();
-        return point;
+        return lcd.getCursorPosition();
     }
 
     public FontSize getFontSize() {
-        FontSize fontSize = lcd.getFontSize();
-        return fontSize;
+        return lcd.getFontSize();
     }
 
     public LCDClass getLCDClass() {
-        LCDClass lcdClass = lcd.getLCDClass();
-        return lcdClass;
+        return lcd.getLCDClass();
     }
 
     public String launchMenu(long timeout, TimeUnit timeUnit) {
-        String menu = lcd.launchMenu(timeout, timeUnit);
-        return menu;
+        return lcd.launchMenu(timeout, timeUnit);
     }
 
     public LoadMenuResult loadMenu(MenuRoot menuRoot, int macIndex, byte[] macRadom, byte[] mac, long timeout, TimeUnit timeunit) {
-        LoadMenuResult loadMenuResult = lcd.loadMenu(menuRoot, macIndex, macRadom, mac, timeout, timeunit);
-        return loadMenuResult;
+        return lcd.loadMenu(menuRoot, macIndex, macRadom, mac, timeout, timeunit);
     }
 
     public LoadMenuResult loadMenu(MenuRoot menuRoot, long timeout, TimeUnit timeunit) {
-        LoadMenuResult loadMenuResult = lcd.loadMenu(menuRoot, timeout, timeunit);
-        return loadMenuResult;
+        return lcd.loadMenu(menuRoot, timeout, timeunit);
     }
 
     public void setCursorPosition(Point p) {

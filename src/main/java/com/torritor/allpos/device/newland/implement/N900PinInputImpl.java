@@ -20,7 +20,6 @@ public class N900PinInputImpl  {
 
 
     public byte[] loadRandomKeyboard(byte[] coordinate) {
-        byte[] keyboard = pinInput.loadRandomKeyboard(coordinate);
-        return keyboard;
+        return pinInput.loadRandomKeyboard(coordinate);
     }
 }

@@ -27,8 +27,7 @@ public class QPBOCImpl {
     }
 
     public EmvTransInfo startQPBOC(BigDecimal amount, long timeout, TimeUnit timeunit) {
-        EmvTransInfo emvTransInfo = qpbocModule.startQPBOC(amount, timeout, timeunit);
-        return emvTransInfo;
+        return qpbocModule.startQPBOC(amount, timeout, timeunit);
     }
 
     /**
@@ -36,8 +35,7 @@ public class QPBOCImpl {
      * amount is forwarded as given.
      */
     public EmvTransInfo startQPBOC(int processingCode, int innerProcessingCode, BigDecimal amount, long timeout, TimeUnit timeunit) {
-        EmvTransInfo emvTransInfo = qpbocModule.startQPBOC(processingCode, innerProcessingCode, amount, timeout, timeunit);
-        return emvTransInfo;
+        return qpbocModule.startQPBOC(processingCode, innerProcessingCode, amount, timeout, timeunit);
     }
 
 

@@ -45,8 +45,7 @@ public class RFCardImpl {
      * Sends a raw request to the card and returns the module's reply unchanged.
      */
     public byte[] call(byte[] request, long timeout, TimeUnit timeunit) {
-        byte[] call = rfCardModule.call(request, timeout, timeunit);
-        return call;
+        return rfCardModule.call(request, timeout, timeunit);
     }
 
     public void chooseCard(byte[] serial) {
@@ -73,13 +72,11 @@ public class RFCardImpl {
     }
 
     public RFResult powerOn(RFCardType rfCardType, int timeout) {
-        RFResult rfResult = rfCardModule.powerOn(rfCardType, timeout);
-        return rfResult;
+        return rfCardModule.powerOn(rfCardType, timeout);
     }
 
     public RFResult powerOn(RFCardType cardType, int timeout, String showMsg) {
-        RFResult rfResult = rfCardModule.powerOn(cardType, timeout, showMsg);
-        return rfResult;
+        return rfCardModule.powerOn(cardType, timeout, showMsg);
     }
 
 
@@ -88,13 +85,11 @@ public class RFCardImpl {
     }
 
     public byte[] readDataBlock(int blockNo) {
-        byte[] readDataBlock = rfCardModule.readDataBlock(blockNo);
-        return readDataBlock;
+        return rfCardModule.readDataBlock(blockNo);
     }
 
     public RFResult searchCard(RFCardType cardType, int timeout) {
-        RFResult rfResult = rfCardModule.searchCard(cardType, timeout);
-        return rfResult;
+        return rfCardModule.searchCard(cardType, timeout);
     }
 
     /**
