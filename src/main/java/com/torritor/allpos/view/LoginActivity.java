@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements PosPCaller.AllPayList
 		mAllPayCaller=mApp.mRemoteCaller;
 		//标题栏
 		mTitleBar = (TitleBar) findViewById(R.id.titleBar);
-		mTitleBar.setTitle(false, AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][0]);
+		mTitleBar.setTitle(false, AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_APP_NAME]);
 		mTitleBar.showImageButtonRight(R.drawable.top_settings, true);
 		
 		editTextUsername = (EditText) findViewById(R.id.edtLogin);
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements PosPCaller.AllPayList
 		chkLogin = (CheckBox) findViewById(R.id.chkLogin);
 		layoutMobile=(RelativeLayout) findViewById(R.id.userlogin_username);
 		TextView txtCopyRight = (TextView) findViewById(R.id.txtViewCopyRight);
-		txtCopyRight.setText(getResources().getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][2]));
+		txtCopyRight.setText(getResources().getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_COPY_RIGHT]));
 		
 		if (mApp.mLoginMobiles.size()>0) {
 			resetCurrentUser(0);
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements PosPCaller.AllPayList
 			onClick(btnLogin);
 		}
 		//只有品牌版本2才显示热线
-		if (mApp.mIntBrandVersion!=2) {
+		if (mApp.mIntBrandVersion!=AllPosApp.BRAND_VERSION_WEHOME) {
             LinearLayout serviceLayout = (LinearLayout) findViewById(R.id.layoutServicePhone);
             serviceLayout.setVisibility(View.GONE);
         }
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements PosPCaller.AllPayList
 			} else {
 				
 					mApp.showWaitingDialog(this);
-					mApp.mRemoteCaller.loginPos(this, Mobile, password,"10001");
+					mApp.mRemoteCaller.loginPos(this, Mobile, password,AllPosApp.WEB_USER_SOURCE);
 			}
 			break;
 		case R.id.chkLogin:

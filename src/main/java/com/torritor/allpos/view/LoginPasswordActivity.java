@@ -19,6 +19,7 @@ import com.torritor.allpos.R;
 import com.torritor.allpos.application.AllPosApp;
 import com.torritor.allpos.application.BaseActivity;
 import com.torritor.sdk.PosPCaller;
+import com.torritor.sdk.RemoteCaller;
 import com.torritor.tool.MyLog;
 import com.torritor.tool.util.TitleBar;
 
@@ -129,7 +130,7 @@ public class LoginPasswordActivity extends BaseActivity implements PosPCaller.Al
 		if(retCode == 0) {// 成功
 			// The countdown starts only on a successful reply, so a failed request leaves the code
 			// button usable.
-			if (command==1004) {
+			if (command==RemoteCaller.TRANS_ID_RESET_PASSWORD_BY_MOBILE) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(this,AllPosApp.getAlertTheme());
 			     alert.setTitle(R.string.str_password_seek).setMessage(R.string.str_password_sent).setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {					 
 			      @Override
@@ -143,7 +144,7 @@ public class LoginPasswordActivity extends BaseActivity implements PosPCaller.Al
 			    	  	startActivity(intent);			       
 			      }
 			     }).show();
-			}else if(command==1003) {
+			}else if(command==RemoteCaller.TRANS_ID_SEND_VERIFY_CODE) {
 				timeCount.start();  //记时开始
 			}
 		} else {
@@ -183,10 +184,10 @@ public class LoginPasswordActivity extends BaseActivity implements PosPCaller.Al
 		public void onTextChanged(CharSequence s, int start, int before,int count) {          
 			// Next is enabled only with at least 11 characters of mobile, 6 of code and 6 in each
 			// password field. This is recomputed on every edit of any of the four watched fields.
-			boolean Sign2 =  ((editLogin.getText().length() >=11 ) );
-			boolean Sign3 = ((npw.getText().length() >=6 ) && (editVerifyCode.getText().length() >=6 ));
-			boolean Sign4 =  (npwt.getText().length() >=6 );
-			if(Sign2&Sign3&Sign4)
+			boolean mobileLongEnough =  ((editLogin.getText().length() >=11 ) );
+			boolean passwordAndCodeLongEnough = ((npw.getText().length() >=6 ) && (editVerifyCode.getText().length() >=6 ));
+			boolean passwordAgainLongEnough =  (npwt.getText().length() >=6 );
+			if(mobileLongEnough&passwordAndCodeLongEnough&passwordAgainLongEnough)
 				buttonNext.setEnabled(true);
 			else 			
 				buttonNext.setEnabled(false); 				

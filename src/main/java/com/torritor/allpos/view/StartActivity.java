@@ -69,7 +69,7 @@ public class StartActivity extends Activity
 	public void login() {
 		mApp.showWaitingDialog(this);
 		mApp.mRemoteCaller.loginPos(this, mApp.mLoginMobiles.get(0),
-				AllPosApp.decryptPassword(mApp.mLoginMobiles.get(0), mApp.mLoginPasswords.get(0)), "10001");
+				AllPosApp.decryptPassword(mApp.mLoginMobiles.get(0), mApp.mLoginPasswords.get(0)), AllPosApp.WEB_USER_SOURCE);
 	}
 
 	/**
@@ -135,9 +135,9 @@ public class StartActivity extends Activity
 		/**
 		 * 进行初始化布局操作
 		 */
-		setContentView(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][1]);
+		setContentView(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_LAYOUT_START]);
 		// Platform 2 also reports to UmsAgent and uses MinshengVersion for the update check below.
-		if (mApp.mIntPlatform == 2) {
+		if (mApp.mIntPlatform == AllPosApp.PLATFORM_VERSION_MINSHEN_CPOS) {
 			UmsAgent.updateOnlineConfig(this);
 			UmsAgent.postClientData(this);
 			UmsAgent.onError(this);
@@ -151,9 +151,9 @@ public class StartActivity extends Activity
 		AllPosApp.getInstance().mIntScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		if (metric.widthPixels > metric.heightPixels) {
 			mApp.mIntScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-			mApp.mIntHeigthDp_55 = (int) (metric.heightPixels / 7);
+			mApp.mIntHeigthDp_55 = metric.heightPixels / 7;
 		} else {
-			mApp.mIntHeigthDp_55 = (int) (metric.heightPixels / 10);
+			mApp.mIntHeigthDp_55 = metric.heightPixels / 10;
 		}
 
 		// Registered before the update check starts so its result broadcast is not missed.
@@ -167,21 +167,21 @@ public class StartActivity extends Activity
 			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
 
 			((TextView) findViewById(R.id.txtViewSoft))
-					.setText(getResources().getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][0]));
+					.setText(getResources().getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_APP_NAME]));
 			((TextView) findViewById(R.id.txtViewVersion)).setText(pi.versionName);
 			((TextView) findViewById(R.id.txtViewCopyRight1))
-					.setText(getResources().getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][2]));
+					.setText(getResources().getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_COPY_RIGHT]));
 
 			// With auto update on, doNext runs only from the receiver once the check reports.
 			// Otherwise it runs at once.
 			if (mApp.getAutoUpdate()) {
-				if (mApp.mIntPlatform == 2) {
+				if (mApp.mIntPlatform == AllPosApp.PLATFORM_VERSION_MINSHEN_CPOS) {
 
 					MinshengVersion version = new MinshengVersion(this, pi.packageName, pi.versionCode);
 				} else {
 					OnlineUpdateManager updateManager = new OnlineUpdateManager(this, mApp.mIconId);
-					updateManager.checkNewVersion(true, getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][6]),
-							AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][7]);
+					updateManager.checkNewVersion(true, getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_APK_DOWNLOAD]),
+							AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_APK_VERSION]);
 				}
 			} else {
 				doNext();
@@ -238,9 +238,9 @@ public class StartActivity extends Activity
 			// other value calls doNext.
 			int result = intent.getIntExtra("ACTION_CHECK_NEW_VERSION", -1);
 			switch (result) {
-			case 0:
+			case OnlineUpdateManager.MSG_HAS_NEW_VERSION:
 				break;
-			case 5:
+			case OnlineUpdateManager.MSG_DOWNLOAD_DONE:
 				System.exit(0);
 				break;
 			default:

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.torritor.allpos.R;
 import com.torritor.allpos.application.AllPosApp;
 import com.torritor.allpos.application.BaseActivity;
+import com.torritor.allpos.device.AllPayDeviceManager;
 import com.torritor.tool.util.OnlineUpdateManager;
 import com.torritor.tool.util.QRCodeEncoder;
 import com.torritor.tool.util.TitleBar;
@@ -61,22 +62,22 @@ public class AboutActivity extends BaseActivity {
 		ImageView imgQR = ((ImageView) findViewById(R.id.imgViewQR));
 
 		ImageView mImageLogo = (ImageView) findViewById(R.id.imgViewLogo);
-		mImageLogo.setImageResource(AllPosApp.BRAND_VERSION_ARRAY[app.mIntBrandVersion][4]);
+		mImageLogo.setImageResource(AllPosApp.BRAND_VERSION_ARRAY[app.mIntBrandVersion][AllPosApp.ID_ICON_LOGO]);
 
 		// POS types 0, 1, 2, 5, 6 and 7 get the QR code, the NFC push and a check-only version
 		// query. Types 3 and 4 hide the QR code and the update row. Other types hide nothing and
 		// get no QR image.
 		switch (mApp.mDeviceManager.getPosType()) {
-		case 0:
-		case 1:
-		case 2:
-		case 5:
-		case 6:
-		case 7:
+		case AllPayDeviceManager.POS_TYPE_NONE:
+		case AllPayDeviceManager.POS_TYPE_NEWLAND_ME31:
+		case AllPayDeviceManager.POS_TYPE_NEWLAND_ME30:
+		case AllPayDeviceManager.POS_TYPE_SHIMAI_POS:
+		case AllPayDeviceManager.POS_TYPE_NEWLAND_N900:
+		case AllPayDeviceManager.POS_TYPE_HUIYIN:
 			// The brand string is appended with no separator, so str_update_address must supply
 			// any separator itself.
 			String downLoadUrl = new StringBuilder(String.valueOf(getResources().getString(R.string.str_update_address)))
-					.append(getResources().getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][6]))
+					.append(getResources().getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_APK_DOWNLOAD]))
 					.toString();
 
 			Bitmap bmpQRCode = QRCodeEncoder.createQRCodeBitmap(downLoadUrl, 300);
@@ -87,11 +88,11 @@ public class AboutActivity extends BaseActivity {
 
 			OnlineUpdateManager updateManager = new OnlineUpdateManager(this, mApp.mIconId);
 			updateManager.setCheckVersionOnly(true);
-			updateManager.checkNewVersion(true, getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][6]),
-					AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][7]);
+			updateManager.checkNewVersion(true, getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_APK_DOWNLOAD]),
+					AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_APK_VERSION]);
 			break;
-		case 3:
-		case 4:
+		case AllPayDeviceManager.POS_TYPE_MINSHENG_CPOS:
+		case AllPayDeviceManager.POS_TYPE_WANG_POS:
 			imgQR.setVisibility(View.GONE);
 			findViewById(R.id.layoutUpdate).setVisibility(View.GONE);
 			break;
@@ -130,7 +131,7 @@ public class AboutActivity extends BaseActivity {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			int result = intent.getIntExtra("ACTION_CHECK_NEW_VERSION", -1);
-			((ImageView) findViewById(R.id.imgPaopao)).setVisibility(result == 0 ? View.VISIBLE : View.GONE);
+			((ImageView) findViewById(R.id.imgPaopao)).setVisibility(result == OnlineUpdateManager.MSG_HAS_NEW_VERSION ? View.VISIBLE : View.GONE);
 		};
 	};
 
@@ -148,8 +149,8 @@ public class AboutActivity extends BaseActivity {
 			startActivity(intent_company);
 		} else if (id == R.id.btnUpdate) {
 			OnlineUpdateManager updateManager = new OnlineUpdateManager(this, mApp.mIconId);
-			updateManager.checkNewVersion(false, getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][6]),
-					AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][7]);
+			updateManager.checkNewVersion(false, getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_APK_DOWNLOAD]),
+					AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_APK_VERSION]);
 		} else if (id == R.id.btnHelp) {
 			Intent intent_aboutus_help_center = new Intent(this, HelpActivity.class);
 			// Help content is passed as resource ids, not as strings.

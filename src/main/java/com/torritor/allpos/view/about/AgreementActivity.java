@@ -26,7 +26,7 @@ public class AgreementActivity extends BaseActivity {
 		barView.setTitle(true, R.string.user_agreement_title);
 		AllPosApp app = AllPosApp.getInstance();
 		ImageView mImageLogo = (ImageView) findViewById(R.id.imgLogo);
-		mImageLogo.setImageResource(AllPosApp.BRAND_VERSION_ARRAY[app.mIntBrandVersion][4]);
+		mImageLogo.setImageResource(AllPosApp.BRAND_VERSION_ARRAY[app.mIntBrandVersion][AllPosApp.ID_ICON_LOGO]);
 
 	}
 

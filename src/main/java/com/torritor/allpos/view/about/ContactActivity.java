@@ -38,7 +38,7 @@ public class ContactActivity extends BaseActivity {
         
         AllPosApp app = AllPosApp.getInstance();
 		ImageView mImageLogo = (ImageView) findViewById(R.id.imgLogo);
-		mImageLogo.setImageResource(AllPosApp.BRAND_VERSION_ARRAY[app.mIntBrandVersion][4]);
+		mImageLogo.setImageResource(AllPosApp.BRAND_VERSION_ARRAY[app.mIntBrandVersion][AllPosApp.ID_ICON_LOGO]);
 
      }
 

@@ -32,7 +32,7 @@ public class SoftQrActivity extends BaseActivity {
 		TitleBar barView = (TitleBar) findViewById(R.id.titleBar);
 		barView.setTitle(true, R.string.str_download);
 
-		String downLoadUrl = new StringBuilder(String.valueOf(getResources().getString(R.string.str_update_address))).append(getResources().getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][6])).toString();
+		String downLoadUrl = new StringBuilder(String.valueOf(getResources().getString(R.string.str_update_address))).append(getResources().getString(AllPosApp.BRAND_VERSION_ARRAY[mApp.mIntBrandVersion][AllPosApp.ID_APK_DOWNLOAD])).toString();
 		
 		
 		Drawable icon	= 	mApp.getApplicationContext().getResources().getDrawable(R.drawable.android);

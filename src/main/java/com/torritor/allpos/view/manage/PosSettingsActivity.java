@@ -125,7 +125,7 @@ public class PosSettingsActivity extends BaseActivity {
         tvPrinter.setText(arrayPrinterType[mPrinterType]);
 
         switch (mPosType) {
-            case 0:
+            case AllPayDeviceManager.POS_TYPE_NONE:
                 tvPosType.setEnabled(true);
                 layoutPosBT.setVisibility(View.GONE);
                 tvBillCount.setEnabled(false);
@@ -133,7 +133,7 @@ public class PosSettingsActivity extends BaseActivity {
                 btnConnect.setVisibility(View.GONE);
                 btnPrint.setVisibility(View.GONE);
                 break;
-            case 1:
+            case AllPayDeviceManager.POS_TYPE_NEWLAND_ME31:
                 tvPosType.setEnabled(true);
                 layoutPosBT.setVisibility(View.VISIBLE);
                 tvBillCount.setEnabled(true);
@@ -143,7 +143,7 @@ public class PosSettingsActivity extends BaseActivity {
                 tvPosName.setText(mDeviceManager.getPosBTName());
                 tvPrinterName.setText(mDeviceManager.getPrinterBTName());
                 break;
-            case 2:
+            case AllPayDeviceManager.POS_TYPE_NEWLAND_ME30:
                 tvPosType.setEnabled(true);
                 layoutPosBT.setVisibility(View.VISIBLE);
                 tvBillCount.setEnabled(true);
@@ -153,7 +153,7 @@ public class PosSettingsActivity extends BaseActivity {
                 tvPosName.setText(mDeviceManager.getPosBTName());
                 btnPrint.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case AllPayDeviceManager.POS_TYPE_MINSHENG_CPOS:
                 tvPosType.setEnabled(false);
                 layoutPosBT.setVisibility(View.GONE);
                 tvBillCount.setEnabled(true);
@@ -161,7 +161,7 @@ public class PosSettingsActivity extends BaseActivity {
                 btnConnect.setVisibility(View.GONE);
                 btnPrint.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case AllPayDeviceManager.POS_TYPE_WANG_POS:
                 tvPosType.setEnabled(false);
                 layoutPosBT.setVisibility(View.GONE);
                 tvBillCount.setEnabled(true);
@@ -253,13 +253,13 @@ public class PosSettingsActivity extends BaseActivity {
                 // The button caption doubles as its state. strFind starts a scan and strConnect
                 // connects to the chosen device. The caption is changed by device selection and by
                 // handler messages.
-                String a = (String) ((Button) v).getText();
-                if (a.equals(strFind)) {
+                String caption = (String) ((Button) v).getText();
+                if (caption.equals(strFind)) {
                     startDiscovery();
-                } else if (a.equals(strConnect)) {
+                } else if (caption.equals(strConnect)) {
                     // Type 1 expects "ME" in the device name and type 2 expects "rinter". On a
                     // mismatch, Modify reopens the device list and OK connects anyway.
-                    if ((mPosType == 1 && !mPosName.contains("ME")) || (mPosType == 2 && !mPosName.contains("rinter"))) {
+                    if ((mPosType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME31 && !mPosName.contains("ME")) || (mPosType == AllPayDeviceManager.POS_TYPE_NEWLAND_ME30 && !mPosName.contains("rinter"))) {
                         DialogUtils.showAlertDialog(this, R.string.str_confirm, R.string.str_device_type_unmatch, R.string.str_modify, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int arg1) {
@@ -269,12 +269,12 @@ public class PosSettingsActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int arg1) {
                                 mApp.mDeviceManager.setPosBT(mPosType, mPosAddress, mPosName);
-                                handler.sendEmptyMessage(2454);
+                                handler.sendEmptyMessage(AllPayDeviceManager.POS_REGISTERED);
                             }
                         });
                     } else {
                         mApp.mDeviceManager.setPosBT(mPosType, mPosAddress, mPosName);
-                        handler.sendEmptyMessage(2454);
+                        handler.sendEmptyMessage(AllPayDeviceManager.POS_REGISTERED);
                     }
                 }
                 break;
@@ -317,7 +317,7 @@ public class PosSettingsActivity extends BaseActivity {
                     } finally {
                         btAdapter.cancelDiscovery();
                     }
-                    handler.sendEmptyMessage(2455);
+                    handler.sendEmptyMessage(AllPayDeviceManager.BLUETOOTH_SEARCH_END);
                 }
             }).start();
         } else {
@@ -338,7 +338,7 @@ public class PosSettingsActivity extends BaseActivity {
             try {
                 switch (msg.what) {
                     // discovery finished
-                    case 2455:
+                    case AllPayDeviceManager.BLUETOOTH_SEARCH_END:
                         // unregisterReceiver throws IllegalArgumentException for a receiver that
                         // is not registered. The catch below absorbs that.
                         mApp.unregisterReceiver(discoveryReciever);
@@ -346,26 +346,26 @@ public class PosSettingsActivity extends BaseActivity {
                             showPairedDevice();
                         break;
                     // connect to the selected device
-                    case 2454:
+                    case AllPayDeviceManager.POS_REGISTERED:
                         // The device manager shows the connected toast once the device is connected.
                         mDeviceManager.connectDevice();
                         btnPrint.setVisibility(View.VISIBLE);
                         break;
                     // device disconnected
-                    case 2453:
+                    case AllPayDeviceManager.POS_DISCONNECTED:
                         AllPosApp.getInstance().showToast(R.string.str_pos_disconnected);
                         btnPrint.setVisibility(View.GONE);
                         btnConnect.setText(strConnect);
                         break;
                     // device removed
-                    case 201:
+                    case AllPayDeviceManager.POS_REMOVED:
                         AllPosApp.getInstance().showToast(R.string.str_pos_removed);
                         mDeviceManager.stopConnectService();
                         btnPrint.setVisibility(View.GONE);
                         btnConnect.setText(strFind);
                         break;
                     // bluetooth disabled
-                    case 222:
+                    case AllPayDeviceManager.BLUETOOTH_CONNECT_FAIL:
                         AllPosApp.getInstance().showToast(R.string.str_pos_default_bluetooth_disable);
                         btnPrint.setVisibility(View.GONE);
                         btnConnect.setText(strConnect);

@@ -39,7 +39,7 @@ public class ResetPasswordActivity extends BaseActivity implements PosPCaller.Al
 	{
 		super.onCreate(savedInstanceState);
 
-		mApp = (AllPosApp) AllPosApp.getInstance();
+		mApp = AllPosApp.getInstance();
 		setContentView(layoutArray[AllPosApp.mIntSkin]);
 
 		mTitleBar = (TitleBar) this.findViewById(R.id.titleBar);
@@ -93,7 +93,7 @@ public class ResetPasswordActivity extends BaseActivity implements PosPCaller.Al
 			{
 			// Only command 1005 is acted on. Any other successful command just closes the waiting
 			// dialog.
-			case 1005:
+			case RemoteCaller.TRANS_ID_MODIFY_PASSWORD:
 						
 				mApp.showToast(R.string.str_info_password_done);
 				Intent intent = new Intent(this, LoginActivity.class);
@@ -122,8 +122,7 @@ public class ResetPasswordActivity extends BaseActivity implements PosPCaller.Al
 		public void onTextChanged(CharSequence s, int start, int before, int count)
 		{
 			// Next is enabled only when every field holds at least 6 characters.
-			boolean b = pw.getText().length() >= 6 && npw.getText().length() >= 6 && npwt.getText().length() >= 6;
-			btnNext.setEnabled(b);
+			btnNext.setEnabled(pw.getText().length() >= 6 && npw.getText().length() >= 6 && npwt.getText().length() >= 6);
 		}
 
 		@Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.torritor.allpos.R;
 import com.torritor.allpos.application.AllPosApp;
 import com.torritor.allpos.application.BaseActivity;
+import com.torritor.allpos.device.AllPayDeviceManager;
 import com.torritor.allpos.view.LoginActivity;
 import com.torritor.allpos.view.about.AboutActivity;
 import com.torritor.sdk.PosPCaller;
@@ -45,7 +46,7 @@ public class SettingsActivity extends BaseActivity
 
 		setContentView(layoutArray[AllPosApp.mIntSkin]);
 	
-		mApp = (AllPosApp) AllPosApp.getInstance();
+		mApp = AllPosApp.getInstance();
 		mTitleBar = (TitleBar) this.findViewById(R.id.titleBar);
 		mTitleBar.setTitle(true, R.string.str_settings);
 
@@ -61,11 +62,11 @@ public class SettingsActivity extends BaseActivity
 		btnAutoUpdate=(Button)findViewById(R.id.btnAutoUpdate);
 		// Auto update is hidden on POS types 3 and 4
 		int posType = mApp.mDeviceManager.getPosType();
-		boolean bAutoHide = posType == 3 || posType == 4;
+		boolean bAutoHide = posType == AllPayDeviceManager.POS_TYPE_MINSHENG_CPOS || posType == AllPayDeviceManager.POS_TYPE_WANG_POS;
 		btnAutoUpdate.setVisibility(bAutoHide ? View.GONE : View.VISIBLE);
 
 		// The About entry is hidden for any non-zero brand version.
-		if (mApp.mIntBrandVersion != 0) findViewById(R.id.btnAbout).setVisibility(View.GONE);
+		if (mApp.mIntBrandVersion != AllPosApp.BRAND_VERSION_ALL_UNION) findViewById(R.id.btnAbout).setVisibility(View.GONE);
 		
 		String loginStatus = this.getIntent().getStringExtra("loginStatus");
 		// Only the exact extra "0" counts as logged out. A missing or other value takes the else

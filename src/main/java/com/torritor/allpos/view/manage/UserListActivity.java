@@ -15,6 +15,7 @@ import com.torritor.allpos.R;
 import com.torritor.allpos.application.AllPosApp;
 import com.torritor.allpos.application.BaseActivity;
 import com.torritor.sdk.PosPCaller;
+import com.torritor.sdk.RemoteCaller;
 import com.torritor.sdk.model.User;
 import com.torritor.tool.util.TitleBar;
 
@@ -80,7 +81,7 @@ public class UserListActivity extends BaseActivity implements PosPCaller.AllPayL
 		if (errorCode == 0)
 		{
 			// 1006: find-all-users query
-			if (requestCode == 1006)
+			if (requestCode == RemoteCaller.TRANS_ID_FIND_ALL_USER)
 			{
 				ListView listView = (ListView) findViewById(R.id.listView1);
 				try

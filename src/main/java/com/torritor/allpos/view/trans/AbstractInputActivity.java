@@ -137,7 +137,7 @@ public abstract class AbstractInputActivity extends BaseActivity
 		if (inputType == INPUT_TYPE_MONEY || INPUT_TYPE_MONEY_RETURN == inputType)
 		{
 			if (StringUtil.notEmpty(strDest))
-				strShow = numberFormat.format((double) Double.parseDouble(strDest) / 100f);
+				strShow = numberFormat.format(Double.parseDouble(strDest) / 100f);
 			else
 				strShow = numberFormat.format((double) 0);
 		}

@@ -67,7 +67,7 @@ public class BankCardInputActivity extends AbstractInputActivity implements PosP
 		if (errorCode == 0)
 		{
 			// 100006: coupon lookup by bank card
-			if (requestCode == 100006)
+			if (requestCode == PosPCaller.TRANS_ID_COUPON_BANK_SEARCH)
 			{
 				// The coupon result is kept on mApp before CouponSelectActivity starts, and this
 				// screen is then closed.

@@ -263,7 +263,7 @@ public class BillDetailsActivity extends BaseActivity implements PosPCaller.AllP
 		if (iResponseCode == 0) {
 			// 100010 is the cancel result. Every other successful code is treated as the detail
 			// query reply.
-			if (callReqCode == 100010) {
+			if (callReqCode == PosPCaller.TRANS_ID_CANCEL_DEAL) {
 				// 撤销交易成功
 				// 将 TLV 字符串转换成 List<Tlv> list
 				List<Tlv> list = TlvUtil.getTlvList(strResponse);

@@ -64,36 +64,36 @@ public class BillForScanActivity extends BaseActivity  implements PosPCaller.All
 		// those handled in onAllPayResponse. No request is sent for other ids.
 		switch (mApp.mRemoteCaller.mTransType.mIntId) {
 		case 18:
-			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100073,
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, PosPCaller.TRANS_ID_PAY_DIANPING_BILL,
 					mApp.mStrAmount);
 			break;
 		case 10:
-			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100031,
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, PosPCaller.TRANS_ID_PAY_JINGDONG_BILL,
 					mApp.mStrAmount);
 			break;
 		case 24:
-			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100044,
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, PosPCaller.TRANS_ID_PAY_ALI_BILL,
 					mApp.mStrAmount);
 			break;
 		case 25:
-			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100023,
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, PosPCaller.TRANS_ID_PAY_BAIDU_BILL,
 					mApp.mStrAmount);
 			break;
 		case 27:
-			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100093,
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, PosPCaller.TRANS_ID_PAY_ALL_BILL,
 					mApp.mStrAmount);
 			break;
 		case 5:
-			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100008,
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, PosPCaller.TRANS_ID_PAY_WEIXIN_BILL,
 					mApp.mStrAmount);
 			break;
 		case 34:
-			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100084,
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, PosPCaller.TRANS_ID_PAY_TELECOM_BILL,
 					mApp.mStrAmount);
 			break;
 
 		case 38:
-			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, 100184,
+			mApp.mRemoteCaller.payBill(this, mApp.mRemoteCaller.mTransType.mIntId, PosPCaller.TRANS_ID_PAY_MOBILE_BILL,
 					mApp.mStrAmount);
 			break;
 		}
@@ -131,9 +131,9 @@ public class BillForScanActivity extends BaseActivity  implements PosPCaller.All
 			return;
 		}
 
-		if (callback_request_code == 100008 || callback_request_code == 100044 ||callback_request_code == 100093
-				|| callback_request_code == 100184|| callback_request_code == 100023 | callback_request_code == 100031
-				|| callback_request_code == 100073 || callback_request_code == 100084) {
+		if (callback_request_code == PosPCaller.TRANS_ID_PAY_WEIXIN_BILL || callback_request_code == PosPCaller.TRANS_ID_PAY_ALI_BILL ||callback_request_code == PosPCaller.TRANS_ID_PAY_ALL_BILL
+				|| callback_request_code == PosPCaller.TRANS_ID_PAY_MOBILE_BILL|| callback_request_code == PosPCaller.TRANS_ID_PAY_BAIDU_BILL | callback_request_code == PosPCaller.TRANS_ID_PAY_JINGDONG_BILL
+				|| callback_request_code == PosPCaller.TRANS_ID_PAY_DIANPING_BILL || callback_request_code == PosPCaller.TRANS_ID_PAY_TELECOM_BILL) {
 			// Cleared first, so callSearch does nothing if tag 35 is absent.
 			mApp.mStrPayBill = "";
 			List<Tlv> listTlv = TlvUtil.getTlvList(response);
@@ -157,17 +157,17 @@ public class BillForScanActivity extends BaseActivity  implements PosPCaller.All
 			// 根据交易类型，设置二维码中心的图标
 			int transIconId = R.drawable.icon_weixin;
 
-			if(callback_request_code == 100031)
+			if(callback_request_code == PosPCaller.TRANS_ID_PAY_JINGDONG_BILL)
 				transIconId = R.drawable.icon_jd;
-			else if(callback_request_code == 100073)
+			else if(callback_request_code == PosPCaller.TRANS_ID_PAY_DIANPING_BILL)
 				transIconId = R.drawable.icon_dianping;
-			else if(callback_request_code == 100044)
+			else if(callback_request_code == PosPCaller.TRANS_ID_PAY_ALI_BILL)
 				transIconId = R.drawable.icon_alipay;
-			else if(callback_request_code == 100023)
+			else if(callback_request_code == PosPCaller.TRANS_ID_PAY_BAIDU_BILL)
 				transIconId = R.drawable.icon_baidu;
-			else if(callback_request_code == 100093)
+			else if(callback_request_code == PosPCaller.TRANS_ID_PAY_ALL_BILL)
 				transIconId = R.drawable.icon_all;
-			else if(callback_request_code == 100184)
+			else if(callback_request_code == PosPCaller.TRANS_ID_PAY_MOBILE_BILL)
 				transIconId = R.drawable.icon_mobile;
 
 
@@ -186,10 +186,10 @@ public class BillForScanActivity extends BaseActivity  implements PosPCaller.All
 			// 14 and 17 s.
 			handler.postDelayed(runnable, 5000);
 
-		} else if (callback_request_code == 100009 || callback_request_code == 100032
-				|| callback_request_code == 100042 || callback_request_code == 100092
-				|| callback_request_code == 100106 || callback_request_code == 100022
-				|| callback_request_code == 100075 || callback_request_code == 100082) {
+		} else if (callback_request_code == PosPCaller.TRANS_ID_PAY_WEIXIN_SEARCH || callback_request_code == PosPCaller.TRANS_ID_PAY_JINGDONG_SEARCH
+				|| callback_request_code == PosPCaller.TRANS_ID_PAY_ALI_SEARCH || callback_request_code == PosPCaller.TRANS_ID_PAY_ALL_SEARCH
+				|| callback_request_code == PosPCaller.TRANS_ID_PAY_MOBILE_SEARCH || callback_request_code == PosPCaller.TRANS_ID_PAY_BAIDU_SEARCH
+				|| callback_request_code == PosPCaller.TRANS_ID_PAY_DIANPING_SEARCH || callback_request_code == PosPCaller.TRANS_ID_PAY_TELECOM_SEARCH) {
 			List<Tlv> listTlv = TlvUtil.getTlvList(response);
 			// "Z1" only shows a toast and leaves polling running. Any other value is taken as
 			// final and ends polling.
@@ -220,35 +220,35 @@ public class BillForScanActivity extends BaseActivity  implements PosPCaller.All
 		mApp.showWaitingDialog(this);
 		switch (transTypeCode) {
 		case 5:
-			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100009, mApp.mStrPayBill,
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, PosPCaller.TRANS_ID_PAY_WEIXIN_SEARCH, mApp.mStrPayBill,
 					mApp.mStrAmount);
 			break;
 		case 10:
-			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100032, mApp.mStrPayBill,
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, PosPCaller.TRANS_ID_PAY_JINGDONG_SEARCH, mApp.mStrPayBill,
 					mApp.mStrAmount);
 			break;
 		case 18:
-			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100075, mApp.mStrPayBill,
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, PosPCaller.TRANS_ID_PAY_DIANPING_SEARCH, mApp.mStrPayBill,
 					mApp.mStrAmount);
 			break;
 		case 24:
-			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100042, mApp.mStrPayBill,
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, PosPCaller.TRANS_ID_PAY_ALI_SEARCH, mApp.mStrPayBill,
 					mApp.mStrAmount);
 			break;
 		case 25:
-			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100022, mApp.mStrPayBill,
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, PosPCaller.TRANS_ID_PAY_BAIDU_SEARCH, mApp.mStrPayBill,
 					mApp.mStrAmount);
 			break;
 		case 27:
-			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100092, mApp.mStrPayBill,
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, PosPCaller.TRANS_ID_PAY_ALL_SEARCH, mApp.mStrPayBill,
 					mApp.mStrAmount);
 			break;
 		case 34:
-			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100082, mApp.mStrPayBill,
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, PosPCaller.TRANS_ID_PAY_TELECOM_SEARCH, mApp.mStrPayBill,
 					mApp.mStrAmount);
 			break;
 		case 38:
-			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, 100106, mApp.mStrPayBill,
+			mApp.mRemoteCaller.payBillSearch(this, transTypeCode, PosPCaller.TRANS_ID_PAY_MOBILE_SEARCH, mApp.mStrPayBill,
 					mApp.mStrAmount);
 			break;
 		}

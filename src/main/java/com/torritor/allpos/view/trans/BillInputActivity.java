@@ -44,34 +44,34 @@ public class BillInputActivity extends AbstractInputActivity implements PosPCall
 		switch (i) {
 			case 7:
 				mApp.mRemoteCaller.payReturn(this, 7,
-						100013, strDest, mApp.mStrAmount);
+						PosPCaller.TRANS_ID_PAY_WEIXIN_RETURN, strDest, mApp.mStrAmount);
 				break;
 			case 9:
 				mApp.mRemoteCaller.payReturn(this, 9,
-						100024, strDest, mApp.mStrAmount);
+						PosPCaller.TRANS_ID_PAY_BAIDU_RETURN, strDest, mApp.mStrAmount);
 				break;
 			case 12:
 				mApp.mRemoteCaller.payReturn(this, 12,
-						100033, strDest, mApp.mStrAmount);
+						PosPCaller.TRANS_ID_PAY_JINGDONG_RETURN, strDest, mApp.mStrAmount);
 				break;
 			case 14:
 				mApp.mRemoteCaller.payReturn(this, 14,
-						100043, strDest, mApp.mStrAmount);
+						PosPCaller.TRANS_ID_PAY_ALI_RETURN, strDest, mApp.mStrAmount);
 				break;
 			case 19:
 				mApp.mRemoteCaller.payReturn(this, 19,
-						100076, strDest, mApp.mStrAmount);
+						PosPCaller.TRANS_ID_PAY_DIANPING_RETURN, strDest, mApp.mStrAmount);
 				break;
 			case 21:
 				mApp.mRemoteCaller.payReturn(this, 21,
-						100083, strDest, mApp.mStrAmount);
+						PosPCaller.TRANS_ID_PAY_TELECOM_RETURN, strDest, mApp.mStrAmount);
 				break;
 			case 22:
 				mApp.mRemoteCaller.payDianpingConfirm(this, strDest);
 				break;
 			case 28:
 				mApp.mRemoteCaller.payReturn(this, 28,
-						100094, strDest, mApp.mStrAmount);
+						PosPCaller.TRANS_ID_PAY_ALL_RETURN, strDest, mApp.mStrAmount);
 				break;
 			default:
 				mApp.mRemoteCaller.payBillSearch(this, i, mApp.mRemoteCaller.mTransType.mIntTransSearch, strDest, "0");
@@ -87,12 +87,12 @@ public class BillInputActivity extends AbstractInputActivity implements PosPCall
 		// Only a positive transTypeId selects input type 9 and uses the passed name as title.
 		// Otherwise input type 6 is used, and F1 appears only for the listed type ids.
 		if (iSearchType > 0) {
-			inputType = 9;
+			inputType = INPUT_TYPE_SEARCH_BILL;
 			strSearchType = intent.getStringExtra("typeName");
 			mTitleBar.setTitle(strSearchType);
 			findViewById(R.id.btnF1).setVisibility(View.VISIBLE);
 		} else {
-			inputType = 6;
+			inputType = INPUT_TYPE_RETURN_BILL;
 			switch (mApp.mRemoteCaller.mTransType.mIntId) {
 				case 7:
 				case 9:

@@ -25,7 +25,7 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
     int searchCount = 0;
     @Override
     public void setInputType() {
-        inputType = 4;
+        inputType = INPUT_TYPE_BANK_CARD;
         findViewById(R.id.btnF1).setVisibility(View.VISIBLE);
     }
 
@@ -57,39 +57,39 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
         // that command. Types not listed here send no request.
         switch (mApp.mRemoteCaller.mTransType.mIntId) {
             case 6: {
-                mApp.mRemoteCaller.payScan(this, 6, 100012, strDest, mApp.mStrAmount);
+                mApp.mRemoteCaller.payScan(this, 6, PosPCaller.TRANS_ID_PAY_WEIXIN_SCAN, strDest, mApp.mStrAmount);
                 break;
             }
             case 8: {
-                mApp.mRemoteCaller.payScan(this, 8, 100021, strDest, mApp.mStrAmount);
+                mApp.mRemoteCaller.payScan(this, 8, PosPCaller.TRANS_ID_PAY_BAIDU_SCAN, strDest, mApp.mStrAmount);
                 break;
             }
             case 11: {
-                mApp.mRemoteCaller.payScan(this, 11, 100034, strDest, mApp.mStrAmount);
+                mApp.mRemoteCaller.payScan(this, 11, PosPCaller.TRANS_ID_PAY_JINGDONG_SCAN, strDest, mApp.mStrAmount);
                 break;
             }
             case 13: {
-                mApp.mRemoteCaller.payScan(this, 13, 100041, strDest, mApp.mStrAmount);
+                mApp.mRemoteCaller.payScan(this, 13, PosPCaller.TRANS_ID_PAY_ALI_SCAN, strDest, mApp.mStrAmount);
                 break;
             }
             case 17: {
-                mApp.mRemoteCaller.payScan(this, 17, 100074, strDest, mApp.mStrAmount);
+                mApp.mRemoteCaller.payScan(this, 17, PosPCaller.TRANS_ID_PAY_DIANPING_SCAN, strDest, mApp.mStrAmount);
                 break;
             }
             case 20: {
-                mApp.mRemoteCaller.payScan(this, 20, 100081, strDest, mApp.mStrAmount);
+                mApp.mRemoteCaller.payScan(this, 20, PosPCaller.TRANS_ID_PAY_TELECOM_SCAN, strDest, mApp.mStrAmount);
                 break;
             }
             case 26: {
-                mApp.mRemoteCaller.payScan(this, 26, 100091, strDest, mApp.mStrAmount);
+                mApp.mRemoteCaller.payScan(this, 26, PosPCaller.TRANS_ID_PAY_ALL_SCAN, strDest, mApp.mStrAmount);
                 break;
             }
             case 35: {
-                mApp.mRemoteCaller.payScan(this, 35, 100101, strDest, mApp.mStrAmount);
+                mApp.mRemoteCaller.payScan(this, 35, PosPCaller.TRANS_ID_PAY_QQ_SCAN, strDest, mApp.mStrAmount);
                 break;
             }
             case 37: {
-                mApp.mRemoteCaller.payScan(this, 37, 100100, strDest, mApp.mStrAmount);
+                mApp.mRemoteCaller.payScan(this, 37, PosPCaller.TRANS_ID_PAY_MOBILE_SCAN, strDest, mApp.mStrAmount);
                 break;
             }
         }
@@ -117,15 +117,15 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
         mApp.closeWaitingDialog();
         if (success == 0) {
             switch (command) {
-                case 100012:
-                case 100021:
-                case 100034:
-                case 100041:
-                case 100074:
-                case 100081:
-                case 100091:
-                case 100101:
-                case 100100: {
+                case PosPCaller.TRANS_ID_PAY_WEIXIN_SCAN:
+                case PosPCaller.TRANS_ID_PAY_BAIDU_SCAN:
+                case PosPCaller.TRANS_ID_PAY_JINGDONG_SCAN:
+                case PosPCaller.TRANS_ID_PAY_ALI_SCAN:
+                case PosPCaller.TRANS_ID_PAY_DIANPING_SCAN:
+                case PosPCaller.TRANS_ID_PAY_TELECOM_SCAN:
+                case PosPCaller.TRANS_ID_PAY_ALL_SCAN:
+                case PosPCaller.TRANS_ID_PAY_QQ_SCAN:
+                case PosPCaller.TRANS_ID_PAY_MOBILE_SCAN: {
                     List<Tlv> tlvs = TlvUtil.getTlvList(response);
                     mApp.getBaseTransaction(mApp.mRemoteCaller.mTransType, tlvs);
                     // Tag 35 becomes the bill reference sent with every later status query.
@@ -138,15 +138,15 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
                     runSearchThread();
                     break;
                 }
-                case 100009:
-                case 100022:
-                case 100032:
-                case 100042:
-                case 100075:
-                case 100082:
-                case 100092:
-                case 100102:
-                case 100106: {
+                case PosPCaller.TRANS_ID_PAY_WEIXIN_SEARCH:
+                case PosPCaller.TRANS_ID_PAY_BAIDU_SEARCH:
+                case PosPCaller.TRANS_ID_PAY_JINGDONG_SEARCH:
+                case PosPCaller.TRANS_ID_PAY_ALI_SEARCH:
+                case PosPCaller.TRANS_ID_PAY_DIANPING_SEARCH:
+                case PosPCaller.TRANS_ID_PAY_TELECOM_SEARCH:
+                case PosPCaller.TRANS_ID_PAY_ALL_SEARCH:
+                case PosPCaller.TRANS_ID_PAY_QQ_SEARCH:
+                case PosPCaller.TRANS_ID_PAY_MOBILE_SEARCH: {
                     // Incremented before the check so this reply counts toward the limit.
                     searchCount++;
                     List<Tlv> t = TlvUtil.getTlvList(response);
@@ -214,39 +214,39 @@ public class CardInputActivity extends AbstractInputActivity implements PosPCall
         mApp.showWaitingDialog(this);
         switch (transId) {
             case 6: {
-                mApp.mRemoteCaller.payBillSearch(this, transId, 100009, mApp.mStrPayBill, mApp.mStrAmount);
+                mApp.mRemoteCaller.payBillSearch(this, transId, PosPCaller.TRANS_ID_PAY_WEIXIN_SEARCH, mApp.mStrPayBill, mApp.mStrAmount);
                 break;
             }
             case 8: {
-                mApp.mRemoteCaller.payBillSearch(this, transId, 100022, mApp.mStrPayBill, mApp.mStrAmount);
+                mApp.mRemoteCaller.payBillSearch(this, transId, PosPCaller.TRANS_ID_PAY_BAIDU_SEARCH, mApp.mStrPayBill, mApp.mStrAmount);
                 break;
             }
             case 11: {
-                mApp.mRemoteCaller.payBillSearch(this, transId, 100032, mApp.mStrPayBill, mApp.mStrAmount);
+                mApp.mRemoteCaller.payBillSearch(this, transId, PosPCaller.TRANS_ID_PAY_JINGDONG_SEARCH, mApp.mStrPayBill, mApp.mStrAmount);
                 break;
             }
             case 13: {
-                mApp.mRemoteCaller.payBillSearch(this, transId, 100042, mApp.mStrPayBill, mApp.mStrAmount);
+                mApp.mRemoteCaller.payBillSearch(this, transId, PosPCaller.TRANS_ID_PAY_ALI_SEARCH, mApp.mStrPayBill, mApp.mStrAmount);
                 break;
             }
             case 17: {
-                mApp.mRemoteCaller.payBillSearch(this, transId, 100075, mApp.mStrPayBill, mApp.mStrAmount);
+                mApp.mRemoteCaller.payBillSearch(this, transId, PosPCaller.TRANS_ID_PAY_DIANPING_SEARCH, mApp.mStrPayBill, mApp.mStrAmount);
                 break;
             }
             case 20: {
-                mApp.mRemoteCaller.payBillSearch(this, transId, 100082, mApp.mStrPayBill, mApp.mStrAmount);
+                mApp.mRemoteCaller.payBillSearch(this, transId, PosPCaller.TRANS_ID_PAY_TELECOM_SEARCH, mApp.mStrPayBill, mApp.mStrAmount);
                 break;
             }
             case 26: {
-                mApp.mRemoteCaller.payBillSearch(this, transId, 100092, mApp.mStrPayBill, mApp.mStrAmount);
+                mApp.mRemoteCaller.payBillSearch(this, transId, PosPCaller.TRANS_ID_PAY_ALL_SEARCH, mApp.mStrPayBill, mApp.mStrAmount);
                 break;
             }
             case 35: {
-                mApp.mRemoteCaller.payBillSearch(this, transId, 100102, mApp.mStrPayBill, mApp.mStrAmount);
+                mApp.mRemoteCaller.payBillSearch(this, transId, PosPCaller.TRANS_ID_PAY_QQ_SEARCH, mApp.mStrPayBill, mApp.mStrAmount);
                 break;
             }
             case 37: {
-                mApp.mRemoteCaller.payBillSearch(this, transId, 100106, mApp.mStrPayBill, mApp.mStrAmount);
+                mApp.mRemoteCaller.payBillSearch(this, transId, PosPCaller.TRANS_ID_PAY_MOBILE_SEARCH, mApp.mStrPayBill, mApp.mStrAmount);
                 break;
             }
         }

@@ -21,7 +21,7 @@ public class CouponInputActivity extends AbstractInputActivity implements PosPCa
 
     @Override
     public void setInputType() {
-        inputType = 3;
+        inputType = INPUT_TYPE_COUPON_CODE;
         btnF1.setVisibility(View.VISIBLE);
     }
     @Override
@@ -75,14 +75,14 @@ public class CouponInputActivity extends AbstractInputActivity implements PosPCa
         if (success == 0) {
             // 100051 and any unlisted command open the coupon list. 100108 finishes directly.
             // 100071 moves to choosing a count.
-            if (command == 100051) {
+            if (command == PosPCaller.TRANS_ID_COUPON_MEITUAN_SEARCH) {
                 mApp.mAvailableCoupons = new AvailableCoupons(response);
 
 
                 Intent intent = new Intent(this, CouponSelectActivity.class);
                 startActivity(intent);
                 finish();
-            } else if (command == 100108) {
+            } else if (command == PosPCaller.TRANS_ID_COUPON_WEHOME) {
                 List<Tlv> tlvs = TlvUtil.getTlvList(response);
                 mApp.getBaseTransaction(mApp.mRemoteCaller.mTransType, tlvs);
                 Tlv t = TlvUtil.getTlv(tlvs, 14);
@@ -100,7 +100,7 @@ public class CouponInputActivity extends AbstractInputActivity implements PosPCa
                     mApp.mTransaction.setChannelRemark(t.getValue());
                 }
                 mApp.showFinishActivity(this, true, false, "");
-            } else if (command == 100071) {
+            } else if (command == PosPCaller.TRANS_ID_COUPON_DIANPING_SEARCH) {
                 List<Tlv> tlvs = TlvUtil.getTlvList(response);
                 mApp.getBaseTransaction(mApp.mRemoteCaller.mTransType, tlvs);
                 mApp.mTransaction.setCouponNo(TlvUtil.getTlv(tlvs, 14).getValue());

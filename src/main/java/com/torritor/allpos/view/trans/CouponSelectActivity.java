@@ -19,6 +19,7 @@ import com.torritor.sdk.PosPCaller;
 import com.torritor.sdk.TlvUtil;
 import com.torritor.sdk.model.AvailableCoupons;
 import com.torritor.sdk.model.Tlv;
+import com.torritor.sdk.model.Transaction;
 import com.torritor.tool.util.TitleBar;
 
 import java.util.ArrayList;
@@ -111,11 +112,11 @@ public class CouponSelectActivity extends BaseActivity implements PosPCaller.All
             // card number. Other types leave both untouched here.
             switch (mApp.mRemoteCaller.mTransType.mIntId){
                 case 0: {
-                    mApp.mTransaction.setCardType(5);
+                    mApp.mTransaction.setCardType(Transaction.CARD_TYPE_CODE);
                     break;
                 }
                 case 1: {
-                    mApp.mTransaction.setCardType(4);
+                    mApp.mTransaction.setCardType(Transaction.CARD_TYPE_MOBILE);
                     mApp.mTransaction.setCardNo(mApp.mStrMobile);
                     break;
                 }

@@ -14,7 +14,7 @@ public class MobileInputActivity extends AbstractInputActivity implements PosPCa
 
     @Override
     public void setInputType() {
-        inputType = 5;
+        inputType = INPUT_TYPE_PHONE;
         findViewById(R.id.btnF1).setVisibility(View.VISIBLE);
     }
 
@@ -40,7 +40,7 @@ public class MobileInputActivity extends AbstractInputActivity implements PosPCa
         if(success == 0){
             // Only reply 100003 opens the coupon list; other successful replies just close the
             // dialog.
-            if(command == 100003) {
+            if(command == PosPCaller.TRANS_ID_COUPON_MOBILE_SEARCH) {
                 mApp.mAvailableCoupons = new AvailableCoupons(response);
                 Intent intent = new Intent(this, CouponSelectActivity.class);
                 startActivity(intent);

@@ -76,11 +76,11 @@ public class MoneyInputActivity extends AbstractInputActivity {
 			case 21:
 			case 28:
 			case 7:{
-				inputType = 8;
+				inputType = INPUT_TYPE_MONEY_RETURN;
 			}
 			break;
 			default:{
-				inputType = 0;
+				inputType = INPUT_TYPE_MONEY;
 			}
 			break;
 		}

@@ -26,7 +26,7 @@ public class PasswordInputActivity extends AbstractInputActivity {
 
 	@Override
 	public void setInputType() {
-		inputType = 1;
+		inputType = INPUT_TYPE_PASSWORD;
 	}
 	
 	@Override

@@ -102,7 +102,7 @@ public class SwipCardActivity extends BaseActivity implements PosPCaller.AllPayL
 				// and reference numbers. Type 53 sends no amount.
 				mApp.mRemoteCaller.payCard(this,
 						50,
-						100202,
+						PosPCaller.TRANS_ID_PAY_CARD,
 						mApp.mStrAmount, mApp.mStrBankCard,
 						swipper.secondTrack, swipper.thirdTrack, swipper.input, mApp.mStrPasswordEncrypted, swipper.ic,swipper.exp, swipper.serial);
 			}
@@ -111,7 +111,7 @@ public class SwipCardActivity extends BaseActivity implements PosPCaller.AllPayL
 			case 51:{
 				mApp.mRemoteCaller.payCardCancel(this,
 						51,
-						100203,
+						PosPCaller.TRANS_ID_PAY_CARD_CANCEL,
 						mApp.mStrAmount, mApp.mStrBankCard,
 						swipper.secondTrack, swipper.thirdTrack, swipper.input, mApp.mStrPasswordEncrypted, swipper.ic,swipper.exp, swipper.serial, 
 						mApp.mTransaction.getOrigBatchNo(), mApp.mTransaction.getOrigTraceNumber(), mApp.mTransaction.getOrigRefNo());
@@ -121,7 +121,7 @@ public class SwipCardActivity extends BaseActivity implements PosPCaller.AllPayL
 			case 53:{
 				mApp.mRemoteCaller.payCardSearch(this,
 						53,
-						100201,
+						PosPCaller.TRANS_ID_PAY_CARD_SEARCH,
 						mApp.mStrBankCard, swipper.secondTrack, swipper.thirdTrack, swipper.input, mApp.mStrPasswordEncrypted, swipper.ic,swipper.exp, swipper.serial);
 			}
 			break;

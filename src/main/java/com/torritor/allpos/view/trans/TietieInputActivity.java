@@ -34,7 +34,7 @@ public class TietieInputActivity extends AbstractInputActivity implements PosPCa
 	public void setInputType() {
 		// NFC setup happens here. onResume and onPause call mNfcConfigure, so this must run before
 		// them.
-		inputType = 7;
+		inputType = INPUT_TYPE_TIETIE;
 		
 		mNfcConfigure = mApp.getNfcConfigure();
 		if(mNfcConfigure.isEnabled()){
@@ -91,7 +91,7 @@ public class TietieInputActivity extends AbstractInputActivity implements PosPCa
 		if(err == 0){
 			// On success only command 100006 is handled. For other commands the dialog closes and
 			// nothing else happens.
-			if(command == 100006){
+			if(command == PosPCaller.TRANS_ID_COUPON_BANK_SEARCH){
 				mApp.mAvailableCoupons = new AvailableCoupons(response);
 
 				Intent intent = new Intent(this, CouponSelectActivity.class);

@@ -3,6 +3,7 @@ package com.torritor.allpos.view.trans;
 import com.torritor.sdk.PosPCaller;
 import com.torritor.sdk.TlvUtil;
 import com.torritor.sdk.model.Tlv;
+import com.torritor.sdk.model.Transaction;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ public class VerifyCodeInputActivity extends AbstractInputActivity  implements P
 
 	@Override
 	public void setInputType() {
-		inputType = 2;
+		inputType = INPUT_TYPE_VERIFY;
 	}
 	
 	@Override
@@ -54,10 +55,10 @@ public class VerifyCodeInputActivity extends AbstractInputActivity  implements P
 			case 0:
 				// Type 0 is recorded as card type 5. Type 1 is recorded as card type 4, with the
 				// mobile number as its card number.
-				mApp.mTransaction.setCardType(5);
+				mApp.mTransaction.setCardType(Transaction.CARD_TYPE_CODE);
 				break;
 			case 1:
-				mApp.mTransaction.setCardType(4);
+				mApp.mTransaction.setCardType(Transaction.CARD_TYPE_MOBILE);
 				mApp.mTransaction.setCardNo(mApp.mStrMobile);
 				break;
 			}
