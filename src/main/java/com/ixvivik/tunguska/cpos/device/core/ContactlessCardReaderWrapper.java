@@ -21,7 +21,7 @@ public class ContactlessCardReaderWrapper extends Device {
 			DeviceManagerCore holder) {
 		mContext = context;
 		mHolder = holder;
-		mType = 0;
+		mType = TYPE_CONTACTLESSCARDREADER;
 	}
 
 	public IBinder getDeviceBinder() {

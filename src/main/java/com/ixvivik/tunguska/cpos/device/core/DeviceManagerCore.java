@@ -221,7 +221,7 @@ public class DeviceManagerCore {
 		public IBinder getDeviceBinderByType(int nDeviceType)
 				throws RemoteException {
 
-			if (nDeviceType < 0 || nDeviceType >= 10) {
+			if (nDeviceType < 0 || nDeviceType >= Device.TYPE__MAXIMUM) {
 				Log.e(TAG, "No device type " + nDeviceType + " exist");
 				return null;
 			}
@@ -237,25 +237,25 @@ public class DeviceManagerCore {
 
 			IBinder binder = null;
 			switch (nDeviceType) {
-			case 0:
+			case Device.TYPE_CONTACTLESSCARDREADER:
 				binder = m_contaclessCardReader.getDeviceBinder();
 				break;
-			case 1:
+			case Device.TYPE_MAGSTRIPECARDREADER:
 				binder = m_magStripeCardReader.getDeviceBinder();
 				break;
-			case 5:
+			case Device.TYPE_PINPAD:
 				binder = m_pinPadWrapper.getDeviceBinder();
 				break;
-			case 2:
+			case Device.TYPE_PRINTER:
 				binder = m_printerWrapper.getDeviceBinder();
 				break;
-			case 3:
+			case Device.TYPE_SMARTCARDREADER:
 				binder = m_smartCardReader.getDeviceBinder();
 				break;
-			case 9:
+			case Device.TYPE_MONEYBOX:
 				binder = m_moneyBoxWrapper.getDeviceBinder();
 				break;
-			case 4:
+			case Device.TYPE_SERIALPORTDEVICE:
 				binder = m_serialDeviceWrapper.getDeviceBinder();
 			}
 
@@ -323,7 +323,7 @@ public class DeviceManagerCore {
 
 		synchronized (this) {
 			int nDeviceType = opendedDevice.getDeviceType();
-			if (nDeviceType == -1) {
+			if (nDeviceType == Device.TYPE_UNKNOWN) {
 				Log.e(TAG, "device type is unknow? " + opendedDevice.toString());
 				return -1;
 			}
@@ -422,7 +422,7 @@ public class DeviceManagerCore {
 
 		synchronized (this) {
 			int nDeviceType = opendedDevice.getDeviceType();
-			if (nDeviceType == -1) {
+			if (nDeviceType == Device.TYPE_UNKNOWN) {
 				Log.e(TAG, "something wrong..." + opendedDevice.toString());
 				return -1;
 			}
@@ -483,9 +483,8 @@ public class DeviceManagerCore {
 			// copy, since handleClientDied removes entries from the map
 			Set<Integer> registeredClients = new HashSet<Integer>(
 					mRegisteredClient.keySet());
-			for (Integer clientIntObj : registeredClients) {
-				int clientInt = clientIntObj.intValue();
-				handleClientDied(clientInt);
+			for (Integer pid : registeredClients) {
+				handleClientDied(pid.intValue());
 			}
 		}
 	}

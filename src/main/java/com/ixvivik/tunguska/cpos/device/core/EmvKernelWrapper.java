@@ -124,8 +124,7 @@ public class EmvKernelWrapper {
 
         @Override
         public String getVersionString() throws RemoteException {
-            String test = emv_get_version_string();
-            return test;
+            return emv_get_version_string();
         }
 
         @Override

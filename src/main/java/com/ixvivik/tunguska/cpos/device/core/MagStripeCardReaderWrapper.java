@@ -23,7 +23,7 @@ public class MagStripeCardReaderWrapper extends Device {
     public MagStripeCardReaderWrapper(Context context, DeviceManagerCore holder) {
         mContext = context;
         mHolder = holder;
-        mType = 1;
+        mType = TYPE_MAGSTRIPECARDREADER;
     }
     
     public IBinder getDeviceBinder() {

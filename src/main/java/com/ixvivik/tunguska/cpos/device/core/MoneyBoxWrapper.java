@@ -17,7 +17,7 @@ public class MoneyBoxWrapper extends Device {
     public MoneyBoxWrapper(Context context, DeviceManagerCore holder) {
         mContext = context;
         mHolder = holder;
-        mType = 9;
+        mType = TYPE_MONEYBOX;
     }
 
     public IBinder getDeviceBinder() {

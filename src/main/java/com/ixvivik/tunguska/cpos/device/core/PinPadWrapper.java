@@ -16,7 +16,7 @@ public class PinPadWrapper extends Device {
 	public PinPadWrapper(Context context, DeviceManagerCore holder) {
 		mContext = context;
 		mHolder = holder;
-		mType = 5;
+		mType = TYPE_PINPAD;
 	}
 
 	public IBinder getDeviceBinder() {
@@ -112,7 +112,7 @@ public class PinPadWrapper extends Device {
 			int nFlagSound);
 
 	// Encrypts a given plaintext.
-	private native int pinpad_encrypt_string(byte[] String, byte[] outData);
+	private native int pinpad_encrypt_string(byte[] pPlainText, byte[] outData);
 
 	// Selects the key to use for subsequent operations.
 	private native int pinpad_select_key(int nKeyType, int nKeyMasterKeyID, int nUserKeyIndex, int nAlgorithmID);

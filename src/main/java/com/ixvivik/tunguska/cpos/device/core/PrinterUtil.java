@@ -23,21 +23,21 @@ public class PrinterUtil {
 	public static byte[] getFont(PrintStyle pc) {
 		Log.e("mFont:", "" + pc.mFont);
 		switch (pc.mFont) {
-		case 0:
+		case PrintStyle.Font.NORMAL:
 			return new byte[] { 0x1B, 0x21, 0x00 };
-		case 1:
+		case PrintStyle.Font.BOLD_NORMAL:
 			return new byte[] { 0x1B, 0x21, 0x08 };
-		case 2:
+		case PrintStyle.Font.DOUBLE_WIDTH:
 			return new byte[] { 0x1B, 0x21, 0x20 };
-		case 3:
+		case PrintStyle.Font.BOLD_DOUBLE_WIDTH:
 			return new byte[] { 0x1B, 0x21, 0x28 };
-		case 4:
+		case PrintStyle.Font.DOUBLE_HEIGHT:
 			return new byte[] { 0x1B, 0x21, 0x10 };
-		case 5:
+		case PrintStyle.Font.BOLD_DOUBLE_HEIGHT:
 			return new byte[] { 0x1B, 0x21, 0x18 };
-		case 6:
+		case PrintStyle.Font.DOUBLE_WIDHT_HEIGHT:
 			return new byte[] { 0x1B, 0x21, 0x30 };
-		case 7:
+		case PrintStyle.Font.BOLD_DOUBLE_WIDTH_HEIGHT:
 			return new byte[] { 0x1B, 0x21, 0x38 };
 		default:
 			break;
@@ -47,11 +47,11 @@ public class PrinterUtil {
 
 	public static byte[] getAlign(PrintStyle pc) {
 		switch (pc.mAlign) {
-		case 0:
+		case PrintStyle.Align.LEFT:
 			return new byte[] { 0x1B, 0x61, 0 };
-		case 1:
+		case PrintStyle.Align.CENTER:
 			return new byte[] { 0x1B, 0x61, 1 };
-		case 2:
+		case PrintStyle.Align.RIGHT:
 			return new byte[] { 0x1B, 0x61, 2 };
 		default:
 			break;
@@ -107,8 +107,7 @@ public class PrinterUtil {
 		if (lines != null) {
 			for (int i = 0; i < lines.size(); i++) {
 				addPrintLines(lines.get(i), cmds);
-				byte[] next_line = "\n".getBytes();
-				cmds.add(next_line);
+				cmds.add("\n".getBytes());
 			}
 		}
 		return cmds;
@@ -192,8 +191,8 @@ public class PrinterUtil {
 		cmds.add(new byte[] {});
 		Vector<byte[]> v = checkBufferLength(byteArray);
 		for (int i = 0; i < v.size(); i++) {
-			byte[] buffer = (byte[]) v.elementAt(i);
-			int height = buffer.length / 48;
+			byte[] buffer = v.elementAt(i);
+			int height = buffer.length / WIDTH;
 			byte[] head = new byte[] {};
 			cmds.add(head);
 			cmds.add(buffer);
@@ -230,7 +229,7 @@ public class PrinterUtil {
 		/** 将图片数据全部缓存在内存中 */
 		byte[] byteArray = generateBitmapArrayDC2V_MSB(bitmap, pc.mBitmapMarginLeft, pc.mBitmapMarginTop);
 		cmds.add(new byte[] {});
-		int height = (byteArray.length - DC2V_HEAD) / 48;
+		int height = (byteArray.length - DC2V_HEAD) / WIDTH;
 		byte[] head = new byte[] {};
 		System.arraycopy(head, 0, byteArray, 0, DC2V_HEAD);
 		cmds.add(byteArray);
@@ -273,7 +272,7 @@ public class PrinterUtil {
 		if (!isBitmapLayoutValid(bitmap, pc.mBitmapMarginLeft, pc.mBitmapMarginTop, GSV_HEAD))
 			return;
 		byte[] byteArray = generateBitmapArrayGSV_MSB(bitmap, pc.mBitmapMarginLeft, pc.mBitmapMarginTop);
-		int height = (byteArray.length - GSV_HEAD) / 48;
+		int height = (byteArray.length - GSV_HEAD) / WIDTH;
 		byte[] head = new byte[] { 0x1D, 0x76, 0x30, 0, WIDTH, 0, (byte) height, (byte) (height >> 8) };
 		System.arraycopy(head, 0, byteArray, 0, GSV_HEAD);
 		cmds.add(byteArray);

@@ -24,7 +24,7 @@ public class PrinterWrapper extends Device {
     public PrinterWrapper(Context ctx, DeviceManagerCore holder) {
         mContext = ctx;
         mHolder = holder;
-        mType = 2;
+        mType = TYPE_PRINTER;
     }
 
     public IBinder getDeviceBinder() {

@@ -22,7 +22,7 @@ public class SerialPortDeviceWrapper extends Device {
     public SerialPortDeviceWrapper(Context ctx, DeviceManagerCore holder) {
         mContext = ctx;
         mHolder = holder;
-        mType = 4;
+        mType = TYPE_SERIALPORTDEVICE;
     }
 
     public IBinder getDeviceBinder() {

@@ -28,7 +28,7 @@ public class SmartCardReaderWrapper extends Device {
         mContext = ctx;
         mHolder = holder;
         mOpenedSlots = new HashSet<Integer>();
-        mType = 3;
+        mType = TYPE_SMARTCARDREADER;
     }
 
     public IBinder getDeviceBinder() {

@@ -51,17 +51,17 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 		int result = -1;
 		try
 		{
-			if(0 == nMode)
+			if(READER_TYPE_ALL == nMode)
 			{
 				mbContactlessCardReaderOpened = true;
 				mbSmartCardReaderOpened = true;
 			}
-			else if(1 == nMode)
+			else if(READER_TYPE_CONTACT_CARD == nMode)
 			{
 				mbSmartCardReaderOpened = true;
 				mbContactlessCardReaderOpened = false;
 			}
-			else if(2 == nMode)
+			else if(READER_TYPE_CONTACTLESS_CARD == nMode)
 			{
 				mbSmartCardReaderOpened = false;
 				mbContactlessCardReaderOpened = true;
@@ -94,7 +94,7 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 		// with closeReader and the card event callback. A close or a card event therefore cannot
 		// slip in between a check and the wait.
 		boolean bTimeOut = false;
-		int result = -150994945;
+		int result = Constants.Error.DEVICE_FORCE_CLOSED;
 		long startTime;
 		long endTime;
 
@@ -137,7 +137,7 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 			// returns the closed code instead of a card type.
 			if(mbForceClosed)
 			{
-				result = -150994945;
+				result = Constants.Error.DEVICE_FORCE_CLOSED;
 				return result;
 			}
 			//在动作循环的前面,消除前一次记录的卡事件。否则类似应用切换这类快速切换总是运行失败。
@@ -146,7 +146,7 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 
 		if(bTimeOut)
 		{
-			result =  -134217729;
+			result =  Constants.Error.TIMEOUT;
 		}
 		else
 		{
@@ -175,16 +175,16 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 			// Runs even if the kernel call throws, so the flags always follow the requested mode.
 			synchronized (this)
 			{
-				if(nMode == 0)
+				if(nMode == READER_TYPE_ALL)
 				{
 					mbSmartCardReaderOpened = false;
 					mbContactlessCardReaderOpened = false;
 				}
-				else if(nMode == 1)
+				else if(nMode == READER_TYPE_CONTACT_CARD)
 				{
 					mbSmartCardReaderOpened = false;
 				}
-				else if(nMode == 2)
+				else if(nMode == READER_TYPE_CONTACTLESS_CARD)
 				{
 					mbContactlessCardReaderOpened = false;
 				}
@@ -764,7 +764,7 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 		{
 			// closeReader(0) closes both readers, sets the closed flag and wakes any waiter, all
 			// before the handler is dropped.
-			closeReader(0);
+			closeReader(READER_TYPE_ALL);
 			mMyHandler = null;
 			mCardEvent = 1;
 			// 类型也要复位。
@@ -792,7 +792,7 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 			Log.e(TAG,"Missed one emv message-status="+nMsgType+" code="+nRet);
 			return;
 		}
-		Message msg = Message.obtain(mMyHandler, Integer.MAX_VALUE, nMsgType, nRet);
+		Message msg = Message.obtain(mMyHandler, EMV_PROCESS_MSG, nMsgType, nRet);
 		mMyHandler.sendMessage(msg);
 
 	}
@@ -807,7 +807,7 @@ public class CPosEmvInterfaceImpl extends CPosEmvInterface
 		}
 		// Uses a different what value than process events so one handler can tell the two apart.
 		// arg1 carries the event.
-		Message msg = Message.obtain(mMyHandler, 1879048191, event, 0);
+		Message msg = Message.obtain(mMyHandler, EMV_CARD_MSG, event, 0);
 		mMyHandler.sendMessage(msg);
 
 	}

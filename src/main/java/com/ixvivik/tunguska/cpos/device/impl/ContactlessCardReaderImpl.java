@@ -65,7 +65,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader
 			result = mIContactlessReader.open(mListener);
 			if( result >= 0 )
 			{
-				mStatus = 240;
+				mStatus = STATUS_IDLE;
 			}
 		}
 		catch(Exception e)
@@ -94,7 +94,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader
 		{
 			if(mbForceClosed)
 			{
-				return -150994945;
+				return Constants.Error.DEVICE_FORCE_CLOSED;
 			}
 
 			// Cleared so a card from an earlier wait is not reported for this one.
@@ -118,7 +118,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader
 					// Tells close that a search was started, so it must end the search and detach.
 					mTriggerSearched = true;
 					startTime = System.currentTimeMillis();
-					mStatus = 241;
+					mStatus = STATUS_IN_ACTION;
 					// Ends at the listener's notifyAll, at close's notifyAll, or at the timeout,
 					// and is skipped if the listener already reported an event.
 					// Whether a card arrived is judged afterwards from mCardEvent, not from the
@@ -143,9 +143,9 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader
 			// returns the closed code.
 			if(mbForceClosed)
 			{
-				return -150994945;
+				return Constants.Error.DEVICE_FORCE_CLOSED;
 			}
-			mStatus = 240;
+			mStatus = STATUS_IDLE;
 			// Timeout, communication error and user cancel all return -1.
 			if(mCardEvent != CONTACTLESS_CARD_EVENT_FOUND_CARD)
 			{
@@ -202,18 +202,18 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader
 	/********************************************************************************************/
 	/* Specification : sendCommand()                                                            */
 	/* Purpose       : The function is control command                                          */
-	/* Input Param   : nSector     -   control command id                                       */
+	/* Input Param   : nCommandId  -   control command id                                       */
 	/*                 pControlCommand   -   control command                                    */
 	/* Output Param  : NULL                                                                     */
 	/* Return Code   : A nonnegative number upon successful,otherwise less than zero on error   */
 	/********************************************************************************************/
 	@Override
-	public int sendCommand(int nSector, byte pControlCommand[])
+	public int sendCommand(int nCommandId, byte pControlCommand[])
 	{
 		int result = -1;
 		try
 		{
-			result = mIContactlessReader.sendControlCommand(nSector, pControlCommand);
+			result = mIContactlessReader.sendControlCommand(nCommandId, pControlCommand);
 		}
 		catch(Exception e)
 		{
@@ -243,7 +243,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader
 			try
 			{
 				// 唤醒阻塞
-				mStatus = 242;
+				mStatus = STATUS_CLOSED;
 				this.notifyAll();
 
 				mCardEvent = -1;
@@ -310,7 +310,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader
 		synchronized(this)
 		{
 			// Status 242 is set only by close. A successful open sets it back to 240.
-			if( mStatus==242 )
+			if( mStatus==STATUS_CLOSED )
 			{
 				return null;
 			}
@@ -318,12 +318,12 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader
 		}
 	}
 	@Override
-	public int getCardType(int[] pHasMoreCards, int[] pNum)
+	public int getCardType(int[] pHasMoreCards, int[] pCardType)
 	{
 		int ret = -1;
 		try
 		{
-			ret = mIContactlessReader.getCardtype(pHasMoreCards, pNum);
+			ret = mIContactlessReader.getCardtype(pHasMoreCards, pCardType);
 		}
 		catch(Exception e)
 		{

@@ -133,13 +133,13 @@ public class DeviceManagerImpl extends DeviceManager {
 					Class<?> clsDeviceImpl = Class.forName(strDeviceImpl);
 					
 					Method method = clsDeviceImpl.getDeclaredMethod("getInstance", Context.class, String.class);
-					Object obj1 = method.invoke(null, mContext, version);
+					Object core = method.invoke(null, mContext, version);
 					
 					method = clsDeviceImpl.getDeclaredMethod("onBind", Intent.class);
-					Object obj = method.invoke(obj1, new Intent());
+					Object binder = method.invoke(core, new Intent());
 					// In-process mode has no real binding, so the connection callback is invoked
 					// directly with a null component name and the core's binder.
-					mConnection.onServiceConnected(null, (IBinder) obj);
+					mConnection.onServiceConnected(null, (IBinder) binder);
 					result = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -226,8 +226,7 @@ public class DeviceManagerImpl extends DeviceManager {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			// Status codes: 0 means compatible, 1 means unavailable or disconnected, 2 means
 			// incompatible or the version query failed. The listener always hears the final
 			// status.
@@ -449,28 +448,28 @@ public class DeviceManagerImpl extends DeviceManager {
 	private Device createDeviceByType(int deviceType) {
 		Device device = null;
 		switch (deviceType) {
-		case 0:
+		case Device.TYPE_CONTACTLESSCARDREADER:
 			device = new ContactlessCardReaderImpl(this);
 			break;
-		case 1:
+		case Device.TYPE_MAGSTRIPECARDREADER:
 			device = new MagStripeCardReaderImpl(this);
 			break;
-		case 2:
+		case Device.TYPE_PRINTER:
 			device = new PrinterImpl(this);
 			break;
-		case 3:
+		case Device.TYPE_SMARTCARDREADER:
 			device = new SmartCardReaderImpl(this);
 			break;
-		case 4:
+		case Device.TYPE_SERIALPORTDEVICE:
 			device = new SerialPortDeviceImpl(this);
 			break;
-		case 5:
+		case Device.TYPE_PINPAD:
 			device = new PinPadImpl(this);
 			break;
-		case 9:
+		case Device.TYPE_MONEYBOX:
 			device = new MoneyBoxImpl(this);
 			break;
-		case 6:
+		case Device.TYPE_CAMERA:
 			device = new ScannerImpl(this);
 			break;
 		// Types 7, 8 and anything outside the listed cases give null, which getDeviceByType
@@ -553,27 +552,27 @@ public class DeviceManagerImpl extends DeviceManager {
 		try {
 			mContext.getPackageManager();
 			switch (deviceType) {
-			case 0:
+			case Device.TYPE_CONTACTLESSCARDREADER:
 				result = checkPermssions(false ,"android.permission.CLOUDPOS_CONTACTLESS_CARD","android.permission.CLOUDPOS_ACCESS_CONTACTLESSCARDREADER");
 				break;
-			case 1:
+			case Device.TYPE_MAGSTRIPECARDREADER:
 				result = checkPermssions(false ,"android.permission.CLOUDPOS_MSR","android.permission.CLOUDPOS_ACCESS_MAGNETICSTRIPCARDREADER");
 				break;
-			case 2:
+			case Device.TYPE_PRINTER:
 				result = checkPermssions(false ,"android.permission.CLOUDPOS_PRINTER","android.permission.CLOUDPOS_ACCESS_PRINTER");
 				break;
-			case 3:
+			case Device.TYPE_SMARTCARDREADER:
 				result = checkPermssions(false ,"android.permission.CLOUDPOS_SMARTCARD","android.permission.CLOUDPOS_ACCESS_SMARTCARDREADER");
 				break;
-			case 4:
+			case Device.TYPE_SERIALPORTDEVICE:
 				result = checkPermssions(false ,"android.permission.CLOUDPOS_SERIAL","android.permission.CLOUDPOS_ACCESS_SERIALPORTDEVICE");
 				break;
 			// These types need no permission. Unlisted types are refused.
-			case 5:
-			case 6:
-			case 8:
+			case Device.TYPE_PINPAD:
+			case Device.TYPE_CAMERA:
+			case Device.TYPE_IDCARDREADER:
 				break;
-			case 9:
+			case Device.TYPE_MONEYBOX:
 				result = checkPermssions(false ,"android.permission.CLOUDPOS_MONEYBOX","android.permission.CLOUDPOS_ACCESS_MONEYBOX");
 				break;
 			default:
@@ -593,7 +592,7 @@ public class DeviceManagerImpl extends DeviceManager {
 	public Device[] getDeviceByType(int deviceType) {
 		 
 		Device[] devices = null;
-		if (deviceType > -1 && deviceType < 10) {
+		if (deviceType > -1 && deviceType < Device.TYPE__MAXIMUM) {
 			// The permission check runs before taking the lock and throws SecurityException
 			// instead of returning null.
 			boolean reqPermssion = checkPermissions(deviceType);
@@ -774,7 +773,7 @@ public class DeviceManagerImpl extends DeviceManager {
 		String pkgName = mContext.getPackageName();
 		// EMV access needs both the smart card permission (type 3) and the contactless permission
 		// (type 0).
-		if (!checkPermissions(3) || !checkPermissions(0)) {
+		if (!checkPermissions(Device.TYPE_SMARTCARDREADER) || !checkPermissions(Device.TYPE_CONTACTLESSCARDREADER)) {
 			String info = String.format("Calling pkg:%s has no permission to use CPosEmvInterface", pkgName);
 			Log.e(TAG, info);
 			throw new SecurityException(info);

@@ -44,7 +44,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
 		
 		try {
 			mbForceClosed = true;
-			mStatus = 242;
+			mStatus = STATUS_CLOSED;
 			nret = mIMStripeCardReader.close();
 		}catch (Exception e){
 			Log.e(TAG, "close failed " + e.getMessage());
@@ -110,7 +110,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
 		
 		synchronized(this) {
 			if ( mbForceClosed ) {
-				return -150994945;
+				return Constants.Error.DEVICE_FORCE_CLOSED;
 			} else {
 				// will dispatch request to receive card
 				mbNeedNewCard = true;
@@ -122,7 +122,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
 				// mbNeedNewCard was set, including before the first call. In that case the wait is
 				// skipped.
 				if ( mNeedWaitForCard ) {
-					mStatus = 241;
+					mStatus = STATUS_IN_ACTION;
 					wait(Constants.getWaitInMs(nWaitMs));
 				}
 				
@@ -140,12 +140,12 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
 				// are ignored until then.
 				mNeedWaitForCard = true;
 				mbNeedNewCard = false;
-				mStatus = 240;
+				mStatus = STATUS_IDLE;
 			}catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				mNeedWaitForCard = true;
 				mbNeedNewCard = false;
-				mStatus = 240;
+				mStatus = STATUS_IDLE;
 				bTimeOut = true;
 			}catch (Exception e) {
 				
@@ -156,9 +156,9 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
 		// This is checked after the wait, so a close that woke this thread reports the closed code
 		// instead of success or timeout.
 		if ( mbForceClosed ) {
-			nRet = -150994945;
+			nRet = Constants.Error.DEVICE_FORCE_CLOSED;
 		} else if ( bTimeOut ) {
-			nRet = -134217729;
+			nRet = Constants.Error.TIMEOUT;
 		}
 		
 		return nRet;

@@ -18,14 +18,14 @@ public class MoneyBoxImpl extends MoneyBox {
 		// Open is idempotent: status 240 or 241 returns 0 without calling the device. The closed
 		// flag and status change only when the device returns 0.
 		synchronized ( this ) {
-		    if ( mStatus == 240 ||
-		    		mStatus == 241 ) {// has been opened
+		    if ( mStatus == STATUS_IDLE ||
+		    		mStatus == STATUS_IN_ACTION ) {// has been opened
 		    	nret = 0;
 		    } else try {
 			    nret = mIMoneyBox.open();
 			    if ( nret == 0 ) {
 						mbForceClosed = false;
-				    mStatus = 240;
+				    mStatus = STATUS_IDLE;
 			    }
 		    }catch (Exception e){
 			        nret = -1;
@@ -53,7 +53,7 @@ public class MoneyBoxImpl extends MoneyBox {
 		synchronized (this) {
 		    try {
 					mbForceClosed = true;
-					mStatus = 242;
+					mStatus = STATUS_CLOSED;
 					nret = mIMoneyBox.close();
 		    }catch (Exception e){
 		    }

@@ -195,14 +195,14 @@ public class PinPadImpl extends PinPad {
         
 		synchronized ( this ) {
 		    // Status 240 or 241 returns 0 without reopening the device.
-		    if ( mStatus == 240 ||
-		    		mStatus == 241 ) {// has been opened
+		    if ( mStatus == STATUS_IDLE ||
+		    		mStatus == STATUS_IN_ACTION ) {// has been opened
 		    	nret = 0;
 		    } else try {
 			    nret = mIPinPad.open();
 			    if ( nret == 0 ) {
 						mbForceClosed = false;
-				    mStatus = 240;
+				    mStatus = STATUS_IDLE;
 			    }
 		    }catch (Exception e){
 			        nret = -1;
@@ -217,7 +217,7 @@ public class PinPadImpl extends PinPad {
 		synchronized (this) {
 		    try {
 					mbForceClosed = true;
-					mStatus = 242;
+					mStatus = STATUS_CLOSED;
 					// clear cached master key index
 					mCurrentMasterKeyIndex = -1;
 					nret = mIPinPad.close();

@@ -101,10 +101,10 @@ public class PrinterImpl extends Printer {
 
 	public int getStatus() {
 		// This default is returned when the status query throws.
-		int nRet = 240;
+		int nRet = STATUS_IDLE;
 		// A forced close reports 242 without querying the device.
 		if ( mbForceClosed ) {
-			nRet = 242;
+			nRet = STATUS_CLOSED;
 		} else {
 			try {
 			    nRet = mIPrinter.queryStatus();

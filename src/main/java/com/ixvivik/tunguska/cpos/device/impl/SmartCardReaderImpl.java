@@ -40,7 +40,7 @@ public class SmartCardReaderImpl extends SmartCardReader
 
 
     private String TAG = "CPos" + SmartCardReaderImpl.class.getSimpleName();
-    private int MAXIUM_SLOT_INDEX = -1;
+    private int mMaxSlotNumber = -1;
 
     SmartCardReaderListener mSmartCardListener = null;
 
@@ -193,16 +193,16 @@ public class SmartCardReaderImpl extends SmartCardReader
         
         // -1 means the count is unknown. A failed query leaves it at -1, so the next call asks the
         // service again. Once known, the value is cached.
-        if(MAXIUM_SLOT_INDEX != -1) {
-            return MAXIUM_SLOT_INDEX;
+        if(mMaxSlotNumber != -1) {
+            return mMaxSlotNumber;
         }
         try {
-            MAXIUM_SLOT_INDEX = mISmartCard.smartcardQueryMaxNumber();
+            mMaxSlotNumber = mISmartCard.smartcardQueryMaxNumber();
         } catch(Exception e) {
             Log.e(TAG, " " + e.getMessage());
-            MAXIUM_SLOT_INDEX = -1;
+            mMaxSlotNumber = -1;
         }
-        return MAXIUM_SLOT_INDEX;
+        return mMaxSlotNumber;
     }
 
 
@@ -220,7 +220,7 @@ public class SmartCardReaderImpl extends SmartCardReader
             synchronized (this) {
                 if(mbForceClosed) {
                     mStatus = STATUS_CLOSED;
-                    return -150994945;
+                    return Constants.Error.DEVICE_FORCE_CLOSED;
                 }
                 Integer key = new Integer(nSlotIndex);
                 client = mOpendedSlot.get(key);
@@ -238,13 +238,13 @@ public class SmartCardReaderImpl extends SmartCardReader
             // above. A slot with no client, or one already powered on, returns at once without
             // waiting.
             if(bCanWait) {
-                mStatus = 241;
+                mStatus = STATUS_IN_ACTION;
                 nret = client.waitForReady(waitMs);
 
                 // This closed code is what waitForReady reports after a close or a forced close,
                 // so the reader status goes back to STATUS_CLOSED.
-                if(nret != -150994945) {
-                    mStatus = 240;
+                if(nret != Constants.Error.DEVICE_FORCE_CLOSED) {
+                    mStatus = STATUS_IDLE;
                 } else {
                     mStatus = STATUS_CLOSED;
                 }
@@ -344,7 +344,7 @@ public class SmartCardReaderImpl extends SmartCardReader
                         // put, so the client is not yet visible to smartCardNotify.
                         checkPresenceAndPowerOn(newClient);
                         mOpendedSlot.put(nSlotIndex, newClient);
-                        mStatus = 240;
+                        mStatus = STATUS_IDLE;
                         // On success the caller gets the slot index back, not the service handle.
                         nret = newClient.nSlotIndex;
                     } else {
@@ -555,11 +555,11 @@ public class SmartCardReaderImpl extends SmartCardReader
                 }
                 if(mStatus != STATUS_POWERONED) {
                     if(bTimeOut) {
-                        nret = -134217729;
+                        nret = Constants.Error.TIMEOUT;
                     } else if(mStatus == STATUS_POWEROFFED) {
-                        nret = -167772161;
+                        nret = Constants.Error.SMART_CARD_REMOVED;
                     } else if(mbForceClosed || mStatus == STATUS_CLOSED) {
-                        nret = -150994945;
+                        nret = Constants.Error.DEVICE_FORCE_CLOSED;
                     }
                 }
             }

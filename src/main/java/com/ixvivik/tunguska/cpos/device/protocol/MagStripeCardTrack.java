@@ -269,39 +269,39 @@ public class MagStripeCardTrack {
 		track1.rawData = rawData;
 		try {
 
-			int firstSeparatorIndex = 1;
-			int secondSeparatorIndex = 1;
+			int fieldStart = 1;
+			int separatorIndex = 1;
 
-			track1.formatCode = new String(rawData, 0, firstSeparatorIndex);
+			track1.formatCode = new String(rawData, 0, fieldStart);
 
 			// find out the first separator
-			for (int i = firstSeparatorIndex; i < dataLen; i++) {
+			for (int i = fieldStart; i < dataLen; i++) {
 				if (rawData[i] == Track1.FieldSeparator) {
-					secondSeparatorIndex = i;
+					separatorIndex = i;
 					break;
 				}
 
 			}
-			track1.PAN = new String(rawData, 1, secondSeparatorIndex - firstSeparatorIndex);
-			firstSeparatorIndex = secondSeparatorIndex + 1;
+			track1.PAN = new String(rawData, 1, separatorIndex - fieldStart);
+			fieldStart = separatorIndex + 1;
 
 			// find out the second separator
-			for (int i = firstSeparatorIndex; i < dataLen; i++) {
+			for (int i = fieldStart; i < dataLen; i++) {
 				if (rawData[i] == Track1.FieldSeparator) {
-					secondSeparatorIndex = i;
+					separatorIndex = i;
 					break;
 				}
 
 			}
 
 			// get following:retrieve the info
-			track1.holderName = new String(rawData, firstSeparatorIndex, secondSeparatorIndex - firstSeparatorIndex);
-			firstSeparatorIndex = secondSeparatorIndex + 1;
-			track1.ExpireDate = new String(rawData, firstSeparatorIndex, 4);
-			firstSeparatorIndex += 4;
-			track1.ServiceCode = new String(rawData, firstSeparatorIndex, 3);
-			firstSeparatorIndex += 3;
-			track1.extendedData = new String(rawData, firstSeparatorIndex, (rawData.length - firstSeparatorIndex));
+			track1.holderName = new String(rawData, fieldStart, separatorIndex - fieldStart);
+			fieldStart = separatorIndex + 1;
+			track1.ExpireDate = new String(rawData, fieldStart, 4);
+			fieldStart += 4;
+			track1.ServiceCode = new String(rawData, fieldStart, 3);
+			fieldStart += 3;
+			track1.extendedData = new String(rawData, fieldStart, (rawData.length - fieldStart));
 			track1.mbParsed = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -180,8 +180,8 @@ public class Receipt {
 		// The default is created on first use and kept. A later setTitleStyle still replaces it.
 		if (titleFont == null) {
 			titleFont = new PrintStyle();
-			titleFont.mAlign = 1;
-			titleFont.mFont = 7;
+			titleFont.mAlign = PrintStyle.Align.CENTER;
+			titleFont.mFont = PrintStyle.Font.BOLD_DOUBLE_WIDTH_HEIGHT;
 		}
 		return titleFont;
 	}
@@ -210,8 +210,8 @@ public class Receipt {
 		// A header added without a style gets align 0 and font 1, the same style setHeadMode
 		// passes.
 		PrintStyle printStyle = new PrintStyle();
-		printStyle.mAlign = 0;
-		printStyle.mFont = 1;
+		printStyle.mAlign = PrintStyle.Align.LEFT;
+		printStyle.mFont = PrintStyle.Font.BOLD_NORMAL;
 		setHeader(header, printStyle);
 	}
 	/**
@@ -237,8 +237,8 @@ public class Receipt {
 	public static final void setEnder(String ender) {
 		// An ender added without a style gets align 0 and font 0.
 		PrintStyle printStyle = new PrintStyle();
-		printStyle.mAlign = 0;
-		printStyle.mFont = 0;
+		printStyle.mAlign = PrintStyle.Align.LEFT;
+		printStyle.mFont = PrintStyle.Font.NORMAL;
 		setEnder(ender, printStyle);
 	}
 
@@ -256,8 +256,8 @@ public class Receipt {
 	 */
 	public void setHeadMode() {
 		PrintStyle printStyle = new PrintStyle();
-		printStyle.mAlign = 0;
-		printStyle.mFont = 1;
+		printStyle.mAlign = PrintStyle.Align.LEFT;
+		printStyle.mFont = PrintStyle.Font.BOLD_NORMAL;
 		Receipt.setHeader(MERCHANT_NAME_TAG, printStyle);
 		Receipt.setHeader(MERCHANT_NO_TAG, printStyle);
 		// The key holds the operator value read at this moment, so the operator must be set before
@@ -278,8 +278,8 @@ public class Receipt {
 	 */
 	public void setEndMode() {
 		PrintStyle printStyle = new PrintStyle();
-		printStyle.mAlign = 0;
-		printStyle.mFont = 0;
+		printStyle.mAlign = PrintStyle.Align.LEFT;
+		printStyle.mFont = PrintStyle.Font.NORMAL;
 		Receipt.setEnder(C_AGREE_TRADE_TAG, printStyle);
 		// This ender takes the default ender style, not printStyle.
 		Receipt.setEnder(C_CARD_HOLDER_SIGNATURE_TAG);
@@ -751,8 +751,8 @@ public class Receipt {
 		// The default is created on first use and kept, like the title style.
 		if (middleFont == null) {
 			middleFont = new PrintStyle();
-			middleFont.mAlign = 0;
-			middleFont.mFont = 0;
+			middleFont.mAlign = PrintStyle.Align.LEFT;
+			middleFont.mFont = PrintStyle.Font.NORMAL;
 		}
 		return middleFont;
 	}
@@ -830,15 +830,15 @@ public class Receipt {
 		// The middle list order decides both print order and the cut-off. The first field whose
 		// value is null or "" ends the loop, so fields after it are not printed even when set.
 		for (int i = 0; i < middleList.size(); i++) {
-			String tap = middleList.get(i);
-			String text = map.get(tap);
+			String tag = middleList.get(i);
+			String text = map.get(tag);
 			if (text == null || "".equals(text)) {
 				break;
 			}
 			PrintContent.SectionContent sectionContent = new PrintContent.SectionContent();
 			// Label and value are joined with no separator. For example "终端编号(TERMINAL NO):" with
 			// "T01" prints "终端编号(TERMINAL NO):T01".
-			sectionContent.mText = tap + text;
+			sectionContent.mText = tag + text;
 			sectionContent.printStyle = printStyle;
 			builder.addSectionContent(sectionContent).addLine();
 		}
@@ -891,7 +891,7 @@ public class Receipt {
 		PrintContent.SectionContent sectionContent = new PrintContent.SectionContent();
 		sectionContent.mText = "\n";// String文字
 		PrintStyle printStyle = new PrintStyle();
-		printStyle.mFont = 0;
+		printStyle.mFont = PrintStyle.Font.NORMAL;
 		sectionContent.printStyle = printStyle;// 打印样式
 		builder.addSectionContent(sectionContent).addLine();
 	}

@@ -94,10 +94,10 @@ public interface IContactlessCardReader
     {
       switch (code)
       {
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_open:
       {
         data.enforceInterface(DESCRIPTOR);
         IContactlessCardReaderListener _arg0 = IContactlessCardReaderListener.Stub.asInterface(data.readStrongBinder());
@@ -106,7 +106,7 @@ public interface IContactlessCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 2:
+      case TRANSACTION_close:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = close();
@@ -114,7 +114,7 @@ public interface IContactlessCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 3:
+      case TRANSACTION_searchTargetBegin:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -125,7 +125,7 @@ public interface IContactlessCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 4:
+      case TRANSACTION_searchTargetEnd:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = searchTargetEnd();
@@ -133,7 +133,7 @@ public interface IContactlessCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 5:
+      case TRANSACTION_attachTarget:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0Length = data.readInt();
@@ -144,7 +144,7 @@ public interface IContactlessCardReader
         reply.writeByteArray(_arg0);
         return true;
       }
-      case 6:
+      case TRANSACTION_detachTarget:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = detachTarget();
@@ -152,7 +152,7 @@ public interface IContactlessCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 7:
+      case TRANSACTION_transmit:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -164,7 +164,7 @@ public interface IContactlessCardReader
         reply.writeByteArray(_arg1);
         return true;
       }
-      case 8:
+      case TRANSACTION_sendControlCommand:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -174,7 +174,7 @@ public interface IContactlessCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 9:
+      case TRANSACTION_getCardtype:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0Length = data.readInt();
@@ -188,7 +188,7 @@ public interface IContactlessCardReader
         reply.writeIntArray(_arg1);
         return true;
       }
-      case 10:
+      case TRANSACTION_verifyPinMifare:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -199,7 +199,7 @@ public interface IContactlessCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 11:
+      case TRANSACTION_readMifare:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -212,7 +212,7 @@ public interface IContactlessCardReader
         reply.writeByteArray(_arg2);
         return true;
       }
-      case 12:
+      case TRANSACTION_writeMifare:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -257,7 +257,7 @@ public interface IContactlessCardReader
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-          mRemote.transact(1, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_open, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -278,7 +278,7 @@ public interface IContactlessCardReader
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(2, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_close, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -302,7 +302,7 @@ public interface IContactlessCardReader
           _data.writeInt(cardMode);
           _data.writeInt(searchAll);
           _data.writeInt(timeoutMs);
-          mRemote.transact(3, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_searchTargetBegin, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -323,7 +323,7 @@ public interface IContactlessCardReader
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(4, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_searchTargetEnd, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -345,7 +345,7 @@ public interface IContactlessCardReader
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt((atr == null) ? -1 : atr.length);
-          mRemote.transact(5, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_attachTarget, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(atr);
@@ -367,7 +367,7 @@ public interface IContactlessCardReader
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(6, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_detachTarget, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -390,7 +390,7 @@ public interface IContactlessCardReader
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(apdu);
           _data.writeInt((response == null) ? -1 : response.length);
-          mRemote.transact(7, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_transmit, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(response);
@@ -414,7 +414,7 @@ public interface IContactlessCardReader
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(commandId);
           _data.writeByteArray(data);
-          mRemote.transact(8, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_sendControlCommand, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -437,7 +437,7 @@ public interface IContactlessCardReader
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt((hasMoreCards == null) ? -1 : hasMoreCards.length);
           _data.writeInt((cardType == null) ? -1 : cardType.length);
-          mRemote.transact(9, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_getCardtype, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readIntArray(hasMoreCards);
@@ -463,7 +463,7 @@ public interface IContactlessCardReader
           _data.writeInt(sector);
           _data.writeInt(keyType);
           _data.writeByteArray(key);
-          mRemote.transact(10, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_verifyPinMifare, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -487,7 +487,7 @@ public interface IContactlessCardReader
           _data.writeInt(sector);
           _data.writeInt(block);
           _data.writeInt((data == null) ? -1 : data.length);
-          mRemote.transact(11, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_readMifare, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(data);
@@ -512,7 +512,7 @@ public interface IContactlessCardReader
           _data.writeInt(sector);
           _data.writeInt(block);
           _data.writeByteArray(data);
-          mRemote.transact(12, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_writeMifare, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }

@@ -59,9 +59,9 @@ public interface IContactlessCardReaderListener
       throws RemoteException
     {
       // 1598968902 is the interface descriptor query transaction
-      if (code != 1598968902)
+      if (code != INTERFACE_TRANSACTION)
       {
-        if (code != 1) {
+        if (code != TRANSACTION_contactlessCardNotify) {
           return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface("com.ixvivik.tunguska.cpos.device.impl.aidl.IContactlessCardReaderListener");
@@ -102,7 +102,7 @@ public interface IContactlessCardReaderListener
           request.writeInt(event);
           request.writeByteArray(payload);
           // Flags 0 makes the call blocking. The caller waits for the listener's int result.
-          mRemote.transact(1, request, response, 0);
+          mRemote.transact(TRANSACTION_contactlessCardNotify, request, response, 0);
           response.readException();
           return response.readInt();
         }

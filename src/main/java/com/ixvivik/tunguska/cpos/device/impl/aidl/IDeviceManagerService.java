@@ -75,18 +75,18 @@ public interface IDeviceManagerService
       throws RemoteException
     {
       // 1598968902 is the interface descriptor query transaction
-      if (code != 1598968902)
+      if (code != INTERFACE_TRANSACTION)
       {
         switch (code)
         {
         default: 
           return super.onTransact(code, data, reply, flags);
-        case 5: 
+        case TRANSACTION_unregisterClient: 
           data.enforceInterface("com.ixvivik.tunguska.cpos.device.impl.aidl.IDeviceManagerService");
           unregisterClient();
           reply.writeNoException();
           return true;
-        case 4: 
+        case TRANSACTION_registerClient: 
           data.enforceInterface("com.ixvivik.tunguska.cpos.device.impl.aidl.IDeviceManagerService");
           // The binder is read before the string, matching the Proxy. A null binder yields a null
           // listener, so registerClient receives null instead of the stub failing.
@@ -95,21 +95,21 @@ public interface IDeviceManagerService
           // The boolean travels as int 1 or 0. The Proxy treats any nonzero value as true.
           reply.writeInt(registered ? 1 : 0);
           return true;
-        case 3: 
+        case TRANSACTION_getEmvKernelInterface: 
           data.enforceInterface("com.ixvivik.tunguska.cpos.device.impl.aidl.IDeviceManagerService");
           IBinder kernel = getEmvKernelInterface();
           reply.writeNoException();
           // A null result is allowed and comes back as null from readStrongBinder.
           reply.writeStrongBinder(kernel);
           return true;
-        case 2: 
+        case TRANSACTION_getDeviceBinderByType: 
           data.enforceInterface("com.ixvivik.tunguska.cpos.device.impl.aidl.IDeviceManagerService");
           // deviceType is passed on as received; the stub does no range check.
           IBinder device = getDeviceBinderByType(data.readInt());
           reply.writeNoException();
           reply.writeStrongBinder(device);
           return true;
-        case 1: 
+        case TRANSACTION_getServerVersion: 
           data.enforceInterface("com.ixvivik.tunguska.cpos.device.impl.aidl.IDeviceManagerService");
           String version = getServerVersion();
           reply.writeNoException();
@@ -145,7 +145,7 @@ public interface IDeviceManagerService
         {
           request.writeInterfaceToken("com.ixvivik.tunguska.cpos.device.impl.aidl.IDeviceManagerService");
           request.writeInt(deviceType);
-          mRemote.transact(2, request, response, 0);
+          mRemote.transact(TRANSACTION_getDeviceBinderByType, request, response, 0);
           // Rethrows an exception the service wrote in place of writeNoException, before any
           // result is read.
           response.readException();
@@ -168,7 +168,7 @@ public interface IDeviceManagerService
         try
         {
           request.writeInterfaceToken("com.ixvivik.tunguska.cpos.device.impl.aidl.IDeviceManagerService");
-          mRemote.transact(3, request, response, 0);
+          mRemote.transact(TRANSACTION_getEmvKernelInterface, request, response, 0);
           response.readException();
           return response.readStrongBinder();
         }
@@ -192,7 +192,7 @@ public interface IDeviceManagerService
         try
         {
           request.writeInterfaceToken("com.ixvivik.tunguska.cpos.device.impl.aidl.IDeviceManagerService");
-          mRemote.transact(1, request, response, 0);
+          mRemote.transact(TRANSACTION_getServerVersion, request, response, 0);
           response.readException();
           String str = response.readString();
           return str;
@@ -215,7 +215,7 @@ public interface IDeviceManagerService
           // A null listener is sent as a null binder rather than dereferenced.
           request.writeStrongBinder(listener != null ? listener.asBinder() : null);
           request.writeString(packageName);
-          mRemote.transact(4, request, response, 0);
+          mRemote.transact(TRANSACTION_registerClient, request, response, 0);
           response.readException();
           return response.readInt() != 0;
         }
@@ -236,7 +236,7 @@ public interface IDeviceManagerService
           request.writeInterfaceToken("com.ixvivik.tunguska.cpos.device.impl.aidl.IDeviceManagerService");
           // No result is read, but readException still runs so a failure in the service surfaces
           // here.
-          mRemote.transact(5, request, response, 0);
+          mRemote.transact(TRANSACTION_unregisterClient, request, response, 0);
           response.readException();
           return;
         }

@@ -55,9 +55,9 @@ public interface IDeviceManagerServiceListener
       throws RemoteException
     {
       // 1598968902 is the interface descriptor query transaction
-      if (code != 1598968902)
+      if (code != INTERFACE_TRANSACTION)
       {
-        if (code != 1) {
+        if (code != TRANSACTION_notifyFromServer) {
           return super.onTransact(code, data, reply, flags);
         }
         // Nothing is read, but the token check must still come first so a parcel meant for another
@@ -101,7 +101,7 @@ public interface IDeviceManagerServiceListener
           request.writeInterfaceToken("com.ixvivik.tunguska.cpos.device.impl.aidl.IDeviceManagerServiceListener");
           // Flags 0 makes this blocking. The calling side waits until the client's
           // notifyFromServer returns.
-          mRemote.transact(1, request, response, 0);
+          mRemote.transact(TRANSACTION_notifyFromServer, request, response, 0);
           // Surfaces an exception thrown by the client's handler, even though the method returns
           // nothing.
           response.readException();

@@ -198,10 +198,10 @@ public interface IEmvKernel
     {
       switch (code)
       {
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_initialize:
       {
         data.enforceInterface(DESCRIPTOR);
         IEmvKernelListener _arg0 = IEmvKernelListener.Stub.asInterface(data.readStrongBinder());
@@ -209,7 +209,7 @@ public interface IEmvKernel
         reply.writeNoException();
         return true;
       }
-      case 2:
+      case TRANSACTION_close:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = close();
@@ -217,7 +217,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 3:
+      case TRANSACTION_openReaders:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -226,7 +226,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 4:
+      case TRANSACTION_closeReader:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -234,7 +234,7 @@ public interface IEmvKernel
         reply.writeNoException();
         return true;
       }
-      case 5:
+      case TRANSACTION_getCardType:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = getCardType();
@@ -242,7 +242,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 6:
+      case TRANSACTION_getCardATR:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0Length = data.readInt();
@@ -253,7 +253,7 @@ public interface IEmvKernel
         reply.writeByteArray(_arg0);
         return true;
       }
-      case 7:
+      case TRANSACTION_transmit:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -265,7 +265,7 @@ public interface IEmvKernel
         reply.writeByteArray(_arg1);
         return true;
       }
-      case 8:
+      case TRANSACTION_isTagPresent:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -274,7 +274,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 9:
+      case TRANSACTION_getTagData:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -286,7 +286,7 @@ public interface IEmvKernel
         reply.writeByteArray(_arg1);
         return true;
       }
-      case 10:
+      case TRANSACTION_getTagListData:
       {
         data.enforceInterface(DESCRIPTOR);
         int[] _arg0 = data.createIntArray();
@@ -299,7 +299,7 @@ public interface IEmvKernel
         reply.writeByteArray(_arg2);
         return true;
       }
-      case 11:
+      case TRANSACTION_setTagData:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -309,7 +309,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 12:
+      case TRANSACTION_preprocessQPBOC:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = preprocessQPBOC();
@@ -317,14 +317,14 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 13:
+      case TRANSACTION_transInitialize:
       {
         data.enforceInterface(DESCRIPTOR);
         transInitialize();
         reply.writeNoException();
         return true;
       }
-      case 14:
+      case TRANSACTION_getVersionString:
       {
         data.enforceInterface(DESCRIPTOR);
         String _result = getVersionString();
@@ -332,7 +332,7 @@ public interface IEmvKernel
         reply.writeString(_result);
         return true;
       }
-      case 15:
+      case TRANSACTION_setTransAmount:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -341,7 +341,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 16:
+      case TRANSACTION_setOtherAmount:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -350,7 +350,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 17:
+      case TRANSACTION_setTransType:
       {
         data.enforceInterface(DESCRIPTOR);
         byte _arg0 = data.readByte();
@@ -359,7 +359,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 18:
+      case TRANSACTION_setKernelType:
       {
         data.enforceInterface(DESCRIPTOR);
         byte _arg0 = data.readByte();
@@ -368,7 +368,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 19:
+      case TRANSACTION_processNext:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = processNext();
@@ -376,7 +376,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 20:
+      case TRANSACTION_isNeedAdvice:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = isNeedAdvice();
@@ -384,7 +384,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 21:
+      case TRANSACTION_isNeedSignature:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = isNeedSignature();
@@ -392,7 +392,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 22:
+      case TRANSACTION_setForceOnline:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -401,7 +401,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 23:
+      case TRANSACTION_getCardRecord:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0Length = data.readInt();
@@ -412,7 +412,7 @@ public interface IEmvKernel
         reply.writeByteArray(_arg0);
         return true;
       }
-      case 24:
+      case TRANSACTION_getCardCandidateList:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0Length = data.readInt();
@@ -423,7 +423,7 @@ public interface IEmvKernel
         reply.writeByteArray(_arg0);
         return true;
       }
-      case 25:
+      case TRANSACTION_setCardCandidateListResult:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -432,7 +432,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 26:
+      case TRANSACTION_setIdCheckResult:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -441,7 +441,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 27:
+      case TRANSACTION_setOnlinePinEntered:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -450,7 +450,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 28:
+      case TRANSACTION_setPinByPassConfirmed:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -459,7 +459,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 29:
+      case TRANSACTION_setOnlineResult:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -470,7 +470,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 30:
+      case TRANSACTION_clearAidParam:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = clearAidParam();
@@ -478,7 +478,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 31:
+      case TRANSACTION_addAidParam:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -487,7 +487,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 32:
+      case TRANSACTION_clearCAPKParam:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = clearCAPKParam();
@@ -495,7 +495,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 33:
+      case TRANSACTION_addCAPKParam:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -504,7 +504,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 34:
+      case TRANSACTION_setTerminalParam:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -513,7 +513,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 35:
+      case TRANSACTION_clearExceptionFile:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = clearExceptionFile();
@@ -521,7 +521,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 36:
+      case TRANSACTION_addExceptionFile:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -530,7 +530,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 37:
+      case TRANSACTION_clearRevokedCert:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = clearRevokedCert();
@@ -538,7 +538,7 @@ public interface IEmvKernel
         reply.writeInt(_result);
         return true;
       }
-      case 38:
+      case TRANSACTION_addRevokedCert:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -580,7 +580,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-          mRemote.transact(1, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_initialize, _data, _reply, 0);
           _reply.readException();
         }
         finally
@@ -599,7 +599,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(2, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_close, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -621,7 +621,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(mode);
-          mRemote.transact(3, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_openReaders, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -642,7 +642,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(mode);
-          mRemote.transact(4, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_closeReader, _data, _reply, 0);
           _reply.readException();
         }
         finally
@@ -661,7 +661,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(5, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_getCardType, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -683,7 +683,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt((atr == null) ? -1 : atr.length);
-          mRemote.transact(6, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_getCardATR, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(atr);
@@ -707,7 +707,7 @@ public interface IEmvKernel
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(send);
           _data.writeInt((recv == null) ? -1 : recv.length);
-          mRemote.transact(7, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_transmit, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(recv);
@@ -730,7 +730,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(tag);
-          mRemote.transact(8, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_isTagPresent, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -753,7 +753,7 @@ public interface IEmvKernel
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(tag);
           _data.writeInt((value == null) ? -1 : value.length);
-          mRemote.transact(9, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_getTagData, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(value);
@@ -778,7 +778,7 @@ public interface IEmvKernel
           _data.writeIntArray(tags);
           _data.writeInt(count);
           _data.writeInt((value == null) ? -1 : value.length);
-          mRemote.transact(10, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_getTagListData, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(value);
@@ -802,7 +802,7 @@ public interface IEmvKernel
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(tag);
           _data.writeByteArray(value);
-          mRemote.transact(11, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setTagData, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -823,7 +823,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(12, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_preprocessQPBOC, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -843,7 +843,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(13, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_transInitialize, _data, _reply, 0);
           _reply.readException();
         }
         finally
@@ -862,7 +862,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(14, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_getVersionString, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readString();
         }
@@ -884,7 +884,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(amount);
-          mRemote.transact(15, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setTransAmount, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -906,7 +906,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(amount);
-          mRemote.transact(16, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setOtherAmount, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -928,7 +928,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByte(type);
-          mRemote.transact(17, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setTransType, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -950,7 +950,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByte(type);
-          mRemote.transact(18, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setKernelType, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -971,7 +971,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(19, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_processNext, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -992,7 +992,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(20, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_isNeedAdvice, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1013,7 +1013,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(21, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_isNeedSignature, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1035,7 +1035,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(enable);
-          mRemote.transact(22, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setForceOnline, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1057,7 +1057,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt((data == null) ? -1 : data.length);
-          mRemote.transact(23, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_getCardRecord, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(data);
@@ -1080,7 +1080,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt((data == null) ? -1 : data.length);
-          mRemote.transact(24, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_getCardCandidateList, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(data);
@@ -1103,7 +1103,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(index);
-          mRemote.transact(25, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setCardCandidateListResult, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1125,7 +1125,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(result);
-          mRemote.transact(26, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setIdCheckResult, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1147,7 +1147,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(entered);
-          mRemote.transact(27, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setOnlinePinEntered, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1169,7 +1169,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(confirmed);
-          mRemote.transact(28, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setPinByPassConfirmed, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1193,7 +1193,7 @@ public interface IEmvKernel
           _data.writeInt(approved);
           _data.writeByteArray(respCode);
           _data.writeByteArray(script);
-          mRemote.transact(29, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setOnlineResult, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1214,7 +1214,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(30, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_clearAidParam, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1236,7 +1236,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(param);
-          mRemote.transact(31, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_addAidParam, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1257,7 +1257,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(32, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_clearCAPKParam, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1279,7 +1279,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(param);
-          mRemote.transact(33, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_addCAPKParam, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1301,7 +1301,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(param);
-          mRemote.transact(34, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_setTerminalParam, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1322,7 +1322,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(35, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_clearExceptionFile, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1344,7 +1344,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(param);
-          mRemote.transact(36, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_addExceptionFile, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1365,7 +1365,7 @@ public interface IEmvKernel
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(37, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_clearRevokedCert, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -1387,7 +1387,7 @@ public interface IEmvKernel
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(param);
-          mRemote.transact(38, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_addRevokedCert, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }

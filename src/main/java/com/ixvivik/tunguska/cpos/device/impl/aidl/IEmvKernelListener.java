@@ -56,13 +56,13 @@ public interface IEmvKernelListener
       throws RemoteException
     {
       // 1598968902 is the interface descriptor query transaction
-      if (code != 1598968902)
+      if (code != INTERFACE_TRANSACTION)
       {
         // Code 1 is checked, then code 2. Anything else except the descriptor query goes to
         // Binder's default handling.
-        if (code != 1)
+        if (code != TRANSACTION_emvCallback)
         {
-          if (code != 2) {
+          if (code != TRANSACTION_emvCardEventCallback) {
             return super.onTransact(code, data, reply, flags);
           }
           data.enforceInterface("com.ixvivik.tunguska.cpos.device.impl.aidl.IEmvKernelListener");
@@ -107,7 +107,7 @@ public interface IEmvKernelListener
           // writeByteArray accepts null and records it, so the receiving side can tell null from
           // empty.
           request.writeByteArray(payload);
-          mRemote.transact(1, request, response, 0);
+          mRemote.transact(TRANSACTION_emvCallback, request, response, 0);
           response.readException();
           return;
         }
@@ -128,7 +128,7 @@ public interface IEmvKernelListener
           request.writeInterfaceToken("com.ixvivik.tunguska.cpos.device.impl.aidl.IEmvKernelListener");
           request.writeInt(event);
           // Blocking call although nothing is returned, so a slow handler stalls the caller.
-          mRemote.transact(2, request, response, 0);
+          mRemote.transact(TRANSACTION_emvCardEventCallback, request, response, 0);
           // Needed so an exception from the listener's handler is rethrown here instead of being
           // lost.
           response.readException();

@@ -58,9 +58,9 @@ public interface IMagStripeCardReaderListener
       throws RemoteException
     {
       // 1598968902 is the interface descriptor query transaction
-      if (code != 1598968902)
+      if (code != INTERFACE_TRANSACTION)
       {
-        if (code != 1) {
+        if (code != TRANSACTION_magStripeCardNotify) {
           return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface("com.ixvivik.tunguska.cpos.device.impl.aidl.IMagStripeCardReaderListener");
@@ -104,7 +104,7 @@ public interface IMagStripeCardReaderListener
         {
           request.writeInterfaceToken("com.ixvivik.tunguska.cpos.device.impl.aidl.IMagStripeCardReaderListener");
           // Blocking call: the caller waits for the listener's int result.
-          mRemote.transact(1, request, response, 0);
+          mRemote.transact(TRANSACTION_magStripeCardNotify, request, response, 0);
           response.readException();
           // Read only after readException, so a remote failure throws instead of yielding a
           // garbage int.

@@ -66,10 +66,10 @@ public interface IMagneticStripeCardReader
     {
       switch (code)
       {
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_open:
       {
         data.enforceInterface(DESCRIPTOR);
         IMagStripeCardReaderListener _arg0 = IMagStripeCardReaderListener.Stub.asInterface(data.readStrongBinder());
@@ -78,7 +78,7 @@ public interface IMagneticStripeCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 2:
+      case TRANSACTION_close:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = close();
@@ -86,7 +86,7 @@ public interface IMagneticStripeCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 3:
+      case TRANSACTION_get_track_data:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -98,7 +98,7 @@ public interface IMagneticStripeCardReader
         reply.writeByteArray(_arg1);
         return true;
       }
-      case 4:
+      case TRANSACTION_get_track_data_length:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -107,7 +107,7 @@ public interface IMagneticStripeCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 5:
+      case TRANSACTION_get_track_error:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -150,7 +150,7 @@ public interface IMagneticStripeCardReader
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-          mRemote.transact(1, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_open, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -171,7 +171,7 @@ public interface IMagneticStripeCardReader
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(2, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_close, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -194,7 +194,7 @@ public interface IMagneticStripeCardReader
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(trackIndex);
           _data.writeInt((data == null) ? -1 : data.length);
-          mRemote.transact(3, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_get_track_data, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(data);
@@ -217,7 +217,7 @@ public interface IMagneticStripeCardReader
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(trackIndex);
-          mRemote.transact(4, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_get_track_data_length, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -239,7 +239,7 @@ public interface IMagneticStripeCardReader
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(trackIndex);
-          mRemote.transact(5, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_get_track_error, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }

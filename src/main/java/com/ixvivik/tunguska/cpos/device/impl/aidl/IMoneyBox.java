@@ -58,10 +58,10 @@ public interface IMoneyBox
     {
       switch (code)
       {
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_open:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = open();
@@ -69,7 +69,7 @@ public interface IMoneyBox
         reply.writeInt(_result);
         return true;
       }
-      case 2:
+      case TRANSACTION_close:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = close();
@@ -77,7 +77,7 @@ public interface IMoneyBox
         reply.writeInt(_result);
         return true;
       }
-      case 3:
+      case TRANSACTION_popup:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = popup();
@@ -118,7 +118,7 @@ public interface IMoneyBox
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(1, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_open, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -139,7 +139,7 @@ public interface IMoneyBox
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(2, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_close, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -160,7 +160,7 @@ public interface IMoneyBox
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(3, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_popup, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }

@@ -90,10 +90,10 @@ public interface IPinPad
     {
       switch (code)
       {
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_open:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = open();
@@ -101,7 +101,7 @@ public interface IPinPad
         reply.writeInt(_result);
         return true;
       }
-      case 2:
+      case TRANSACTION_close:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = close();
@@ -109,7 +109,7 @@ public interface IPinPad
         reply.writeInt(_result);
         return true;
       }
-      case 3:
+      case TRANSACTION_pinpadCalculateMac:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -122,7 +122,7 @@ public interface IPinPad
         reply.writeByteArray(_arg2);
         return true;
       }
-      case 4:
+      case TRANSACTION_pinpadCalculatePinBlock:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -136,7 +136,7 @@ public interface IPinPad
         reply.writeByteArray(_arg1);
         return true;
       }
-      case 5:
+      case TRANSACTION_pinpadEncryptString:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -148,7 +148,7 @@ public interface IPinPad
         reply.writeByteArray(_arg1);
         return true;
       }
-      case 6:
+      case TRANSACTION_pinpadSelectKey:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -160,7 +160,7 @@ public interface IPinPad
         reply.writeInt(_result);
         return true;
       }
-      case 7:
+      case TRANSACTION_pinpadSetPinLength:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -170,7 +170,7 @@ public interface IPinPad
         reply.writeInt(_result);
         return true;
       }
-      case 8:
+      case TRANSACTION_pinpadGetSerialNo:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0Length = data.readInt();
@@ -181,7 +181,7 @@ public interface IPinPad
         reply.writeByteArray(_arg0);
         return true;
       }
-      case 9:
+      case TRANSACTION_pinpadShowText:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -192,7 +192,7 @@ public interface IPinPad
         reply.writeInt(_result);
         return true;
       }
-      case 10:
+      case TRANSACTION_pinpadUpdateUserKey:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -203,7 +203,7 @@ public interface IPinPad
         reply.writeInt(_result);
         return true;
       }
-      case 11:
+      case TRANSACTION_pinpadUpdateMasterKey:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -247,7 +247,7 @@ public interface IPinPad
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(1, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_open, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -268,7 +268,7 @@ public interface IPinPad
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(2, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_close, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -292,7 +292,7 @@ public interface IPinPad
           _data.writeByteArray(data);
           _data.writeInt(macFlag);
           _data.writeInt((mac == null) ? -1 : mac.length);
-          mRemote.transact(3, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_pinpadCalculateMac, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(mac);
@@ -318,7 +318,7 @@ public interface IPinPad
           _data.writeInt((pinBlock == null) ? -1 : pinBlock.length);
           _data.writeInt(timeoutMs);
           _data.writeInt(flagSound);
-          mRemote.transact(4, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_pinpadCalculatePinBlock, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(pinBlock);
@@ -342,7 +342,7 @@ public interface IPinPad
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(plain);
           _data.writeInt((cipher == null) ? -1 : cipher.length);
-          mRemote.transact(5, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_pinpadEncryptString, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(cipher);
@@ -368,7 +368,7 @@ public interface IPinPad
           _data.writeInt(masterKeyId);
           _data.writeInt(userKeyId);
           _data.writeInt(algorithm);
-          mRemote.transact(6, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_pinpadSelectKey, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -391,7 +391,7 @@ public interface IPinPad
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(length);
           _data.writeInt(flag);
-          mRemote.transact(7, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_pinpadSetPinLength, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -413,7 +413,7 @@ public interface IPinPad
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt((buffer == null) ? -1 : buffer.length);
-          mRemote.transact(8, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_pinpadGetSerialNo, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(buffer);
@@ -438,7 +438,7 @@ public interface IPinPad
           _data.writeInt(line);
           _data.writeByteArray(text);
           _data.writeInt(flagSound);
-          mRemote.transact(9, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_pinpadShowText, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -462,7 +462,7 @@ public interface IPinPad
           _data.writeInt(masterKeyId);
           _data.writeInt(userKeyId);
           _data.writeByteArray(cipherKey);
-          mRemote.transact(10, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_pinpadUpdateUserKey, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -486,7 +486,7 @@ public interface IPinPad
           _data.writeInt(masterKeyId);
           _data.writeByteArray(oldKey);
           _data.writeByteArray(newKey);
-          mRemote.transact(11, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_pinpadUpdateMasterKey, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }

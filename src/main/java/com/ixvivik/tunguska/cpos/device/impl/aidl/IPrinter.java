@@ -76,10 +76,10 @@ public interface IPrinter
     {
       switch (code)
       {
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_open:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = open();
@@ -87,7 +87,7 @@ public interface IPrinter
         reply.writeInt(_result);
         return true;
       }
-      case 2:
+      case TRANSACTION_close:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = close();
@@ -95,7 +95,7 @@ public interface IPrinter
         reply.writeInt(_result);
         return true;
       }
-      case 3:
+      case TRANSACTION_begin:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = begin();
@@ -103,7 +103,7 @@ public interface IPrinter
         reply.writeInt(_result);
         return true;
       }
-      case 4:
+      case TRANSACTION_end:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = end();
@@ -111,7 +111,7 @@ public interface IPrinter
         reply.writeInt(_result);
         return true;
       }
-      case 5:
+      case TRANSACTION_printContent:
       {
         data.enforceInterface(DESCRIPTOR);
         PrintContent _arg0 = (data.readInt() != 0) ? PrintContent.CREATOR.createFromParcel(data) : null;
@@ -120,7 +120,7 @@ public interface IPrinter
         reply.writeInt(_result);
         return true;
       }
-      case 6:
+      case TRANSACTION_printData:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -129,7 +129,7 @@ public interface IPrinter
         reply.writeInt(_result);
         return true;
       }
-      case 7:
+      case TRANSACTION_queryStatus:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = queryStatus();
@@ -170,7 +170,7 @@ public interface IPrinter
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(1, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_open, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -191,7 +191,7 @@ public interface IPrinter
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(2, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_close, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -212,7 +212,7 @@ public interface IPrinter
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(3, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_begin, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -233,7 +233,7 @@ public interface IPrinter
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(4, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_end, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -260,7 +260,7 @@ public interface IPrinter
           } else {
             _data.writeInt(0);
           }
-          mRemote.transact(5, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_printContent, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -282,7 +282,7 @@ public interface IPrinter
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(data);
-          mRemote.transact(6, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_printData, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -303,7 +303,7 @@ public interface IPrinter
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(7, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_queryStatus, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }

@@ -70,10 +70,10 @@ public interface ISerialPortDevice
     {
       switch (code)
       {
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_open:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = open();
@@ -81,7 +81,7 @@ public interface ISerialPortDevice
         reply.writeInt(_result);
         return true;
       }
-      case 2:
+      case TRANSACTION_close:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = close();
@@ -89,7 +89,7 @@ public interface ISerialPortDevice
         reply.writeInt(_result);
         return true;
       }
-      case 3:
+      case TRANSACTION_read:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0Length = data.readInt();
@@ -101,7 +101,7 @@ public interface ISerialPortDevice
         reply.writeByteArray(_arg0);
         return true;
       }
-      case 4:
+      case TRANSACTION_write:
       {
         data.enforceInterface(DESCRIPTOR);
         byte[] _arg0 = data.createByteArray();
@@ -110,7 +110,7 @@ public interface ISerialPortDevice
         reply.writeInt(_result);
         return true;
       }
-      case 5:
+      case TRANSACTION_set_baudrate:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -119,7 +119,7 @@ public interface ISerialPortDevice
         reply.writeInt(_result);
         return true;
       }
-      case 6:
+      case TRANSACTION_flush_io:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = flush_io();
@@ -160,7 +160,7 @@ public interface ISerialPortDevice
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(1, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_open, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -181,7 +181,7 @@ public interface ISerialPortDevice
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(2, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_close, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -204,7 +204,7 @@ public interface ISerialPortDevice
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt((buffer == null) ? -1 : buffer.length);
           _data.writeInt(timeoutMs);
-          mRemote.transact(3, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_read, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(buffer);
@@ -227,7 +227,7 @@ public interface ISerialPortDevice
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeByteArray(data);
-          mRemote.transact(4, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_write, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -249,7 +249,7 @@ public interface ISerialPortDevice
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(baud);
-          mRemote.transact(5, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_set_baudrate, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -270,7 +270,7 @@ public interface ISerialPortDevice
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(6, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_flush_io, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }

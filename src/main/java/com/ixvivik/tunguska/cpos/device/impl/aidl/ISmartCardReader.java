@@ -88,10 +88,10 @@ public interface ISmartCardReader
     {
       switch (code)
       {
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_smartcardInit:
       {
         data.enforceInterface(DESCRIPTOR);
         ISmartCardReaderListener _arg0 = ISmartCardReaderListener.Stub.asInterface(data.readStrongBinder());
@@ -100,7 +100,7 @@ public interface ISmartCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 2:
+      case TRANSACTION_smartcardTerminate:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = smartcardTerminate();
@@ -108,7 +108,7 @@ public interface ISmartCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 3:
+      case TRANSACTION_smartcardQueryMaxNumber:
       {
         data.enforceInterface(DESCRIPTOR);
         int _result = smartcardQueryMaxNumber();
@@ -116,7 +116,7 @@ public interface ISmartCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 4:
+      case TRANSACTION_smartcardOpen:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -125,7 +125,7 @@ public interface ISmartCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 5:
+      case TRANSACTION_smartcardClose:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -134,7 +134,7 @@ public interface ISmartCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 6:
+      case TRANSACTION_smartcardQueryPresence:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -143,7 +143,7 @@ public interface ISmartCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 7:
+      case TRANSACTION_smartcardPowerOn:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -162,7 +162,7 @@ public interface ISmartCardReader
         }
         return true;
       }
-      case 8:
+      case TRANSACTION_smartcardPowerOff:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -171,7 +171,7 @@ public interface ISmartCardReader
         reply.writeInt(_result);
         return true;
       }
-      case 9:
+      case TRANSACTION_smartcardTransmit:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -184,7 +184,7 @@ public interface ISmartCardReader
         reply.writeByteArray(_arg2);
         return true;
       }
-      case 10:
+      case TRANSACTION_smartcardSetSlotInfo:
       {
         data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
@@ -228,7 +228,7 @@ public interface ISmartCardReader
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-          mRemote.transact(1, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_smartcardInit, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -249,7 +249,7 @@ public interface ISmartCardReader
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(2, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_smartcardTerminate, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -270,7 +270,7 @@ public interface ISmartCardReader
         try
         {
           _data.writeInterfaceToken(DESCRIPTOR);
-          mRemote.transact(3, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_smartcardQueryMaxNumber, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -292,7 +292,7 @@ public interface ISmartCardReader
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(slotIndex);
-          mRemote.transact(4, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_smartcardOpen, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -314,7 +314,7 @@ public interface ISmartCardReader
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(handle);
-          mRemote.transact(5, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_smartcardClose, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -336,7 +336,7 @@ public interface ISmartCardReader
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(handle);
-          mRemote.transact(6, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_smartcardQueryPresence, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -365,7 +365,7 @@ public interface ISmartCardReader
           } else {
             _data.writeInt(0);
           }
-          mRemote.transact(7, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_smartcardPowerOn, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(atr);
@@ -391,7 +391,7 @@ public interface ISmartCardReader
         {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(handle);
-          mRemote.transact(8, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_smartcardPowerOff, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }
@@ -415,7 +415,7 @@ public interface ISmartCardReader
           _data.writeInt(handle);
           _data.writeByteArray(apdu);
           _data.writeInt((response == null) ? -1 : response.length);
-          mRemote.transact(9, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_smartcardTransmit, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
           _reply.readByteArray(response);
@@ -444,7 +444,7 @@ public interface ISmartCardReader
           } else {
             _data.writeInt(0);
           }
-          mRemote.transact(10, _data, _reply, 0);
+          mRemote.transact(TRANSACTION_smartcardSetSlotInfo, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
         }

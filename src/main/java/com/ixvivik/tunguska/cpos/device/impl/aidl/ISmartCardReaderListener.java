@@ -56,9 +56,9 @@ public interface ISmartCardReaderListener
       throws RemoteException
     {
       // 1598968902 is the interface descriptor query transaction
-      if (code != 1598968902)
+      if (code != INTERFACE_TRANSACTION)
       {
-        if (code != 1) {
+        if (code != TRANSACTION_smartCardNotify) {
           return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface("com.ixvivik.tunguska.cpos.device.impl.aidl.ISmartCardReaderListener");
@@ -105,7 +105,7 @@ public interface ISmartCardReaderListener
           request.writeInt(card);
           request.writeInt(event);
           // Flags 0 makes the call blocking until smartCardNotify returns on the listener side.
-          mRemote.transact(1, request, response, 0);
+          mRemote.transact(TRANSACTION_smartCardNotify, request, response, 0);
           response.readException();
           return response.readInt();
         }
