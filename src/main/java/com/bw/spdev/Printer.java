@@ -105,7 +105,7 @@ public class Printer {
 			// No reply at the default rate is taken to mean the device already runs at the
 			// requested rate, so only the local port is reopened at that rate.
 			if (sVer == null) {
-				spdev.SpDevRefresh((int) baund);
+				spdev.SpDevRefresh(baund);
 				Util.sleep_ms(50);
 				syscmd.SetCmdSendMaxWT(3000);
 				syscmd.SetRspRecvMaxWT(5000);
@@ -118,7 +118,7 @@ public class Printer {
 				int rt = syscmd.SysSetSpBaund(baund);
 				if (rt == 0) {
 					Util.sleep_ms(30);
-					spdev.SpDevRefresh((int) baund);
+					spdev.SpDevRefresh(baund);
 					Util.sleep_ms(50);
 					syscmd.SetCmdSendMaxWT(30);
 					syscmd.SetRspRecvMaxWT(30);
@@ -182,17 +182,17 @@ public class Printer {
 		spdev.SpDevCreate();
 		byte[] name = new byte[512];
 		Arrays.fill(name, (byte)0);
-		int i = GetPrinterNameFun(name);
+		int len = GetPrinterNameFun(name);
 		if (!isOpened) {
 			spdev.SpDevRelease();
 		}
 		try {
 			// The native call returns the name length in bytes. A result of 0 or -1 means there is
-			// no name, otherwise the first i bytes are decoded as UTF-8.
-			if (i == 0 || i == -1) {
+			// no name, otherwise the first len bytes are decoded as UTF-8.
+			if (len == 0 || len == -1) {
 				sName = null;
 			} else {
-				sName = new String (name,0,i,"utf8");
+				sName = new String (name,0,len,"utf8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -275,9 +275,7 @@ public class Printer {
 			return -1;
 		}
 		mPrinterParaVal = gray;
-		short value;
-		value = mPrinterParaVal;
-		Tools.system("setprop persist.print.PrinterPara "+Short.toString(value));//gray value
+		Tools.system("setprop persist.print.PrinterPara "+Short.toString(mPrinterParaVal));//gray value
 		return 0;
 	}
 
@@ -319,11 +317,11 @@ public class Printer {
 	}
 
 	// 设置行间距
-	public int SetLineSpace(int SetLineSpace) {
-		if (SetLineSpace < 0) {
+	public int SetLineSpace(int lineSpace) {
+		if (lineSpace < 0) {
 			return -1;
 		}
-		return SetLineSpaceFun(SetLineSpace);
+		return SetLineSpaceFun(lineSpace);
 	}
 
 	// 设置打印属性

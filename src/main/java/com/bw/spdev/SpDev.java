@@ -39,10 +39,10 @@ public class SpDev {
 	}
 
 	
-	public void SpDevSetAppContext(Context Context1)  
+	public void SpDevSetAppContext(Context context)  
 	{		
 		// Only the application context is kept, so the static field never holds an Activity.
-		mContext=Context1.getApplicationContext();
+		mContext=context.getApplicationContext();
 	}
 
 	/************************************************************************************            
@@ -234,7 +234,7 @@ public class SpDev {
 	 *			串口打开
 	 *			COM 串口号
 	* ***********************************************************************************/	
-  private static native int SpDevOpen(String COM,int port); 
+  private static native int SpDevOpen(String COM,int baund); 
  /**
  ************************************************************************************        
  *			串口关闭

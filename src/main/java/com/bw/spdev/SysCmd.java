@@ -205,17 +205,17 @@ public void InterruptCmd(){
 *return 	: 版本信息字符串，失败时返回null
 ******************************************************************************/	
 public String SysGetSpVersion(){
-	byte[] pCmd = new byte[300];
+	byte[] pBuf = new byte[300];
 	String sp_version = new String();
 	// Only -1 counts as failure here. Any other return value leads to decoding.
-	int len = GetSpVersion(pCmd);
+	int len = GetSpVersion(pBuf);
 	if(len == -1)
 		return null;
 	else{
 		try {
 			// The length GetSpVersion returns is decoded. ISO-8859-1 maps one byte to one character,
 			// so the string holds just the bytes the native call wrote.
-			sp_version = new String(pCmd, 0, len, "ISO-8859-1");
+			sp_version = new String(pBuf, 0, len, "ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
 			sp_version = new String("App Version 1.0.0");
 			e.printStackTrace();

@@ -137,7 +137,7 @@ public class ScannerActivity extends Activity {
 			if (mediaPlayer != null) {
 				mediaPlayer.start();
 			} else {
-				audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.8f);
+				audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, BEEP_VOLUME);
 			}
 			
 			if (isCustom) {
@@ -191,9 +191,7 @@ public class ScannerActivity extends Activity {
 		Display display = wm.getDefaultDisplay();
 		int screenWidth = display.getWidth();
 		int screenHeight = display.getHeight();
-		Point Area = new Point(screenWidth, screenHeight);
-
-		return Area;
+		return new Point(screenWidth, screenHeight);
 
 	}
 
@@ -374,13 +372,13 @@ public class ScannerActivity extends Activity {
 		}
 
 		@Override
-		public void onPreviewFrame(byte[] f, Camera camera) {
+		public void onPreviewFrame(byte[] data, Camera camera) {
 			// With a null camera the frame is dropped, and no further frame is requested here.
 			if (camera != null) {
 				// Frame dimensions come from the live preview size, so the byte layout matches
 				// what PlanarYUVLuminanceSource expects.
 				Camera.Size size = camera.getParameters().getPreviewSize();
-				decode (f, size.width, size.height);
+				decode (data, size.width, size.height);
 
 			}
 		}

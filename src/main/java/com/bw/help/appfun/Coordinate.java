@@ -53,8 +53,8 @@ public class Coordinate implements Parcelable {
 	public static final Creator<Coordinate> CREATOR = new Creator<Coordinate>() {
 
 		@Override
-		public Coordinate[] newArray(int creator) {
-			return new Coordinate[creator];
+		public Coordinate[] newArray(int size) {
+			return new Coordinate[size];
 		}
 
 		@Override
@@ -74,10 +74,10 @@ public class Coordinate implements Parcelable {
 				source.readIntArray(yKeyList);
 			}
 
-			Coordinate xKypad = new Coordinate();
-			xKypad.setCoordinateX(xKeyList);
-			xKypad.setCoordinateY(yKeyList);
-			return xKypad;
+			Coordinate coordinate = new Coordinate();
+			coordinate.setCoordinateX(xKeyList);
+			coordinate.setCoordinateY(yKeyList);
+			return coordinate;
 		}
 	};
 }

@@ -72,10 +72,10 @@ public class MinshengVersion {
 			// 获取IAppService
 			appService = IAppService.Stub.asInterface(service);
 
-			AppVersion tmpAppVersion = null;
+			AppVersion latestVersion = null;
 
 			try {
-				tmpAppVersion = appService.getLatestVersion(mPackage);
+				latestVersion = appService.getLatestVersion(mPackage);
 			} catch (RemoteException e) {
 				Log.e(TAG, "call service", e);
 				e.printStackTrace();
@@ -86,7 +86,7 @@ public class MinshengVersion {
 
 			// The remote version code is a string. Only a value strictly greater than mVersionCode
 			// prompts the user. A null result, or an equal or lower code, reports 1 and unbinds.
-			if (tmpAppVersion != null && Integer.parseInt(tmpAppVersion.getVersionCode()) > mVersionCode) {
+			if (latestVersion != null && Integer.parseInt(latestVersion.getVersionCode()) > mVersionCode) {
 				DialogUtils.showAlertDialog(mContext,R.string.str_info,R.string.str_update_info, R.string.str_update_btn, new DialogInterface.OnClickListener() {
 
 					@Override

@@ -197,8 +197,7 @@ public class CposService {
 		}
 		File f = new File(path,soName);
 		if(!f.exists()){
-			byte[] b =ReadFileToByte(filePath, context);
-			writeFileToApp(b, soName, f,context);
+			writeFileToApp(ReadFileToByte(filePath, context), soName, f,context);
 		}
 		// System.load needs an absolute path; getCacheDir() provides one.
 		System.load(path+soName);
@@ -239,8 +238,7 @@ public class CposService {
 		byte[] bytes = null;
 		try {
 			is = context.getAssets().open(file);
-			int lenght = is.available();
-			bytes = new byte[lenght];
+			bytes = new byte[is.available()];
 			is.read(bytes);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -304,13 +302,13 @@ public class CposService {
 	 * besides 0, 1 or 2 keeps the previous value.
 	 */
 	public int getPOSType() {
-		String devices = android.os.Build.MODEL;
-		devices = devices.substring(devices.length() - 1);
-		if (devices.equals("0")) {
+		String model = android.os.Build.MODEL;
+		model = model.substring(model.length() - 1);
+		if (model.equals("0")) {
 			CPOS_TYPE = 0;
-		} else if (devices.equals("1")) {
+		} else if (model.equals("1")) {
 			CPOS_TYPE = 1;
-		} else if (devices.equals("2")) {
+		} else if (model.equals("2")) {
 			CPOS_TYPE = 2;
 		}
 		return CposService.CPOS_TYPE;
@@ -322,10 +320,10 @@ public class CposService {
 	 */
 	public int getPOSModel() 
 	{
-		String type = android.os.Build.MODEL;
-		if (type.trim().equalsIgnoreCase("BRAROVIK 1")) {
+		String model = android.os.Build.MODEL;
+		if (model.trim().equalsIgnoreCase("BRAROVIK 1")) {
 			CPOS_MODE = 0;
-		} else if (type.equalsIgnoreCase("ZTPOS 1")) {
+		} else if (model.equalsIgnoreCase("ZTPOS 1")) {
 			CPOS_MODE = 1;
 		}
 		
@@ -338,8 +336,7 @@ public class CposService {
 	public boolean isPOSServer()
 	{
 		boolean flag = false;
-		int type = getPOSModel();
-		switch (type) 
+		switch (getPOSModel()) 
 		{
 		case 1:
 			flag = true;

@@ -38,11 +38,11 @@ public class CameraHandler implements ICameraService {
     @Override
     public void initCamera(RelativeLayout layout) {
         scanner = new ScannerRelativeLayout(mHolder.getmContext());
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        layout.addView(scanner, params1);
+        layout.addView(scanner, params);
     }
 
 
@@ -71,7 +71,7 @@ public class CameraHandler implements ICameraService {
             Log.v("", "扫描成功");
             if(mHandler != null) {
                 Message msg = mHandler.obtainMessage();
-                msg.what = 6001;
+                msg.what = MSG_HW_CAMERA_SCANNER;
                 msg.obj = scannerResult;
                 mHandler.sendMessage(msg);
             }

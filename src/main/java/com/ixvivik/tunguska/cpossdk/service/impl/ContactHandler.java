@@ -190,7 +190,7 @@ public class ContactHandler implements IContactService {
             // The thread is started whenever Open succeeded, even if SearchTargetBegin failed. Its
             // type becomes msg.what, which separates scans started here (5001) from resumeScan
             // (5002).
-            pollThread = new PollThread(5001);
+            pollThread = new PollThread(MSG_HW_ContactLess_START_CARDINFO);
             pollThread.start();
         }
 
@@ -269,7 +269,7 @@ public class ContactHandler implements IContactService {
      * startScan or resumeScan.
      */
     public class PollThread extends Thread {
-        private int type = 5001;
+        private int type = MSG_HW_ContactLess_START_CARDINFO;
 
         public PollThread(int type) {
             this.type = type;
@@ -326,7 +326,7 @@ public class ContactHandler implements IContactService {
             result = SearchTargetBegin(ContactlessInterface.CONTACTLESS_CARD_MODE_AUTO, 1, -1);
             mHolder.registerEvent(5003);
             if (pollThread == null) {
-                pollThread = new PollThread(5002);
+                pollThread = new PollThread(MSG_HW_ContactLess_RESUME_CARDINFO);
                 pollThread.start();
             }
         }

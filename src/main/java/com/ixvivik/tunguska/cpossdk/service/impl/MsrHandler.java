@@ -175,7 +175,7 @@ public class MsrHandler implements IMsrService {
 		} else {
 			if (mEventHandler != null) {
 				Message msg = mEventHandler.obtainMessage();
-				msg.what = 1004;
+				msg.what = MSG_HW_MSR_READCARD_ALL_TRACK;
 				byte[] track = new byte[ret];
 				// Exactly ret bytes are copied. For example, ret 40 gives a 40-byte array.
 				System.arraycopy(byteArry, 0, track, 0, ret);
@@ -205,7 +205,7 @@ public class MsrHandler implements IMsrService {
 		// This assumes a handler is set. start() returns -1 for a null handler before any scan
 		// begins.
 		Message msg = mEventHandler.obtainMessage();
-		msg.what = 1002;
+		msg.what = MSG_HW_MSR_READCARD_DATAERROR;
 		msg.arg1 = errorCode;
 		mEventHandler.sendMessage(msg);
 		endMsr();
@@ -216,7 +216,7 @@ public class MsrHandler implements IMsrService {
 	 */
 	private void notifyReadTimeout(int errorCode) {
 		Message msg = mEventHandler.obtainMessage();
-		msg.what = 1003;
+		msg.what = MSG_HW_MSR_READCARD_TIMEOUT;
 		msg.arg1 = errorCode;
 		mEventHandler.sendMessage(msg);
 		endMsr();
@@ -227,7 +227,7 @@ public class MsrHandler implements IMsrService {
 	 */
 	private void notifyTrackData(String[] strText) {
 		Message msg = mEventHandler.obtainMessage();
-		msg.what = 1001;
+		msg.what = MSG_HW_MSR_READCARD_RESULT;
 		MsrTrack track = new MsrTrack();
 		track.setTrack1(strText[0]);
 		track.setTrack2(strText[1]);
@@ -281,7 +281,7 @@ public class MsrHandler implements IMsrService {
 	public int start(Handler eventHandler) {
 		System.out.println("swip start() is going .......");
 		// -1 is passed through unchanged as the poll timeout.
-		return start(eventHandler, -1);
+		return start(eventHandler, MSR_INFINITE_POLLING);
 	}
 
 	@Override

@@ -106,20 +106,20 @@ private int PinpadCalculatePinBlock(byte[] arryASCIICardNumber,int nCardNumberLe
  */
 private void notifyCalculatePin(byte[] arryPinBlock){
 	Message msg=mEventHandler.obtainMessage();
-	msg.what=3001;
+	msg.what=MSG_HW_PINPAD_PIN_RESULT;
 	msg.obj=arryPinBlock;
 	mEventHandler.sendMessage(msg);
 }
 private void notifyCalculateTimeout(int errorCode){
 	Message msg=mEventHandler.obtainMessage();
-	msg.what=3003;
+	msg.what=MSG_HW_PINPAD_PIN_TIMEOUT;
 	msg.arg1=errorCode;
 	mEventHandler.sendMessage(msg);
 }
 
 private void notifyCalculateFail(int errorCode){
 	Message msg=mEventHandler.obtainMessage();
-	msg.what=3002;
+	msg.what=MSG_HW_PINPAD_PIN_ERROR;
 	msg.arg1=errorCode;
 	mEventHandler.sendMessage(msg);
 }
@@ -201,12 +201,12 @@ public int loadMasterKey(int index,byte[] oldKey,int oldLength,byte[] newKey,int
 	mHolder.registerEvent(3003);
 	return result;
 }
-public int updateUserKey(int maskerIndex,int userKeyIndex,byte[] keyValue,int keyLength){
+public int updateUserKey(int masterIndex,int userKeyIndex,byte[] keyValue,int keyLength){
 	if(keyValue==null){
 		return -1;
 	}
 	
-	int result=PinpadUpdateUserKey(maskerIndex, userKeyIndex, keyValue, keyLength);
+	int result=PinpadUpdateUserKey(masterIndex, userKeyIndex, keyValue, keyLength);
 	mHolder.registerEvent(3004);
 	return result;
 } 
@@ -417,8 +417,7 @@ public int setPinLength(int length, int type){
 	if(type>1||type<0){
 		type=0;
 	}
-	int ret=PinpadSetPinLength(length, type);
-	return ret;
+	return PinpadSetPinLength(length, type);
 }
 private int PinpadSetPinLength(int nLength, int nFlag){
 	int result;
@@ -433,8 +432,7 @@ private int PinpadSetPinLength(int nLength, int nFlag){
  * des must be non-null here; this method has no DES3 default.
  */
 public int selectKey(int nKeyType,int nMasterKeyID,int nUserKeyID,IPinpadService.DesType des){
-	int result=PinpadSelectKey(nKeyType, nMasterKeyID, nUserKeyID, des.getValue());
-	return result;
+	return PinpadSelectKey(nKeyType, nMasterKeyID, nUserKeyID, des.getValue());
 }
 
 }

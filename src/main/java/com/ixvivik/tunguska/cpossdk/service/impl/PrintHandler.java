@@ -147,7 +147,7 @@ public class PrintHandler implements IPrintService {
     private boolean printBitmapGSVMSB(Bitmap bmSource, int bitMarginLeft, int bitMarginTop) {
         byte[] bitbuf = generateBitmapArrayGSV_MSB(bmSource, bitMarginLeft, bitMarginTop);
 
-        int temp_ = (bitbuf.length - GSV_HEAD) / WIDTH;
+        int height = (bitbuf.length - GSV_HEAD) / WIDTH;
 
         byte[] buf = new byte[GSV_HEAD];
         buf[0] = 29; //0x1d
@@ -156,8 +156,8 @@ public class PrintHandler implements IPrintService {
         buf[3] = 0;
         buf[4] = 48; //0x30
         buf[5] = 0;
-        buf[6] = (byte) (temp_ & 0xFF); //len_low
-        buf[7] = (byte) ((temp_ >> 8) & 0xFF); //len_high
+        buf[6] = (byte) (height & 0xFF); //len_low
+        buf[7] = (byte) ((height >> 8) & 0xFF); //len_high
 
         System.arraycopy(buf, 0, bitbuf, 0, GSV_HEAD);
 
@@ -175,7 +175,7 @@ public class PrintHandler implements IPrintService {
      * 生成点阵打印的byte数组
      */
     private static byte[] generateBitmapArrayGSV_MSB(Bitmap bmSource, int bitMarginLeft, int bitMarginTop) {
-        int temp_ = 0;
+        int bytePos = 0;
         int gray = 0;
         byte[] bits = null;
         int w = WIDTH;
@@ -196,9 +196,9 @@ public class PrintHandler implements IPrintService {
 
                 gray = (int) ((float) red * 0.2999 + (float) green * 0.587 + (float) blue * 0.114);
                 if (red < 128 || green < 128 || blue < 128 || gray < 128) {
-                    temp_ = (j + bitMarginLeft) / 8;
-                    temp_ = (i + bitMarginTop) * WIDTH + GSV_HEAD + temp_;
-                    bits[temp_] |= (128 >> (j + bitMarginLeft - ((j + bitMarginLeft) / 8) * 8));
+                    bytePos = (j + bitMarginLeft) / 8;
+                    bytePos = (i + bitMarginTop) * WIDTH + GSV_HEAD + bytePos;
+                    bits[bytePos] |= (128 >> (j + bitMarginLeft - ((j + bitMarginLeft) / 8) * 8));
 
                 }
             }
@@ -218,8 +218,8 @@ public class PrintHandler implements IPrintService {
     private boolean printBitmapDV2VMSB(Bitmap bmSource, int bitMarginLeft, int bitMarginTop) {
         byte[] bitbuf = generateBitmapArrayDC2V_MSB(bmSource, bitMarginLeft, bitMarginTop);
         PrinterWrite(new byte[]{}, 5);
-        int temp_ = (bitbuf.length - DC2V_HEAD) / WIDTH;
-        byte[] buf = new byte[]{0x12, 0x56, (byte) (temp_ & 0xFF), (byte) ((temp_ >> 8) & 0xFF)}; // DC2 V nL nH
+        int height = (bitbuf.length - DC2V_HEAD) / WIDTH;
+        byte[] buf = new byte[]{0x12, 0x56, (byte) (height & 0xFF), (byte) ((height >> 8) & 0xFF)}; // DC2 V nL nH
         System.arraycopy(buf, 0, bitbuf, 0, DC2V_HEAD);
         int res = printerWrite(bitbuf);
         res = res + printerWrite(new byte[]{});
@@ -242,7 +242,7 @@ public class PrintHandler implements IPrintService {
         bits = new byte[DC2V_HEAD + w * h];
         for (int i = 0; i < bmSource.getHeight(); i++) {
             for (int j = 0; j < bmSource.getWidth(); j++) {
-                if (j + bitMarginLeft >= 384)
+                if (j + bitMarginLeft >= BIT_WIDTH)
                     break;
                 int color = bmSource.getPixel(j, i);
                 int alpha = Color.alpha(color);
@@ -251,9 +251,9 @@ public class PrintHandler implements IPrintService {
                 int blue = Color.blue(color);
 
                 if (red < 128) {
-                    int temp_ = (j + bitMarginLeft) / 8;
-                    temp_ = (i + bitMarginTop) * WIDTH + DC2V_HEAD + temp_;
-                    bits[temp_] |= (128 >> ((j + bitMarginLeft) - ((j + bitMarginLeft) / 8) * 8));
+                    int bytePos = (j + bitMarginLeft) / 8;
+                    bytePos = (i + bitMarginTop) * WIDTH + DC2V_HEAD + bytePos;
+                    bits[bytePos] |= (128 >> ((j + bitMarginLeft) - ((j + bitMarginLeft) / 8) * 8));
                 }
             }
         }
@@ -290,12 +290,12 @@ public class PrintHandler implements IPrintService {
         int res = 0;
         Vector<byte[]> data;
         data = checkBufferLength(bitbuf);
-        byte[] mByte;
+        byte[] chunk;
         for (int offset = 0; offset < data.size(); offset++) {
-            mByte = (byte[]) data.elementAt(offset);
-            int temp_ = mByte.length / WIDTH;
-            res = printerWrite(new byte[]{0x12, 0x56, (byte) (temp_ & 0xFF), (byte) ((temp_ >> 8) & 0xFF)});
-            res = res + printerWrite(mByte);
+            chunk = data.elementAt(offset);
+            int height = chunk.length / WIDTH;
+            res = printerWrite(new byte[]{0x12, 0x56, (byte) (height & 0xFF), (byte) ((height >> 8) & 0xFF)});
+            res = res + printerWrite(chunk);
         }
         res = res + printerWrite(new byte[]{});
         if (res >= 0) {

@@ -18,43 +18,43 @@ public class SerialHandler implements ISerialService {
 
     @Override
     public int open() {
-        int i = SerialPortInterface.open();
-        Log.d(TAG,""+i);
-        return i;
+        int ret = SerialPortInterface.open();
+        Log.d(TAG,""+ret);
+        return ret;
     }
 
     @Override
     public int close() {
-        int i = SerialPortInterface.close();
-        Log.d(TAG,"close ret="+i);
-        return i;
+        int ret = SerialPortInterface.close();
+        Log.d(TAG,"close ret="+ret);
+        return ret;
     }
 
     @Override
     public int read(byte[] pDataBuffer, int offset, int nExpectedDataLength, int nTimeout_MS) {
-        int i = SerialPortInterface.read(pDataBuffer,offset,nExpectedDataLength, nTimeout_MS);
-        Log.d(TAG,""+i);
-        return i;
+        int ret = SerialPortInterface.read(pDataBuffer,offset,nExpectedDataLength, nTimeout_MS);
+        Log.d(TAG,""+ret);
+        return ret;
     }
 
     @Override
     public int write(byte[] pDataBuffer, int nDataLength) {
-        int i = SerialPortInterface.write(pDataBuffer, nDataLength);
-        Log.d(TAG,"write ret="+i);
-        return i;
+        int ret = SerialPortInterface.write(pDataBuffer, nDataLength);
+        Log.d(TAG,"write ret="+ret);
+        return ret;
     }
 
     @Override
     public int baud(int baud) {
-        int i = SerialPortInterface.set_baudrate(baud);
-        Log.d(TAG,""+i);
-        return i;
+        int ret = SerialPortInterface.set_baudrate(baud);
+        Log.d(TAG,""+ret);
+        return ret;
     }
 
     @Override
     public int flush() {
-        int i = SerialPortInterface.flush_io();
-        Log.d(TAG,"flush ret="+i);
-        return i;
+        int ret = SerialPortInterface.flush_io();
+        Log.d(TAG,"flush ret="+ret);
+        return ret;
     }
 }

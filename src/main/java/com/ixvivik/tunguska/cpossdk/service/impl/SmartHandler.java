@@ -129,8 +129,8 @@ public class SmartHandler implements ISmartService {
      * same-named counterpart keep their defaults. Fields that cannot be accessed without
      * setAccessible throw IllegalAccessException, which is printed, and that field is skipped.
      */
-    private com.cpos.sdk.jni.SmartCardEvent transSmartCardEvent(SmartCardEvent mSlotInfo) {
-        Field fields[] = mSlotInfo.getClass().getDeclaredFields();
+    private com.cpos.sdk.jni.SmartCardEvent transSmartCardEvent(SmartCardEvent event) {
+        Field fields[] = event.getClass().getDeclaredFields();
         com.cpos.sdk.jni.SmartCardEvent info = new com.cpos.sdk.jni.SmartCardEvent();
         Field fInfo[] = info.getClass().getDeclaredFields();
 
@@ -138,7 +138,7 @@ public class SmartHandler implements ISmartService {
             try {
                 for (Field i : fInfo) {
                     if (i.getName().equals(field.getName())) {
-                        i.set(info, field.get(mSlotInfo));
+                        i.set(info, field.get(event));
                     }
                 }
             } catch (IllegalAccessException e) {
@@ -165,9 +165,9 @@ public class SmartHandler implements ISmartService {
         if (nResult >= 0) {
             Message msg = mEventHandler.obtainMessage();
             if (nResult > 0) {
-                msg.what = 6001;
+                msg.what = MSG_HW_SMARTCARD_INSERT;
             } else if (nResult == 0) {
-                msg.what = 6002;
+                msg.what = MSG_HW_SMARTCARD_REMOVE;
             }
             msg.obj = event;
             mEventHandler.sendMessage(msg);
@@ -278,13 +278,13 @@ public class SmartHandler implements ISmartService {
             mHolder.registerEvent(6005);
             Log.i(TAG, "smartcardPowerOn Return:" + length);
             if (length >= 0) {
-                final byte[] dd = new byte[length];
-                System.arraycopy(byteArrayATR, 0, dd, 0, length);
-                final SmartPowerOnInfo info = new SmartPowerOnInfo(dd, mSlotInfo);
+                final byte[] atr = new byte[length];
+                System.arraycopy(byteArrayATR, 0, atr, 0, length);
+                final SmartPowerOnInfo info = new SmartPowerOnInfo(atr, mSlotInfo);
                 new Thread() {
                     public void run() {
                         Message msg = mEventHandler.obtainMessage();
-                        msg.what = 6003;
+                        msg.what = MSG_HW_SMARTCARD_POWER_ON;
                         msg.obj = info;
                         mEventHandler.sendMessage(msg);
                     }
@@ -403,13 +403,13 @@ public class SmartHandler implements ISmartService {
     /**
      * 调用smartcardSetSlotInfo函数，并处理返回消息
      *
-     * @param nParam SmartCardSlotInfo对象
+     * @param slotInfo SmartCardSlotInfo对象
      * @return 0：成功,-1：异常
      */
-    public int setSlotInfo(SmartCardSlotInfo nParam) {
+    public int setSlotInfo(SmartCardSlotInfo slotInfo) {
         int nReturn = -1;
         try {
-            nReturn = smartcardSetSlotInfo(nCardHandle, nParam);
+            nReturn = smartcardSetSlotInfo(nCardHandle, slotInfo);
             mHolder.registerEvent(6008);
             Log.i(TAG, "smartcardSetSlotInfo Return:" + nReturn);
         } catch (Exception ex) {
@@ -465,20 +465,20 @@ public class SmartHandler implements ISmartService {
     /**
      * 调用smartcardMCVerify函数，并处理返回消息
      *
-     * @param nParam APDU数据
+     * @param pwd APDU数据
      * @return 0：成功;-1：异常
      */
-    public int checkPwd(byte[] nParam) {
+    public int checkPwd(byte[] pwd) {
         int nReturn = -1;
         // A null password is passed on as a null array with length 0.
         int nAPDULength = 0;
         try {
-            if (nParam == null) {
+            if (pwd == null) {
                 nAPDULength = 0;
             } else {
-                nAPDULength = nParam.length;
+                nAPDULength = pwd.length;
             }
-            nReturn = smartcardMCVerify(nCardHandle, nParam, nAPDULength);
+            nReturn = smartcardMCVerify(nCardHandle, pwd, nAPDULength);
             mHolder.registerEvent(6011);
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
