@@ -104,12 +104,8 @@ public class PinpadManager {
 
 	public int PinpadSelectKey(int nKeyType,int nMasterKeyID,int nUserKeyID,int nAlgorith){
 	int result=-1;
-	IPinpadService service=remoteService;
-	if (service==null) {
-		return result;
-	}
 	try {
-		result=service.pinpadSelectKey(nKeyType, nMasterKeyID, nUserKeyID, nAlgorith);
+		result=service().pinpadSelectKey(nKeyType, nMasterKeyID, nUserKeyID, nAlgorith);
 	} catch (RemoteException e) {
 		e.printStackTrace();
 	}
