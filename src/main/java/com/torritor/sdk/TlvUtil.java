@@ -146,7 +146,8 @@ public class TlvUtil {
 			}
 		}
 		
-        if(bCheckMac && !strMac.equals(ByteUtil.getHexStr(getMac(mTlvList, PosPCaller.mStrMacKey)))){
+        // A reply to a request that carried a MAC (tag 99) must carry a matching one too.
+        if((bCheckMac || getTlv(requestTlvList, 99) != null) && !strMac.equals(ByteUtil.getHexStr(getMac(mTlvList, PosPCaller.mStrMacKey)))){
         	throw new Exception("Mac校验错误！");
         }
         	

@@ -41,7 +41,7 @@ public class SdkUtilTest {
 				TlvUtil.packRequest(t));
 	}
 
-	/** A reply is read back only when it echoes the request and its X9.19 MAC matches PosPCaller's MAC key. */
+	/** A reply is read back only when it echoes the request and its X9.19 MAC, required when the request had one, matches PosPCaller's MAC key. */
 	@Test
 	public void replyIsCheckedForEchoResultCodeAndMac() throws Exception {
 		assertTrue(MacUtil.Mac_919("0123456789ABCDEF", null, MacUtil.ASC_2_HEX("7654321 Now is the time for "))
@@ -59,6 +59,9 @@ public class SdkUtilTest {
 		rep.set(rep.size() - 2, new Tlv(29, 12, "000000009999"));
 		assertRefused(req, rep, "Mac校验错误！");
 		assertRefused(req, reply(req, "51", "余额不足"), "51: 余额不足");
+		List<Tlv> macked = TlvUtil.createRequestBaseTlvList(100012);
+		macked.add(new Tlv(99, 8, "", TlvUtil.getMac(macked, PosPCaller.mStrMacKey)));
+		assertRefused(macked, reply(macked, "00", "1"), "Mac校验错误！"); // a reply without the MAC
 		List<Tlv> echoed = reply(req, "00", "1");
 		req.set(3, new Tlv(4, 6, "999999"));
 		assertRefused(req, echoed, "返回流水号不符");
