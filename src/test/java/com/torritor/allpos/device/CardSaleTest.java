@@ -186,9 +186,14 @@ public class CardSaleTest {
 		tap(set, R.id.tvPosName);
 		choose(0);
 		assertEquals("ME31", ((TextView) set.findViewById(R.id.tvPosName)).getText().toString());
+		tap(set, R.id.tvPrinterName); // the printer row's pick leaves the POS as it was
+		choose(1);
+		assertEquals("ME31", ((TextView) set.findViewById(R.id.tvPosName)).getText().toString());
 		tap(set, R.id.btnConnect);
 		assertTrue(until(() -> app.mDeviceManager.mSwipper != null));
 		assertEquals("00:11:22:33:44:31", app.mDeviceManager.getPosBTAddress());
+		tap(set, R.id.btnSubmit);
+		assertEquals("BT-Printer", app.mDeviceManager.getPrinterBTName());
 		tap(open(PosSettingsActivity.class), R.id.btnSubmit);
 		assertEquals("00:11:22:33:44:31", app.mDeviceManager.getPosBTAddress());
 		System.setProperty("newland.pin", "123456");

@@ -65,6 +65,8 @@ public class PosSettingsActivity extends BaseActivity {
     String mPosAddress = "";
     String mPrinterName = "";
     String mPrinterAddress = "";
+    /** Set when the printer name row, not the POS name row or Connect, opened the device list. */
+    boolean bPickPrinter = false;
 
     /**
      * Parallel lists: entry i of names belongs to entry i of addresses. They are always cleared
@@ -188,9 +190,11 @@ public class PosSettingsActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.btnSubmit:
                 // Stores the current type with the chosen address and name, only when a device was
-                // picked on this screen.
+                // picked on this screen. A printer picked on the printer row is stored the same way.
                 if (!mPosAddress.isEmpty())
                     mApp.mDeviceManager.setPosBT(this.mPosType, mPosAddress, mPosName);
+                if (!mPrinterAddress.isEmpty())
+                    mApp.mDeviceManager.setPrinterBT(mPrinterType, mPrinterAddress, mPrinterName);
                 DialogUtils.showAlertDialog(this, R.string.str_confirm, R.string.str_pos_end, R.string.str_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
@@ -213,6 +217,7 @@ public class PosSettingsActivity extends BaseActivity {
                 });
                 break;
             case R.id.tvPosName:
+                bPickPrinter = false;
                 showPairedDevice();
                 break;
             case R.id.tvBillCount:
@@ -239,6 +244,7 @@ public class PosSettingsActivity extends BaseActivity {
                 });
                 break;
             case R.id.tvPrinterName:
+                bPickPrinter = true;
                 showPairedDevice();
                 break;
             case R.id.btnLoadParams:
@@ -250,6 +256,7 @@ public class PosSettingsActivity extends BaseActivity {
                 }
                 break;
             case R.id.btnConnect:
+                bPickPrinter = false;
                 // The button caption doubles as its state. strFind starts a scan and strConnect
                 // connects to the chosen device. The caption is changed by device selection and by
                 // handler messages.
@@ -393,13 +400,18 @@ public class PosSettingsActivity extends BaseActivity {
                     names[i] = discoveredDeviceNames.get(i);
                     addresses[i] = discoveredDeviceAddresses.get(i);
                 }
-                DialogUtils.showSingleChoiceItemDialog(PosSettingsActivity.this, R.string.str_printer_select_paired, names, discoveredDeviceAddresses.indexOf(mPosAddress), new DialogInterface.OnClickListener() {
+                DialogUtils.showSingleChoiceItemDialog(PosSettingsActivity.this, R.string.str_printer_select_paired, names, discoveredDeviceAddresses.indexOf(bPickPrinter ? mPrinterAddress : mPosAddress), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // On a real selection, the button switches to Connect and the chosen name
                         // and address are remembered. The name is also shown in the type field.
-                        if (which != -1) {
+                        // A printer choice is remembered and shown on the printer row instead.
+                        if (which != -1 && bPickPrinter) {
+                            mPrinterAddress = addresses[which];
+                            mPrinterName = names[which];
+                            tvPrinterName.setText(names[which]);
+                        } else if (which != -1) {
                             dialog.dismiss();
                             btnConnect.setText(strConnect);
                             mPosAddress = addresses[which];
