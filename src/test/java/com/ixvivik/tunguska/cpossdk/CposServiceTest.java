@@ -130,8 +130,8 @@ public class CposServiceTest {
 		assertTrue(sent, sent.contains("bytes of raster/commands]"));
 		// getprop answers an empty line for the unset wp.printer.baud: a GS v 0 raster, 48 bytes by 16 rows
 		assertTrue(since(bin, binFrom).contains("\u001dv0\u00000\u0000\u0010\u0000"));
-		// any other baud: DC2 V and the chunk's 16 rows before its raster
-		assertTrue(since(bin, slowFrom).startsWith("\u0012V\u0010\u0000"));
+		// any other baud: DC2 V and the chunk's 16 rows, then its raster from the first row
+		assertTrue(since(bin, slowFrom).startsWith("\u0012V\u0010\u0000\ufffd"));
 	}
 
 	@Test

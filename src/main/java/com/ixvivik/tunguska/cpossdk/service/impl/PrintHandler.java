@@ -12,6 +12,7 @@ import com.ixvivik.tunguska.cpossdk.service.IPrintService;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -121,7 +122,7 @@ public class PrintHandler implements IPrintService {
         Vector<byte[]> vector = new Vector<byte[]>();
         int maxBytes = 9600;
         if (buffer.length <= maxBytes) {
-            vector.add(buffer);
+            vector.add(Arrays.copyOfRange(buffer, DC2V_HEAD, buffer.length));
         } else {
             int t = DC2V_HEAD;
             int size = 0;
