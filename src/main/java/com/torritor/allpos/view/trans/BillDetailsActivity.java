@@ -285,7 +285,7 @@ public class BillDetailsActivity extends BaseActivity implements PosPCaller.AllP
 				mApp.showFinishActivity(this, true, false, "");
 			} else {
 				// t is replaced before parsing. getString throws on any missing key, which skips
-				// showInfo and keeps the screen hidden with no cancel button.
+				// showInfo and ends on the failure screen with the error.
 				t = new Transaction();
 				// 其余响应码的原订单查询详情
 				JSONObject obj;
@@ -331,7 +331,7 @@ public class BillDetailsActivity extends BaseActivity implements PosPCaller.AllP
 					t.setCouponAmount(Math.round(Double.parseDouble(obj.getString("couponAmt")) * 100));
 
 					// The first ten characters are the date and the rest the time. A shorter
-					// string throws and aborts the display.
+					// string throws and ends on the failure screen.
 					t.setTransDate(obj.getString("transDate").substring(0, 10));
 					t.setTransTime(obj.getString("transDate").substring(10));
 
@@ -357,6 +357,7 @@ public class BillDetailsActivity extends BaseActivity implements PosPCaller.AllP
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mApp.showFinishActivity(this, false, true, "服务器响应数据异常：" + e.getMessage());
 				}
 			}
 		} else {

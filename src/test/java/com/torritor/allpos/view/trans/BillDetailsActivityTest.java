@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.torritor.allpos.R;
 import com.torritor.allpos.application.AllPosApp;
 import com.torritor.allpos.device.AllPayDeviceManager;
+import com.torritor.allpos.view.FinishActivity;
 import com.torritor.sdk.model.Transaction;
 
 import java.io.File;
@@ -50,6 +51,8 @@ public class BillDetailsActivityTest {
 		d.titleBar_rightImageFunction(null);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(until(() -> readFrom(paper, before).contains(t.getPayBill())));
+		d.onAllPayResponse(0, 0, "{\"rowId\":\"" + t.getRowId() + "\"}"); // a reply short of its fields
+		assertEquals(FinishActivity.class.getName(), started(d).getComponent().getClassName());
 	}
 
 	static String readFrom(File f, long from) {
