@@ -405,6 +405,9 @@ public class SmartCardReaderImpl extends SmartCardReader
             if(client != null) {
                 client.close();
                 mOpendedSlot.remove(nSlotIndex);
+                // The forced-close flag that client.close() sets stays only when no slot is left
+                // open, so a wait on another open slot is not ended by it.
+                mbForceClosed = mOpendedSlot.isEmpty();
                 terminateLocked();
 
                 result = 0;
@@ -601,7 +604,8 @@ public class SmartCardReaderImpl extends SmartCardReader
     	/**
     	 * Powers off the card only if it is powered on, then releases the handle. This also sets
     	 * the reader-wide mbForceClosed, so any thread still in waitForReady or waitForCard
-    	 * reports the closed code. open() clears that flag again.
+    	 * reports the closed code. open() clears that flag again, and so does close(int) while
+    	 * another slot stays open.
     	 */
     	public void close() {
     	    boolean bPowerOff = ((mStatus == STATUS_POWERONED)? true:false);
