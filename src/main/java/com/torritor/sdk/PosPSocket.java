@@ -7,6 +7,7 @@ import com.torritor.sdk.util.ByteUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.List;
@@ -29,6 +30,7 @@ class PosPSocket extends AsyncTask<String, Integer, String> {
 	List<Tlv> mRequestTlvs;
 	List<Tlv> mResponseTlvs;
 	PosPCaller.AllPayListener mAllPayListener;
+	static final int TIMEOUT = 60 * 1000; // connect and read timeout in ms
 	
 	public PosPSocket(PosPCaller.AllPayListener allPayListener, SocketResponseListener listener,
 			String strServer, int intPort, int intTransId, List<Tlv> requestTlvs) {
@@ -54,7 +56,11 @@ class PosPSocket extends AsyncTask<String, Integer, String> {
 			// The failure code is set before anything that can throw, so every exception path
 			// reports 999. It becomes 0 only after a response long enough to parse.
 			mIntSuccess = 999; // 错误标识
-			socket = new Socket(mStrServer, mIntPort); // 根据服务地址和服务端口，创建一个套接字
+			socket = new Socket(); // 根据服务地址和服务端口，创建一个套接字
+			// A host that does not answer ends the task with a timeout instead of holding it,
+			// and the serial executor with it, for ever.
+			socket.connect(new InetSocketAddress(mStrServer, mIntPort), TIMEOUT);
+			socket.setSoTimeout(TIMEOUT);
 			out = new DataOutputStream(socket.getOutputStream()); // 创建一个DataOutputStream,用于向服务器发送消息
 			// 把请求字符串打包到参数包数据中
 			String strRequest = TlvUtil.packRequest(mRequestTlvs);
