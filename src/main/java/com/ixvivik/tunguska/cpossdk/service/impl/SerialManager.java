@@ -61,6 +61,7 @@ public class SerialManager {
         int ret = -1;
         if(remoteService==null){
             bindRemoteService();
+            return ret;
         }
         try {
             ret = remoteService.open();
@@ -74,6 +75,7 @@ public class SerialManager {
         int ret = -1;
         if(remoteService==null){
             bindRemoteService();
+            return ret;
         }
         try {
             ret = remoteService.close();
@@ -87,6 +89,7 @@ public class SerialManager {
         int ret = -1;
         if(remoteService==null){
             bindRemoteService();
+            return ret;
         }
         try {
             ret = remoteService.read(pDataBuffer, offset, nExpectedDataLength, nTimeout_MS);
@@ -100,6 +103,7 @@ public class SerialManager {
         int ret = -1;
         if(remoteService==null){
             bindRemoteService();
+            return ret;
         }
         try {
             ret = remoteService.write(pDataBuffer, nDataLength);
@@ -113,6 +117,7 @@ public class SerialManager {
         int ret = -1;
         if(remoteService==null){
             bindRemoteService();
+            return ret;
         }
         try {
             ret = remoteService.set_baudrate(nBaudrate);
@@ -126,6 +131,7 @@ public class SerialManager {
         int ret = -1;
         if(remoteService==null){
             bindRemoteService();
+            return ret;
         }
         try {
             ret = remoteService.flush_io();
