@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.LayoutInflater;
+import android.widget.EditText;
 
 import com.torritor.allpos.application.AllPosApp;
 import com.torritor.allpos.device.AllPayDeviceManager;
@@ -511,11 +513,14 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
                 public void run() {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(baseActivity);
                     LayoutInflater.from(baseActivity);
+                    final EditText edtPin = new EditText(baseActivity);
+                    edtPin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                    dialog.setView(edtPin);
                     dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            pininputString = "";
+                            pininputString = edtPin.getText().toString();
                             if (pininputString == null) {
                                 baseActivity.showTips("输入密码为空!");
                             } else {
@@ -526,6 +531,7 @@ public class SimpleTransferListener implements EmvLevel2ControllerExtListener {
                                             swipResult.getAccount().getAcctNo(),
                                             pininputString.getBytes());
                                     if (pinInputResult != null) {
+                                        mApp.mStrPasswordEncrypted = pinInputResult.getEncrypPin();
                                         baseActivity.showTips("密码输入完成");
                                         baseActivity.showTips("ksn:" + Dump.getHexDump(pinInputResult.getKSN()));
                                     } else {
