@@ -84,9 +84,13 @@ public class SettingsActivity extends BaseActivity
 			{
 				((TextView)findViewById(R.id.tvUser)).setText(PosPCaller.mUser.getLogin());
 				
-				Drawable image = ImageUtils.loadImageFromWebOperations(PosPCaller.mUser.getShopLogoUrl());
-				// If the logo cannot be loaded, the layout's default image is kept.
-				if (image != null) ((ImageView)findViewById(R.id.imgLogo)).setImageDrawable(image);
+				// The logo is fetched on a worker thread, as network access on the main thread
+				// throws, and set on the UI thread.
+				new Thread(() -> {
+					Drawable image = ImageUtils.loadImageFromWebOperations(PosPCaller.mUser.getShopLogoUrl());
+					// If the logo cannot be loaded, the layout's default image is kept.
+					if (image != null) runOnUiThread(() -> ((ImageView)findViewById(R.id.imgLogo)).setImageDrawable(image));
+				}).start();
 			}
 			else
 			{
