@@ -59,6 +59,7 @@ public class WaitingDialog extends ProgressDialog implements
     public void setTask(AsyncTask caller) {
         // Stored statically, so it is shared by all instances and kept until replaced.
         mRemoteTask = caller;
+        setOnCancelListener(this);
     }
 
     /**

@@ -53,6 +53,7 @@ public class WaitingDialog extends ProgressDialog implements android.content.Dia
 	}
 	public void setTask(AsyncTask task) {
 		mRemoteTask = task;
+		setOnCancelListener(this);
 	}
 	
      public static WaitingDialog show(Context context) {
