@@ -14,7 +14,7 @@ public class HttpDownloader {
     private URL url = null;
 
     /**
-     * 根据URL下载文本文件，返回文件内容的字符串
+     * 根据URL下载文本文件，返回文件内容的字符串；下载出错时返回null
      * 
      * @param urlStr
      *            网络文件URL
@@ -39,6 +39,7 @@ public class HttpDownloader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 buffer.close();
