@@ -10,6 +10,7 @@ import com.ixvivik.tunguska.cpos.device.protocol.PrintStyle;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 public class PrinterUtil {
@@ -206,7 +207,7 @@ public class PrinterUtil {
 		int length = 9600;
 		byte[] buftemp;
 		if (buf.length <= length) {
-			v.add(buf);
+			v.add(Arrays.copyOfRange(buf, DC2V_HEAD, buf.length));
 		} else {
 			int startPos = DC2V_HEAD;
 			while (startPos < buf.length) {
